@@ -1,0 +1,87 @@
+package com.gallador.mobile.topnews.ui.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.gallador.mobile.topnews.R;
+import com.gallador.mobile.topnews.api.bean.NewsBean;
+import com.gallador.mobile.topnews.assistant.ActivityJumpControl;
+import com.gallador.mobile.topnews.ui.BaseActivity;
+
+/**
+ *  Umeng 推送接收Activity
+ * 用于接收PushSDK传递的内容
+ */
+public class UmengPushNotificationActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pushnotice);
+        // 友盟推送参数
+        Bundle bun = getIntent().getExtras();
+
+        //先启动主页面，然后再跳转详情页
+
+        Intent intent = new Intent(UmengPushNotificationActivity.this,MainActivity.class);
+        startActivity(intent);
+        // 隐藏推送
+        Intent i_getvalue = getIntent();
+        String action = i_getvalue.getAction();
+
+        if (Intent.ACTION_VIEW.equals(action)) {
+            Uri uri = i_getvalue.getData();
+
+            if (uri != null) {
+                String sid = uri.getQueryParameter("id");
+
+                int id = Integer.parseInt(sid);
+                String title = "";
+
+                if (id > 0){
+                    ActivityJumpControl.getInstance(UmengPushNotificationActivity.this).gotoNewsDetail(id, title);
+                }
+            }
+        } else if (bun != null) {
+            String sid = bun.getString("Id");
+            String title = bun.getString("Title");
+            String stype = bun.getString("ContentType");
+            int id = Integer.parseInt(sid);
+            int type = Integer.parseInt(stype);
+
+            if (id > 0 && type > 0){
+                NewsBean news;
+                if (id > 0) {
+                    switch (type) {
+                        case 10:
+                            ActivityJumpControl.getInstance(UmengPushNotificationActivity.this).gotoTopicDetail(id, title);
+                            break;
+                        case 22:
+                            ActivityJumpControl.getInstance(UmengPushNotificationActivity.this).gotoTopicDetail(id, title);
+                            break;
+                        case 11:// 讨论贴
+                            ActivityJumpControl.getInstance(UmengPushNotificationActivity.this).gotoPushDetail(id, title);
+                            break;
+                        case 100:// 广告
+                            news = new NewsBean();
+                            news.setSource_url(bun.getString("url"));
+                            news.setTitle(title);
+
+                            ActivityJumpControl.getInstance(UmengPushNotificationActivity.this).gotoAdDetail(news);
+                            break;
+                    }
+                }
+                this.finish();
+            }else {
+                this.finish();
+            }
+        }else {
+            this.finish();
+        }
+
+    }
+    protected String getPageName() {
+        return "UmengPushNotificationActivity";
+    }
+}

@@ -1,0 +1,250 @@
+package com.gallador.mobile.topnews.ui.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.format.DateUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.gallador.mobile.topnews.R;
+import com.gallador.mobile.topnews.adapter.CommentListAdapter;
+import com.gallador.mobile.topnews.api.UserApi;
+import com.gallador.mobile.topnews.api.bean.ReplyBean;
+import com.gallador.mobile.topnews.api.bean.ReplyList;
+import com.gallador.mobile.topnews.ui.BaseMainFragment;
+import com.gallador.mobile.topnews.utils.JSONUtils;
+import com.gallador.mobile.topnews.widget.LoadingLayout;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Shows the user's comments in a pull-to-refresh list, one page per request. newsList is the
+ * adapter's backing list and keeps growing until a pull-down replaces it.
+ */
+public class CommentListFragment extends BaseMainFragment {
+	private PullToRefreshListView mRefreshListView;
+	private ListView mListView;
+	CommentListAdapter mAdapter;
+	boolean isDown = false;
+	ArrayList<ReplyBean> newsList = new ArrayList<ReplyBean>();
+	/**
+	 * Zero-based counter. Requests send pageIndex + 1, so the first load asks for page 1.
+	 */
+	int pageIndex = 0;
+	/**
+	 * Once set to false, nothing in this class sets it back to true, so later pull-ups stop
+	 * requesting.
+	 */
+	boolean isHave = true; // 判断动态加载中是否有数据
+	private LoadingLayout web_loading;// 进度条
+
+	private View footerWaiting = null;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater,
+			   @Nullable ViewGroup container,
+						 @Nullable Bundle savedInstanceState) {
+		View view = LayoutInflater.from(getActivity()).inflate(
+				R.layout.fragment_noticelist, null);
+		web_loading = (LoadingLayout) view.findViewById(R.id.lading_progress);
+		mRefreshListView = (PullToRefreshListView) view
+				.findViewById(R.id.mListView);
+		mListView = mRefreshListView.getRefreshableView();
+
+		DateUtils.formatDateTime(getActivity(),
+				System.currentTimeMillis(), DateUtils.FORMAT_SHOW_DATE);
+		// 设置模式
+		mRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+		mRefreshListView.getLoadingLayoutProxy(true, false).setPullLabel(
+				"下拉刷新");
+		mRefreshListView.getLoadingLayoutProxy(false, true).setPullLabel(
+				"上拉加载更多");
+		mRefreshListView.getLoadingLayoutProxy().setRefreshingLabel(
+				"拼命加载中...");
+		mRefreshListView.getLoadingLayoutProxy().setReleaseLabel("释放加载");
+		mRefreshListView.getLoadingLayoutProxy().setLoadingDrawable(
+				getResources().getDrawable(R.drawable.img_progress));
+		mRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel("");
+		mRefreshListView.setShowIndicator(false);
+
+		if (mAdapter == null) {
+			mAdapter = new CommentListAdapter(getActivity(), newsList);
+			mListView.setAdapter(mAdapter);
+		}
+
+		// 网络加载 圈圈 点击事件
+		web_loading
+				.setOnReloadClickListener(new LoadingLayout.OnReloadClickListener() {
+					@Override
+					public void onReLoadClick(View v, int position) {
+						remoteData(true);
+					}
+				});
+
+		footerWaiting = getActivity().getLayoutInflater().inflate(
+				R.layout.item_refersh_footer, null);
+		footerWaiting.setVisibility(View.GONE);
+
+		mListView.addFooterView(footerWaiting);
+
+		remoteData(true);
+
+		setListener();
+		return view;
+	}
+
+	private void remoteData(boolean isFirst) {
+
+		if (isFirst) {
+			web_loading.show();
+		}
+
+		// For example, pageIndex 0 gives page 1, and after two pull-ups pageIndex 2 gives page 3.
+		int page = pageIndex + 1;
+
+		Response.Listener<JSONObject> rListener = new Response.Listener<JSONObject>() {
+
+			@Override
+			public void onResponse(JSONObject response) {
+
+				// On pull-down the old rows are cleared only when a response arrives, so the list
+				// stays filled while waiting. The clear runs even when "ok" is not "true".
+				if (isDown) {
+					if (null != newsList) {
+						newsList.clear();
+					}
+				}
+
+				// "ok" is compared as a string. A missing key falls back to "", which takes the
+				// failure branch.
+				if (JSONUtils.getString(response, "ok", "").equals("true")) {
+
+					web_loading.hide();
+
+					try {
+
+						ReplyList mList = ReplyList.userparse(response);
+
+						// An empty page marks the end: last-item auto-loading is detached and the
+						// list is switched to pull-up-only mode.
+						if (mList.getDataList().size() <= 0) {
+							isHave = false;
+							mRefreshListView.setMode(PullToRefreshBase.Mode.PULL_UP_TO_REFRESH);
+							mRefreshListView.setOnLastItemVisibleListener(null);
+							Toast.makeText(getActivity(), "到底了", Toast.LENGTH_SHORT)
+									.show();
+						}
+
+						newsList.addAll(mList.getDataList());
+						mAdapter.setList(newsList);
+
+					} catch (Exception e) {
+						Toast.makeText(getActivity(), "数据格式错误!", Toast.LENGTH_SHORT).show();
+						e.printStackTrace();
+					}
+				} else {
+					Toast.makeText(getActivity(),
+							"请求失败，" + JSONUtils.getString(response, "msg", ""),
+							Toast.LENGTH_SHORT).show();
+					web_loading.error();
+				}
+
+				// Runs after both the success and failure branches, so the header spinner and
+				// footer always close.
+				mRefreshListView.onRefreshComplete();
+				footerWaiting.setVisibility(View.GONE);
+			}
+
+		};
+		Response.ErrorListener eListener = new Response.ErrorListener() {
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				// 链接错误提示
+				mRefreshListView.setVisibility(View.GONE);
+				Toast.makeText(getActivity(), "请求失败，请检查你的网络", Toast.LENGTH_SHORT)
+						.show();
+				web_loading.error();
+				footerWaiting.setVisibility(View.GONE);
+
+			}
+		};
+
+		UserApi.getUserCommentList(page, rListener, eListener);
+
+	}
+
+	private void setListener() {
+		mRefreshListView
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+
+					@Override
+					public void onPullDownToRefresh(
+							PullToRefreshBase<ListView> refreshView) {
+						DateUtils.formatDateTime(getActivity(),
+								System.currentTimeMillis(),
+								DateUtils.FORMAT_SHOW_DATE);
+						refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
+								"");
+						pageIndex = 0;
+						isDown = true;
+						mRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+						remoteData(false);
+					}
+
+					@Override
+					public void onPullUpToRefresh(
+							PullToRefreshBase<ListView> refreshView) {
+
+						// Pull-up and reaching the last item both advance pageIndex before
+						// onFooterRefresh checks isHave.
+						pageIndex++;
+						isDown = false;
+						onFooterRefresh();
+
+					}
+
+				});
+		mRefreshListView
+				.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+
+					@Override
+					public void onLastItemVisible() {
+
+						pageIndex++;
+						isDown = false;
+						onFooterRefresh();
+
+					}
+				});
+	}
+
+	/**
+	 * Requests the next page only while isHave is true. Otherwise it re-applies the end-of-list
+	 * state.
+	 */
+	private void onFooterRefresh() {
+		if (isHave) {
+			footerWaiting.setVisibility(View.VISIBLE);
+
+			remoteData(false);
+		} else {
+			mRefreshListView.setMode(PullToRefreshBase.Mode.PULL_UP_TO_REFRESH);
+			mRefreshListView.setOnLastItemVisibleListener(null);
+		}
+	}
+
+	@Override
+	public String getFragmentTag() {
+		return "CommentListFragment";
+	}
+}
