@@ -512,6 +512,8 @@ public class NewsApplication extends Application {
 
     public static boolean ifFirstLoad = true;
 
+    public static com.gallador.mobile.topnews.api.bean.SubjectBean mSubject;
+
     private void init() {
         sInstance = this;
         appException = new AppException();

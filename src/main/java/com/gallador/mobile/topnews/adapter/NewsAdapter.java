@@ -842,7 +842,7 @@ public class NewsAdapter extends BaseAdapter {
 	 * Holds one row's views and repaints itself on theme change, since it is registered with
 	 * EventBus per inflated view.
 	 */
-	static class ViewHolder {
+	public static class ViewHolder {
 
 		TextView item_title;
 		TextView item_title_ni;

@@ -983,7 +983,7 @@ public class SubListAdapter extends BaseAdapter {
      * Static so it holds no adapter reference; it reaches resources through the static activity
      * instead. Each instance is an EventBus subscriber.
      */
-    static class ViewHolder {
+    public static class ViewHolder {
         RelativeLayout layout_list;
         LinearLayout article_layout_sub;
         LinearLayout item_layout;

@@ -730,7 +730,7 @@ public class SubListNewAdapter extends BaseAdapter{
      * This is a static nested class, so it reaches resources through the adapter's static activity
      * field. Each instance subscribes itself to theme events.
      */
-    static class ViewHolder {
+    public static class ViewHolder {
     	RelativeLayout layout_list;
 		LinearLayout article_layout_sub;
         TextView item_title;

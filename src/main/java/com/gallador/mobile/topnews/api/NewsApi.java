@@ -468,4 +468,97 @@ public class NewsApi {
 
 	}
 
+	/**
+	 * 专题内的新闻详情，附带专题id
+	 * 
+	 * @param id
+	 * @param listener
+	 * @param errorListener
+	 * @param subjectId
+	 */
+	public static void getNewsDetail(int id,
+			Response.Listener<JSONObject> listener,
+			Response.ErrorListener errorListener, int subjectId) {
+
+		UserBean mUser = UserStatusUtil.getUser();
+
+		String token = "";
+		if (mUser != null && mUser.getToken() != null) {
+			token = mUser.getToken();
+		}
+
+		String url = "http://v1.api.news-service.example/ttapi/Detailed" + "?id=" + id + "&subjectid=" + subjectId
+				+ "&token=" + token + "&market=" + NewsApplication.sMarketName + "&v="
+				+ NewsApplication.sVersionName;
+
+		JsonObjectRequest jsonObjRequest = new JsonObjectRequest(
+				Request.Method.GET, url, null, listener, errorListener);
+		jsonObjRequest.setShouldCache(false);
+		jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
+
+		NewsApplication.getInstance().getDataController().getRequestQueue()
+				.add(jsonObjRequest);
+	}
+
+	/**
+	 * 投票新闻详情
+	 * 
+	 * @param id
+	 * @param listener
+	 * @param errorListener
+	 */
+	public static void getNewsVoteDetail(int id,
+			Response.Listener<JSONObject> listener,
+			Response.ErrorListener errorListener) {
+
+		UserBean mUser = UserStatusUtil.getUser();
+
+		String token = "";
+		if (mUser != null && mUser.getToken() != null) {
+			token = mUser.getToken();
+		}
+
+		String url = "http://v1.api.news-service.example/ttapi/VoteDetailed" + "?id=" + id + "&token=" + token
+				+ "&market=" + NewsApplication.sMarketName + "&v="
+				+ NewsApplication.sVersionName;
+
+		JsonObjectRequest jsonObjRequest = new JsonObjectRequest(
+				Request.Method.GET, url, null, listener, errorListener);
+		jsonObjRequest.setShouldCache(false);
+		jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
+
+		NewsApplication.getInstance().getDataController().getRequestQueue()
+				.add(jsonObjRequest);
+	}
+
+	/**
+	 * 提交投票
+	 * 
+	 * @param newsId
+	 * @param feedbackId 所选投票项id
+	 * @param listener
+	 * @param errorListener
+	 */
+	public static void newsPublicVote(int newsId, int feedbackId,
+			Response.Listener<JSONObject> listener,
+			Response.ErrorListener errorListener) {
+
+		UserBean mUser = UserStatusUtil.getUser();
+
+		String token = "";
+		if (mUser != null && mUser.getToken() != null) {
+			token = mUser.getToken();
+		}
+
+		String url = "http://v1.api.news-service.example/ttapi/PublishVote" + "?id=" + newsId + "&feedbackid="
+				+ feedbackId + "&token=" + token + "&v=" + NewsApplication.sVersionName;
+
+		JsonObjectRequest jsonObjRequest = new JsonObjectRequest(
+				Request.Method.GET, url, null, listener, errorListener);
+		jsonObjRequest.setShouldCache(false);
+
+		NewsApplication.getInstance().getDataController().getRequestQueue()
+				.add(jsonObjRequest);
+	}
+
 }

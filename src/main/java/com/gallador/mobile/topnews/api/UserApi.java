@@ -496,4 +496,34 @@ public class UserApi {
         }
     }
 
+    /**
+     * 获取用户自己的评论列表
+     * 
+     * @param pageIndex
+     *            页号
+     */
+    public static void getUserCommentList(int pageIndex, Listener<JSONObject> listener, ErrorListener errorListener) {
+        UserBean mUser = UserStatusUtil.getUser();
+        String url = "http://v1.api.service.example/ttapi/MyCmtList/?token=" + mUser.getToken() + "&v=" + NewsApplication.sVersionName + "&p=" + pageIndex;
+        JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
+        mJsonObjectRequest.setShouldCache(false);
+        mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        NewsApplication.getInstance().getDataController().getRequestQueue().add(mJsonObjectRequest);
+    }
+
+    /**
+     * 删除自己的评论
+     * 
+     * @param id
+     *            评论id
+     */
+    public static void UserCommentDel(int id, Listener<JSONObject> listener, ErrorListener errorListener) {
+        UserBean mUser = UserStatusUtil.getUser();
+        String url = "http://v1.api.service.example/ttapi/DelArtCmt?id=" + id + "&token=" + mUser.getToken() + "&v=" + NewsApplication.sVersionName;
+        JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
+        mJsonObjectRequest.setShouldCache(false);
+        mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        NewsApplication.getInstance().getDataController().getRequestQueue().add(mJsonObjectRequest);
+    }
+
 }

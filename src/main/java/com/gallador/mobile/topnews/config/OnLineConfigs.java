@@ -50,6 +50,8 @@ public class OnLineConfigs {
     private boolean ArticleMonitorSwitch = true;
     //分享域名
     private String ShareHostUrl = "m.news.example";
+    //扩展频道地址
+    private String ExpandChannelUrl = "";
     //发文章条数
     private int PostArticleNum = 5;
     private Context context = null;
@@ -84,6 +86,7 @@ public class OnLineConfigs {
         // The remote key is PushConfig, singular.
         String PushConfigsValue = OnlineConfigAgent.getInstance().getConfigParams(context, "PushConfig");
         String ShareHostUrlValue = OnlineConfigAgent.getInstance().getConfigParams(context, "ShareHostUrl");
+        String ExpandChannelUrlValue = OnlineConfigAgent.getInstance().getConfigParams(context, "ExpandChannelUrl");
 
         String articleMonitorSwitch = OnlineConfigAgent.getInstance().getConfigParams(context, "ArticleMonitorSwitch");
         String postArticleNum = OnlineConfigAgent.getInstance().getConfigParams(context, "PostArticleNum");
@@ -125,6 +128,9 @@ public class OnLineConfigs {
         // An empty or missing host keeps the initializer value.
         if (!StringUtils.isEmpty(ShareHostUrlValue)) {
             this.ShareHostUrl = ShareHostUrlValue;
+        }
+        if (!StringUtils.isEmpty(ExpandChannelUrlValue)) {
+            this.ExpandChannelUrl = ExpandChannelUrlValue;
         }
     }
 
@@ -294,6 +300,10 @@ public class OnLineConfigs {
 
     public int getPostArticleNum() {
         return PostArticleNum;
+    }
+
+    public String getExpandChannelUrl() {
+        return ExpandChannelUrl;
     }
 
 }

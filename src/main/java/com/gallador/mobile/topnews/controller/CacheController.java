@@ -2,6 +2,7 @@ package com.gallador.mobile.topnews.controller;
 
 import com.mcxiaoke.next.cache.DiscCache;
 import com.mcxiaoke.next.cache.IDiscCache;
+import com.mcxiaoke.next.cache.IMemoryCache;
 import com.mcxiaoke.next.cache.MemoryCache;
 import com.gallador.mobile.topnews.NewsApplication;
 import com.gallador.mobile.topnews.api.adbean.GalladorADList;
@@ -32,14 +33,14 @@ public class CacheController {
      */
     private static final Object mLock = new Object();
     public static final String DISC_CACHE_DIR_NAME_DEFAULT = ".data";
-    private MemoryCache mMemoryCache;
+    private IMemoryCache<String, Object> mMemoryCache;
     private DiscCache mDiscCache; // 磁盘缓存
 
     private NewsApplication mApp;
 
     public CacheController(NewsApplication mApp) {
         this.mApp = mApp;
-        mMemoryCache = MemoryCache.getDefault();
+        mMemoryCache = MemoryCache.mapCache();
         mDiscCache = new DiscCache(mApp, DISC_CACHE_DIR_NAME_DEFAULT, 2);
         DiscCache.setDebug(DEBUG);
     }
@@ -61,7 +62,7 @@ public class CacheController {
     }
 
     public <T> T get(final String mKey, final Class<T> mClass) {
-        return mMemoryCache.get(mKey, mClass);
+        return mClass.cast(mMemoryCache.get(mKey));
     }
 
     public Object put(final String mKey, final Object mObject) {

@@ -25,7 +25,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
-import com.nostra13.universalimageloader.utils.DiscCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.qq.e.ads.nativ.NativeADDataRef;
 import com.gallador.mobile.topnews.NewsApplication;
 import com.gallador.mobile.topnews.R;
@@ -1143,7 +1143,7 @@ public class NewsDetailPageJavaScriptInterface implements Serializable {
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
-						final File localFile = DiscCacheUtils.findInCache(imageUri, ImageLoader.getInstance().getDiskCache());
+						final File localFile = DiskCacheUtils.findInCache(imageUri, ImageLoader.getInstance().getDiskCache());
 						if (localFile != null) {
 							final int realHeight = imgWidth * loadedImage.getHeight() / loadedImage.getWidth();
 							mHandler.post(new Runnable() {

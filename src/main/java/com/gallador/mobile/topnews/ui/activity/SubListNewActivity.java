@@ -208,7 +208,7 @@ public class SubListNewActivity extends BaseActivity implements View.OnClickList
             yes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DialogSubCloseAlert alert = new DialogSubCloseAlert(SubListNewActivity.this,"提示:每日将为您优先展示\n"+sub.getSubjectName() + "!");
+                    DialogSubCloseAlert alert = new DialogSubCloseAlert(SubListNewActivity.this,"提示:每日将为您优先展示\n"+NewsApplication.mSubject.getSubjectName() + "!");
                     alert.setOnClickListener(new DialogSubCloseAlert.OnOKClickListener() {
                         @Override
                         public void onOKClick() {
@@ -264,6 +264,7 @@ public class SubListNewActivity extends BaseActivity implements View.OnClickList
 
                         newsList.addAll(mList.getDataList());
                         mAdapter.setList(newsList);
+                        NewsApplication.mSubject = SubjectBean.parse(response);
                     }catch (Exception e){
                         Toast.makeText(SubListNewActivity.this,"数据格式错误!",Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
