@@ -25,8 +25,7 @@ function init() {
     if (news.hasCmt && news.hasCmt() == 1) $('hot_title').style.display = 'none';
     if (news.getNewReply) updateReply();
     if (news.getMoreRelation) put('more_relation', news.getMoreRelation());
-    var size = news.getTextSize();
-    document.body.style.fontSize = (12 + 2 * size) + 'px';
+    setTextSize();
     initImages();
     checkMoreButton();
     getArticleHeight();
@@ -61,6 +60,11 @@ function setAddImgShowAndImgContent(i, url) {
 
 function updateProgress(i, percent) {
     if (tips[i] && !loaded[i]) tips[i].innerHTML = percent + '%';
+}
+
+/* 正文字号：1 小，2 中，3 大（设置里改字号后 Java 也调用它） */
+function setTextSize() {
+    document.body.style.fontSize = (12 + 2 * news.getTextSize()) + 'px';
 }
 
 function hotisShow(show) {

@@ -106,8 +106,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The footer row sits at position replyList.size(), so this check ignores taps on
-				// it.
+				// The pull-to-refresh header row sits at position 0, so the replies start at 1; the
+				// footer row after them is ignored.
+				position--;
 				if (position < replyList.size()) {
 					ApiMessageBean mMessage = new ApiMessageBean();
 					mMessage.setTopCommentId(replyList.get(position).getId());

@@ -167,7 +167,7 @@ public class MyCollectListActivity extends BaseActivity implements View.OnClickL
 							isEditNews=false;
 							top_more_title.setText("编辑");
 							CollectDao db = new CollectDao(MyCollectListActivity.this);
-							ArrayList<Object> mCollect = new ArrayList<Object>();
+							ArrayList<Object> mCollect = newsList = new ArrayList<Object>();
 							ArrayList<String> collects = db.getDataList(1, 100);
 							JSONObject json;
 							for (String item : collects) {
@@ -185,7 +185,7 @@ public class MyCollectListActivity extends BaseActivity implements View.OnClickL
 							isEditNews=true;
 							top_more_title.setText("完成");	
 							CollectDao db = new CollectDao(MyCollectListActivity.this);
-							ArrayList<Object> mCollect = new ArrayList<Object>();
+							ArrayList<Object> mCollect = newsList = new ArrayList<Object>();
 							ArrayList<String> collects = db.getDataList(1, 100);
 							JSONObject json;
 							for (String item : collects) {

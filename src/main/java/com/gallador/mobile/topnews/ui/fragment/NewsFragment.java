@@ -808,7 +808,7 @@ public class NewsFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int item,
 					long id) {
 
-				if (newsList != null && newsList.size() > item) {
+				if (newsList != null && newsList.size() >= item) {
 					// item - 1 accounts for the header row at position 0.
 					Object o = newsList.get(item-1);
 					View adview;
@@ -854,6 +854,9 @@ public class NewsFragment extends BaseFragment {
 							}else{
 								ActivityJumpControl.getInstance(getActivity()).gotoNewsDetailActivity(news,2);
 							}
+							break;
+						case 51:
+							ActivityJumpControl.getInstance(getActivity()).gotoNewsDetailActivity(news,51);
 							break;
 						case 101:
 							ActivityJumpControl.getInstance(getActivity()).gotoNewsDetail(news);

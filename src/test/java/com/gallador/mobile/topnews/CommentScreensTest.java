@@ -1,0 +1,228 @@
+package com.gallador.mobile.topnews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gallador.mobile.topnews.api.NewsApi;
+import com.gallador.mobile.topnews.api.UserApi;
+import com.gallador.mobile.topnews.api.bean.ApiMessageBean;
+import com.gallador.mobile.topnews.api.bean.ReplyBean;
+import com.gallador.mobile.topnews.api.bean.ReplyList;
+import com.gallador.mobile.topnews.db.dao.NewsCommentVoteDao;
+import com.gallador.mobile.topnews.dialog.DialogComment;
+import com.gallador.mobile.topnews.ui.activity.CommentActivity;
+import com.gallador.mobile.topnews.ui.activity.LoginMobileActivity;
+import com.gallador.mobile.topnews.ui.activity.NoticeActivity;
+import com.gallador.mobile.topnews.ui.activity.NoticeDetailActivity;
+import com.gallador.mobile.topnews.utils.StringUtils;
+import com.gallador.mobile.topnews.utils.UserStatusUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J14 all comments and the comment detail, J21 messages and the user's own comments. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CommentScreensTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+        // The app asks for its anonymous user at start, which may be before the server listened: ask again.
+        UserApi.Login(NewsApplication.getInstance());
+        assertTrue(TestSupport.waitFor(() -> StringUtils.isNotEmpty(UserStatusUtil.getUser().getToken()), 10000));
+    }
+
+    /**
+     * J14: all comments of an article, page by page to the end; a row opens its detail with its replies, where a
+     * reply is liked through UserOptHandler (once) and 写回复 opens the reply box.
+     */
+    @Test
+    public void allCommentsAndCommentDetail() throws Exception {
+        login("13900139000", "654321");
+        int newest = 0;
+        for (int floor = 1; floor <= 11; floor++) {
+            newest = publish(403, 21, "第" + floor + "楼");
+        }
+        publish(newest, 22, "楼下回复");
+
+        // GallaryActivity's 查看评论 opens CommentActivity with the article's id.
+        ShadowToast.reset();
+        Activity comments = Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("id", 403)).setup().get();
+        ListView list = list(comments);
+        // Newest first, replies included: the reply and 第11楼 … 第3楼 make the first page.
+        assertTrue(TestSupport.waitFor(() -> row(list, "第3楼") > 0, 10000));
+        assertEquals("one page", -1, row(list, "第2楼"));
+        TestSupport.shot(comments, "J14-comments");
+        // Scrolling to the end loads the next page; at the end of that one, an empty page says 到底了.
+        list.setSelection(list.getCount() - 1);
+        assertTrue(TestSupport.waitFor(() -> row(list, "第1楼") > 0, 10000));
+        list.setSelection(list.getCount() - 1);
+        assertTrue(TestSupport.waitFor(() -> "到底了".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        int position = row(list, "第11楼");
+        assertEquals(2, position);
+
+        list.setSelection(0);
+        TestSupport.settle(300);
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+        Intent intent = shadowOf(comments).getNextStartedActivity();
+        assertEquals(NoticeDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(newest, ((ApiMessageBean) intent.getSerializableExtra("msg")).getID());
+
+        Activity detail = Robolectric.buildActivity(NoticeDetailActivity.class, intent).setup().get();
+        ListView replies = list(detail);
+        assertTrue(TestSupport.waitFor(() -> row(replies, "楼下回复") > 0, 10000));
+        assertEquals("第11楼", ((TextView) detail.findViewById(R.id.comment_content)).getText().toString());
+        View replyRow = replies.getChildAt(row(replies, "楼下回复") - replies.getFirstVisiblePosition());
+        TextView count = (TextView) replyRow.findViewById(R.id.dingCount);
+        assertEquals("0", count.getText().toString());
+        replyRow.findViewById(R.id.ding_layout).performClick();
+        assertEquals("1", count.getText().toString());
+        TestSupport.settle(300);
+        int reply = newest + 1;
+        assertNotEquals(0, new NewsCommentVoteDao(detail).getCommentVote(reply));
+        assertTrue(TestSupport.waitFor(() -> dingCount(reply) == 1, 10000));
+        replyRow.findViewById(R.id.ding_layout).performClick();
+        TestSupport.settle(500);
+        assertEquals("liked once only", 1, dingCount(reply));
+        TestSupport.shot(detail, "J14-comment-detail");
+
+        detail.findViewById(R.id.reply_box).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DialogComment);
+    }
+
+    /** J21: 消息 lists the replies to the user's comments; 我的评论 lists the user's comments, and 删除 deletes one. */
+    @Test
+    public void messagesAndOwnComments() throws Exception {
+        login("13800138000", "123456");
+        String mine = "删除测试" + System.nanoTime();
+        publish(201, 21, mine);
+
+        NoticeActivity notice = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        ListView messages = (ListView) notice.findViewById(android.R.id.list);
+        assertTrue(TestSupport.waitFor(() -> row(messages, "同意，期待下一次训练。") > 0, 10000));
+        int message = row(messages, "同意，期待下一次训练。");
+        messages.setSelection(message);
+        TestSupport.settle(300);
+        assertTrue(TestSupport.texts(messages).containsAll(List.of("军迷小王", "回复我的评论：这才是真正的远海能力！")));
+        TestSupport.shot(notice, "J21-messages");
+        messages.performItemClick(messages.getChildAt(message - messages.getFirstVisiblePosition()), message, message);
+        Intent open = shadowOf(notice).getNextStartedActivity();
+        assertEquals(NoticeDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(1, ((ApiMessageBean) open.getSerializableExtra("msg")).getTopCommentId());
+
+        notice.findViewById(R.id.home_reply_button).performClick();
+        TestSupport.settle(500);
+        ListView ownList = ownList(notice);
+        assertTrue(TestSupport.waitFor(() -> row(ownList, mine) > 0, 10000));
+        TestSupport.shot(notice, "J21-own-comments");
+        int rows = ownList.getCount();
+        int position = row(ownList, mine);
+        ownList.getChildAt(position - ownList.getFirstVisiblePosition()).findViewById(R.id.delete).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("确定删除？", ((TextView) confirm.findViewById(R.id.dialog_content)).getText().toString());
+        confirm.findViewById(R.id.dialog_confirm).performClick();
+        TestSupport.settle(300);
+        assertEquals(-1, row(ownList, mine));
+        assertEquals(rows - 1, ownList.getCount());
+        assertTrue(TestSupport.waitFor(() -> !ownComments().contains(mine), 10000));
+    }
+
+    private static void login(String mobile, String password) {
+        Activity login = Robolectric.buildActivity(LoginMobileActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.mobile_input)).setText(mobile);
+        ((EditText) login.findViewById(R.id.password_input)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        assertTrue(TestSupport.waitFor(login::isFinishing, 10000));
+    }
+
+    /** Posts a comment (type 21, on an article) or a reply (22, to a comment) as the app does; returns its id. */
+    private static int publish(int target, int type, String content) {
+        List<JSONObject> answers = new ArrayList<>();
+        UserApi.UserPublicArtCmt(target, type, content, answers::add, null);
+        assertTrue(TestSupport.waitFor(() -> !answers.isEmpty(), 10000));
+        return answers.get(0).optJSONObject("Data").optInt("Id");
+    }
+
+    private static ListView list(Activity screen) {
+        return ((PullToRefreshListView) screen.findViewById(R.id.mListView)).getRefreshableView();
+    }
+
+    /** The 我的评论 page's list: the second of the two pages' lists. */
+    private static ListView ownList(NoticeActivity notice) {
+        List<View> found = new ArrayList<>();
+        collectLists(notice.getWindow().getDecorView(), found);
+        return (ListView) found.get(1);
+    }
+
+    private static void collectLists(View view, List<View> found) {
+        if (view instanceof ListView) {
+            found.add(view);
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collectLists(((android.view.ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    /** The list position of the row whose comment or message has this content, or -1. */
+    private static int row(ListView list, String content) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof ReplyBean && content.equals(((ReplyBean) item).getContent())
+                    || item instanceof ApiMessageBean && content.equals(((ApiMessageBean) item).getContent())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The server's like count of a comment, as CommentDetail reports it. */
+    private static int dingCount(int comment) {
+        List<JSONObject> answers = new ArrayList<>();
+        NewsApi.getCommentDetail(comment, answers::add, null);
+        TestSupport.waitFor(() -> !answers.isEmpty(), 10000);
+        try {
+            return ReplyList.parse(answers.get(0)).getDataList().get(0).getDingCount();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The contents of the logged-in user's comments on the server (MyCmtList, first page). */
+    private static List<String> ownComments() {
+        List<JSONObject> answers = new ArrayList<>();
+        UserApi.getUserCommentList(1, answers::add, null);
+        TestSupport.waitFor(() -> !answers.isEmpty(), 10000);
+        List<String> contents = new ArrayList<>();
+        try {
+            for (ReplyBean reply : ReplyList.userparse(answers.get(0)).getDataList()) {
+                contents.add(reply.getContent());
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return contents;
+    }
+}

@@ -1,0 +1,363 @@
+package com.gallador.mobile.topnews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.android.volley.Response;
+import com.gallador.mobile.topnews.adapter.NewsFragmentPagerAdapter;
+import com.gallador.mobile.topnews.api.NewsApi;
+import com.gallador.mobile.topnews.api.adbean.GalladorADBean;
+import com.gallador.mobile.topnews.api.bean.ListRefershItem;
+import com.gallador.mobile.topnews.api.bean.NewsBean;
+import com.gallador.mobile.topnews.bean.ChannelItem;
+import com.gallador.mobile.topnews.config.OnLineConfigs;
+import com.gallador.mobile.topnews.db.dao.ChannelManage;
+import com.gallador.mobile.topnews.ui.activity.AdDetailActivity;
+import com.gallador.mobile.topnews.ui.activity.DetailViewActivity;
+import com.gallador.mobile.topnews.ui.activity.MainActivity;
+import com.gallador.mobile.topnews.ui.activity.StartLogoActivity;
+import com.gallador.mobile.topnews.utils.UserStatusUtil;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import de.greenrobot.event.EventBus;
+
+/** J1 start, J2 main screen, J3 list refresh, J4 dislike, J30 online switches. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainScreenTest {
+
+    private NewsApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+        // Process-wide state that earlier tests leave behind: fragments never leave the bus, and the
+        // online switches are read once.
+        setStatic(EventBus.class, "defaultInstance", null);
+        setStatic(OnLineConfigs.class, "mInstance", null);
+        app = NewsApplication.getInstance();
+        // NewsApplication's start signs in an anonymous reader (the lists are kept per reader) and fetches
+        // the house splash ad; the first test's application started before the server did, so it starts again.
+        BooleanSupplier signedIn = () -> !String.valueOf(UserStatusUtil.getUser().getToken()).matches("|null");
+        if (!TestSupport.waitFor(signedIn, 2000)) {
+            app.onCreate();
+            assertTrue(TestSupport.waitFor(signedIn, 10000));
+        }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        setStatic(OnLineConfigs.class, "mInstance", null);
+    }
+
+    @Test
+    public void startShowsSplashThenMainScreen() throws Exception {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        StartLogoActivity splash = Robolectric.buildActivity(StartLogoActivity.class, launch).setup().get();
+        assertEquals("铁血 军事头条 for Android 1.0.0", text(splash.findViewById(R.id.start_version_info)));
+        // The start fetched the house splash ad for the next start.
+        assertTrue(TestSupport.waitFor(() -> app.getPreferenceController().getGalladorSplashAdContent().contains("ad_splash.png"), 5000));
+        assertTrue(TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 5000));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ListView list = list(main, 0);
+        assertTrue(TestSupport.waitFor(() -> rows(list).size() > 5, 15000));
+
+        // The next start shows the house splash ad.
+        StartLogoActivity again = Robolectric.buildActivity(StartLogoActivity.class, launch).setup().get();
+        ImageView ad = (ImageView) again.findViewById(R.id.tiexuead);
+        assertTrue(TestSupport.waitFor(() -> ad.getDrawable() != null, 5000));
+        TestSupport.shot(again, "J1-splash-house-ad");
+    }
+
+    @Test
+    public void mainScreenShowsChannelTabsAndRows() throws Exception {
+        MainActivity main = main();
+        ViewGroup tabs = (ViewGroup) main.findViewById(R.id.mRadioGroup_content);
+        List<String> names = new ArrayList<String>();
+        for (ChannelItem channel : ChannelManage.getManage(app.getSQLHelper()).getUserChannel()) {
+            names.add(channel.getName());
+        }
+        assertEquals(Arrays.asList("头条", "军事", "国际", "历史", "科技", "视频"), names);
+        assertEquals(names, TestSupport.texts(tabs));
+        NewsFragmentPagerAdapter pages = (NewsFragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.mViewPager)).getAdapter();
+        assertEquals(6, pages.getCount());
+        for (int i = 0; i < 6; i++) {
+            assertEquals(i + 1, pages.getItem(i).getArguments().getInt("id"));
+        }
+
+        ListView list = list(main, 0);
+        assertEquals(Arrays.asList(101, 102, 103, 104, 105, 106), ids(list));
+        View first = list.getChildAt(1);
+        assertEquals(Arrays.asList("新型驱逐舰完成首次远海训练", "编队连续航行二十天，完成多项课目。", "热", "海军新闻", "评论 3"),
+                TestSupport.texts(first).subList(0, 5));
+        // The large picture is laid out to the screen width once it has loaded.
+        ImageView large = (ImageView) first.findViewById(R.id.large_image);
+        assertTrue(TestSupport.waitFor(() -> large.getLayoutParams().width == main.getWindowManager().getDefaultDisplay().getWidth() - 20, 5000));
+        View threePictures = row(list, 4);
+        assertEquals(View.VISIBLE, threePictures.findViewById(R.id.item_image_layout).getVisibility());
+        assertEquals("精", text(threePictures.findViewById(R.id.alt_mark)));
+        assertEquals("推广", text(row(list, 5).findViewById(R.id.alt_mark)));
+        TestSupport.shot(main, "J2-main");
+        // A row tap opens its article; the last row too (a web article: the web page screen).
+        list.performItemClick(row(list, 6), 6, 6);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(DetailViewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(106, (int) ((NewsBean) opened.getSerializableExtra("news")).getNewsId());
+
+        // A tab tap and a swipe each bring their channel's list.
+        tabs.getChildAt(1).performClick();
+        assertTrue(TestSupport.waitFor(() -> ids(list(main, 1)).contains(201), 10000));
+        assertTrue(tabs.getChildAt(1).isSelected());
+        TestSupport.settle(500);
+        TestSupport.shot(main, "J2-tab-military");
+        ((ViewPager) main.findViewById(R.id.mViewPager)).setCurrentItem(2);
+        assertTrue(TestSupport.waitFor(() -> ids(list(main, 2)).contains(301), 10000));
+        assertTrue(tabs.getChildAt(2).isSelected());
+        assertFalse(tabs.getChildAt(1).isSelected());
+    }
+
+    @Test
+    public void listRefreshesByPullButtonRowAndScroll() throws Exception {
+        MainActivity main = main();
+        View page = page(main, 0);
+        ListView list = list(main, 0);
+        notice(page, "头条引擎推荐了6篇新文章");
+
+        // Pull down: the two articles the reader has not had go on top, followed by the "tap to refresh" row.
+        pull(page.findViewById(R.id.mListView), 60, 360);
+        assertTrue(TestSupport.waitFor(() -> ids(list).size() == 9, 10000));
+        assertEquals(Arrays.asList(107, 108, -1, 101, 102, 103, 104, 105, 106), ids(list));
+        assertEquals(View.VISIBLE, row(list, 3).findViewById(R.id.layout_refersh).getVisibility());
+        assertEquals(View.GONE, row(list, 3).findViewById(R.id.layout_list).getVisibility());
+        TestSupport.shot(main, "J3-pull-down");
+
+        // The row, the title bar's refresh button, scrolling to the end and pulling up each ask again;
+        // the reader has had everything, so each ends with the server's notice and the list stays.
+        list.performItemClick(list.getChildAt(3), 3, 3);
+        notice(page, "已经没有内容了");
+        main.findViewById(R.id.top_refresh).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.top_progress).getVisibility());
+        notice(page, "已经没有内容了");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.top_refresh).getVisibility());
+        list.setSelection(list.getAdapter().getCount() - 1);
+        notice(page, "已经没有内容了");
+        pull(page.findViewById(R.id.mListView), 360, 60);
+        notice(page, "已经没有内容了");
+        assertEquals(Arrays.asList(107, 108, -1, 101, 102, 103, 104, 105, 106), ids(list));
+    }
+
+    @Test
+    public void cachedFirstPageShowsOffline() throws Exception {
+        MainActivity online = main();
+        ((ViewGroup) online.findViewById(R.id.mRadioGroup_content)).getChildAt(1).performClick();
+        assertTrue(TestSupport.waitFor(() -> ids(list(online, 1)).contains(201), 10000));
+        assertTrue(app.getCacheController().getColumnsDiscCache(2).contains("陆军合成营实弹演练"));
+
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ((ViewGroup) offline.findViewById(R.id.mRadioGroup_content)).getChildAt(1).performClick();
+            TestSupport.settle(1500);
+            assertEquals(Arrays.asList(201, 202, 203), ids(list(offline, 1)));
+            TestSupport.shot(offline, "J3-offline-cache");
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
+    @Test
+    public void dislikeRemovesRowAndTellsServer() throws Exception {
+        MainActivity main = main();
+        ListView list = list(main, 0);
+        list.getChildAt(1).findViewById(R.id.popicon).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertEquals("不感兴趣", text(popup.getContentView().findViewById(R.id.tv_pop_dislike)));
+        shot(popup.getContentView(), "J4-dislike-popup");
+        popup.getContentView().findViewById(R.id.ll_pop_dislike).performClick();
+        assertFalse(popup.isShowing());
+        assertEquals(Arrays.asList(102, 103, 104, 105, 106), ids(list));
+        TestSupport.settle(500);
+        assertEquals("专题：远海训练全记录", TestSupport.texts(list.getChildAt(1)).get(0));
+        TestSupport.shot(main, "J4-after-dislike");
+
+        // The server leaves the article out of this reader's lists from now on.
+        AtomicReference<JSONObject> answer = new AtomicReference<JSONObject>();
+        NewsApi.getNewsBeanList(1, 1, "0", (Response.Listener<JSONObject>) answer::set, null);
+        assertTrue(TestSupport.waitFor(() -> answer.get() != null, 5000));
+        List<Integer> fresh = new ArrayList<Integer>();
+        for (NewsBean news : NewsApi.getNewsBeanList(answer.get()).getDataList()) {
+            fresh.add(news.getNewsId());
+        }
+        assertEquals(Arrays.asList(102, 103, 104, 105, 106, 107), fresh);
+    }
+
+    @Test
+    public void onlineSwitchesDecideHouseAds() throws Exception {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        // The online-config stand-in has no values: OnLineConfigs' defaults keep list ads off.
+        MainActivity plain = follow(Robolectric.buildActivity(StartLogoActivity.class, launch).setup().get());
+        ListView list = list(plain, 0);
+        assertTrue(TestSupport.waitFor(() -> rows(list).size() > 5, 15000));
+        assertTrue(app.refershListGalladorAd.isEmpty());
+        for (Object row : rows(list)) {
+            assertTrue(row instanceof NewsBean);
+        }
+
+        // As the online config would set them: list ads and house ads on, house ad first, always.
+        OnLineConfigs configs = OnLineConfigs.getInstance(app);
+        set(configs, "ListPageOnOff", true);
+        set(configs, "GalladorADOnOff", true);
+        set(configs, "GalladorADIsTop", true);
+        set(configs, "GalladorADChance", 100);
+        StartLogoActivity splash = Robolectric.buildActivity(StartLogoActivity.class, launch).setup().get();
+        assertTrue(TestSupport.waitFor(() -> !app.refershListGalladorAd.isEmpty(), 5000));
+        MainActivity main = follow(splash);
+        ListView adList = list(main, 0);
+        // The house ad takes the place ListStartPos (6) names, among the six news rows.
+        assertTrue(TestSupport.waitFor(() -> rows(adList).size() > 6, 15000));
+        Object ad = rows(adList).get(configs.getListStartPos() - 1);
+        assertTrue(ad instanceof GalladorADBean);
+        View adRow = row(adList, configs.getListStartPos());
+        assertEquals(((GalladorADBean) ad).Title, text(adRow.findViewById(R.id.item_title)));
+        assertEquals("推广", text(adRow.findViewById(R.id.alt_mark)));
+        assertEquals("查看", text(adRow.findViewById(R.id.item_source)));
+        adList.setSelection(configs.getListStartPos());
+        TestSupport.settle(500);
+        TestSupport.shot(main, "J30-house-ad-row");
+        adList.performItemClick(adRow, configs.getListStartPos(), 0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(AdDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(((GalladorADBean) ad).EventData, ((NewsBean) open.getSerializableExtra("news")).getSource_url());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private MainActivity main() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = list(main, 0);
+        assertTrue(TestSupport.waitFor(() -> rows(list).size() > 5, 15000));
+        return main;
+    }
+
+    /** Follows the splash screen into the main screen it starts. */
+    private static MainActivity follow(StartLogoActivity splash) {
+        assertTrue(TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 5000));
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+    }
+
+    private static View page(MainActivity main, int index) {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.mViewPager);
+        Fragment fragment = ((NewsFragmentPagerAdapter) pager.getAdapter()).getItem(index);
+        return fragment.getView();
+    }
+
+    private static ListView list(MainActivity main, int index) {
+        return (ListView) page(main, index).findViewById(android.R.id.list);
+    }
+
+    /** The list's items below its pull-down header row. */
+    private static List<Object> rows(ListView list) {
+        List<Object> rows = new ArrayList<Object>();
+        for (int i = 1; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            rows.add(list.getAdapter().getItem(i));
+        }
+        return rows;
+    }
+
+    /** The article ids of the rows; -1 stands for the "tap to refresh" row. */
+    private static List<Integer> ids(ListView list) {
+        List<Integer> ids = new ArrayList<Integer>();
+        for (Object row : rows(list)) {
+            ids.add(row instanceof NewsBean ? ((NewsBean) row).getNewsId() : row instanceof ListRefershItem ? -1 : 0);
+        }
+        return ids;
+    }
+
+    /** The row view the list's adapter makes for a list position. */
+    private static View row(ListView list, int position) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(position - 1, null, list);
+    }
+
+    /** Waits for the notice bar of a channel page to show the text, then for it to go. */
+    private static void notice(View page, String text) {
+        View bar = page.findViewById(R.id.notify_view);
+        assertTrue("notice " + text, TestSupport.waitFor(() -> bar.getVisibility() == View.VISIBLE
+                && text.equals(text(page.findViewById(R.id.notify_view_text))), 10000));
+        assertTrue(TestSupport.waitFor(() -> bar.getVisibility() == View.GONE, 5000));
+    }
+
+    /** A finger drag on the pull-to-refresh list from one height to another. */
+    private static void pull(View view, int fromY, int toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) / 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, toY, 0));
+    }
+
+    /** Draws the view of a window other than the activity's (a popup) into target/&lt;name&gt;.png. */
+    private static void shot(View root, String name) throws Exception {
+        root.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    private static void set(Object target, String name, Object value) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}

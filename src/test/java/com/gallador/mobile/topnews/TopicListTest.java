@@ -1,0 +1,159 @@
+package com.gallador.mobile.topnews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gallador.mobile.topnews.api.bean.NewsBean;
+import com.gallador.mobile.topnews.assistant.ActivityJumpControl;
+import com.gallador.mobile.topnews.ui.activity.MainActivity;
+import com.gallador.mobile.topnews.ui.activity.NewsVoteDetailActivity;
+import com.gallador.mobile.topnews.ui.activity.SubListActivity;
+import com.gallador.mobile.topnews.ui.activity.SubListNewActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J15: the topic list (SubListActivity) and the subject list (SubListNewActivity). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TopicListTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+    }
+
+    /** A contentType-22 row of the main list opens its topic; its rows open by contentType; the footer closes it. */
+    @Test
+    public void topicListFromARow() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView rows = firstList(main.getWindow().getDecorView());
+        assertTrue(TestSupport.waitFor(() -> row(rows, "专题：远海训练全记录") > 0, 15000));
+        int topic = row(rows, "专题：远海训练全记录");
+        rows.performItemClick(null, topic, topic);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(SubListActivity.class.getName(), intent.getComponent().getClassName());
+
+        Activity list = Robolectric.buildActivity(SubListActivity.class, intent).setup().get();
+        ListView items = list(list);
+        assertTrue(TestSupport.waitFor(() -> row(items, "陆军合成营实弹演练") > 0, 10000));
+        assertEquals("远海训练专题", ((TextView) list.findViewById(R.id.title)).getText().toString());
+        assertTrue(TestSupport.texts(items).containsAll(java.util.List.of("新型驱逐舰完成首次远海训练", "三张图看懂舰载机起降")));
+        TestSupport.shot(list, "J15-topic");
+
+        int article = row(items, "新型驱逐舰完成首次远海训练");
+        items.performItemClick(null, article, article);
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(NewsVoteDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(3, open.getIntExtra("type", 0));
+        assertEquals("the article is read within its subject", 1, ((NewsBean) open.getSerializableExtra("news")).getSubjectId());
+
+        int footer = items.getCount() - 1;
+        items.performItemClick(null, footer, footer);
+        assertTrue(list.isFinishing());
+    }
+
+    /** gotoTopicDetail(id, name): the header row, the articles, 关注 (saveSubType 1) through DialogSubCloseAlert. */
+    @Test
+    public void subjectListFollow() throws Exception {
+        Activity subject = subjectList();
+        ListView items = list(subject);
+        assertEquals("远海训练专题", ((TextView) subject.findViewById(R.id.title)).getText().toString());
+        items.performItemClick(null, 1, 1);
+        assertNull("the header row opens nothing", shadowOf(subject).getNextStartedActivity());
+        int article = row(items, "新型驱逐舰完成首次远海训练");
+        items.performItemClick(null, article, article);
+        Intent open = shadowOf(subject).getNextStartedActivity();
+        assertEquals(NewsVoteDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(4, open.getIntExtra("type", 0));
+        assertEquals(1, ((NewsBean) open.getSerializableExtra("news")).getSubjectId());
+        assertEquals("远海训练专题", NewsApplication.mSubject.getSubjectName());
+        TestSupport.shot(subject, "J15-subject");
+        items.setSelection(items.getCount() - 1);
+        TestSupport.settle(300);
+        TestSupport.shot(subject, "J15-subject-footer");
+
+        View yes = subject.findViewById(R.id.sub);
+        View no = subject.findViewById(R.id.nosub);
+        yes.performClick();
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals("提示:每日将为您优先展示\n远海训练专题!", ((TextView) alert.findViewById(R.id.text)).getText().toString());
+        alert.findViewById(R.id.close).performClick();
+        assertEquals("the close button saves nothing", 0, NewsApplication.getInstance().getPreferenceController().getSubType());
+        yes.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+        assertEquals(1, NewsApplication.getInstance().getPreferenceController().getSubType());
+        assertFalse(yes.hasOnClickListeners() || no.hasOnClickListeners());
+
+        // Once followed, the next visit shows 已关注 and only 不再展示 answers.
+        subject = subjectList();
+        assertEquals("已关注", ((TextView) subject.findViewById(R.id.sub)).getText().toString());
+        assertFalse(subject.findViewById(R.id.sub).hasOnClickListeners());
+        subject.findViewById(R.id.nosub).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+        assertEquals(2, NewsApplication.getInstance().getPreferenceController().getSubType());
+
+        // Not shown any more: 不再展示 is spent, 关注 still answers.
+        subject = subjectList();
+        assertFalse(subject.findViewById(R.id.nosub).hasOnClickListeners());
+        assertTrue(subject.findViewById(R.id.sub).hasOnClickListeners());
+    }
+
+    /** Opens the subject list through ActivityJumpControl.gotoTopicDetail(id, name) and waits for its articles. */
+    private static Activity subjectList() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityJumpControl.getInstance(app).gotoTopicDetail(1, "远海训练专题");
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(SubListNewActivity.class.getName(), intent.getComponent().getClassName());
+        Activity subject = Robolectric.buildActivity(SubListNewActivity.class, intent).setup().get();
+        assertTrue(TestSupport.waitFor(() -> row(list(subject), "陆军合成营实弹演练") > 0, 10000));
+        return subject;
+    }
+
+    private static ListView list(Activity screen) {
+        return ((PullToRefreshListView) screen.findViewById(R.id.mListView)).getRefreshableView();
+    }
+
+    private static ListView firstList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = firstList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The list position of the news row with this title, or -1. */
+    private static int row(ListView list, String title) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof NewsBean && title.equals(((NewsBean) item).getTitle())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
