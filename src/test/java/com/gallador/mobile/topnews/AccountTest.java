@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -12,7 +11,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.gallador.mobile.topnews.api.UserApi;
 import com.gallador.mobile.topnews.api.bean.UserBean;
 import com.gallador.mobile.topnews.ui.activity.AccountActivity;
 import com.gallador.mobile.topnews.ui.activity.LoginMobileActivity;
@@ -45,9 +43,6 @@ public class AccountTest {
     @Before
     public void setUp() {
         TestSupport.startServer();
-        // The app asks for its anonymous user at start, which may be before the server listened: ask again.
-        UserApi.Login(NewsApplication.getInstance());
-        assertTrue(TestSupport.waitFor(() -> StringUtils.isNotEmpty(UserStatusUtil.getUser().getToken()), 10000));
     }
 
     /** J19: login screen → 注册 → phone → SMS code (read from the server's log) and password → signed in. */
@@ -63,7 +58,7 @@ public class AccountTest {
         // 注册成功! leads on to the account screen.
         Dialog done = dialog("注册成功!");
         done.findViewById(R.id.dialog_confirm).performClick();
-        AccountActivity account = next(code, AccountActivity.class);
+        AccountActivity account = TestSupport.next(code, AccountActivity.class);
         assertEquals("手机号：" + phone, ((TextView) account.findViewById(R.id.account_phone)).getText().toString());
 
         // Forgot password: 忘记密码？ → the saved phone is filled in → code → new password.
@@ -74,8 +69,8 @@ public class AccountTest {
         code = sendCode(forgot, phone, false);
         assertEquals("密码设置", title(code));
         submit(code, "pw5678");
-        assertTrue(loginWith(phone, "pw5678").isFinishing());
-        assertFalse(loginWith(phone, "pw1234").isFinishing());
+        assertTrue(TestSupport.signIn(phone, "pw5678").isFinishing());
+        assertFalse(TestSupport.signIn(phone, "pw1234").isFinishing());
     }
 
     /** J19 rules: the phone format, a registered phone, empty fields and a wrong code, for both types. */
@@ -142,9 +137,9 @@ public class AccountTest {
         ((EditText) login.findViewById(R.id.mobile_input)).setText("");
         login.findViewById(R.id.login_btn).performClick();
         dialog("请输入手机号!");
-        assertFalse(loginWith(phone, "wrong").isFinishing());
+        assertFalse(TestSupport.signIn(phone, "wrong").isFinishing());
         assertEquals("请求失败，手机号或密码错误", ShadowToast.getTextOfLatestToast());
-        assertTrue(loginWith(phone, "pw1234").isFinishing());
+        assertTrue(TestSupport.signIn(phone, "pw1234").isFinishing());
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals("新兵小李", UserStatusUtil.getUser().getNickName());
         assertEquals("1", UserStatusUtil.getUser().getTokenType());
@@ -158,27 +153,10 @@ public class AccountTest {
         return Robolectric.buildActivity(LoginMobileActivity.class).setup().get();
     }
 
-    /** Logs in on a new login screen and returns it once the server answered. */
-    private static LoginMobileActivity loginWith(String phone, String password) {
-        LoginMobileActivity login = login();
-        ((EditText) login.findViewById(R.id.mobile_input)).setText(phone);
-        ((EditText) login.findViewById(R.id.password_input)).setText(password);
-        ShadowToast.reset();
-        login.findViewById(R.id.login_btn).performClick();
-        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null, 10000);
-        return login;
-    }
-
     /** Taps the view and builds the screen it started. */
     private static <T extends Activity> T open(Activity from, int view, Class<T> type) {
         from.findViewById(view).performClick();
-        return next(from, type);
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return TestSupport.next(from, type);
     }
 
     /** Types the phone, taps 下一步, and returns the message of the dialog that answers at once. */
@@ -214,7 +192,7 @@ public class AccountTest {
         Matcher m = Pattern.compile("验证码 " + phone + ": (\\d+)").matcher(new String(log.toByteArray(), StandardCharsets.UTF_8));
         assertTrue("the server logged a code", m.find());
         smsCode = m.group(1);
-        MobileCodePwdActivity screen = next(input, MobileCodePwdActivity.class);
+        MobileCodePwdActivity screen = TestSupport.next(input, MobileCodePwdActivity.class);
         TestSupport.shot(screen, register ? "J19-code" : "J19-forgot-code");
         return screen;
     }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,12 +20,8 @@ import com.gallador.mobile.topnews.api.bean.ReplyList;
 import com.gallador.mobile.topnews.db.dao.NewsCommentVoteDao;
 import com.gallador.mobile.topnews.dialog.DialogComment;
 import com.gallador.mobile.topnews.ui.activity.CommentActivity;
-import com.gallador.mobile.topnews.ui.activity.LoginMobileActivity;
 import com.gallador.mobile.topnews.ui.activity.NoticeActivity;
 import com.gallador.mobile.topnews.ui.activity.NoticeDetailActivity;
-import com.gallador.mobile.topnews.utils.StringUtils;
-import com.gallador.mobile.topnews.utils.UserStatusUtil;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,9 +44,6 @@ public class CommentScreensTest {
     @Before
     public void setUp() {
         TestSupport.startServer();
-        // The app asks for its anonymous user at start, which may be before the server listened: ask again.
-        UserApi.Login(NewsApplication.getInstance());
-        assertTrue(TestSupport.waitFor(() -> StringUtils.isNotEmpty(UserStatusUtil.getUser().getToken()), 10000));
     }
 
     /**
@@ -60,7 +52,7 @@ public class CommentScreensTest {
      */
     @Test
     public void allCommentsAndCommentDetail() throws Exception {
-        login("13900139000", "654321");
+        TestSupport.login("13900139000", "654321");
         int newest = 0;
         for (int floor = 1; floor <= 11; floor++) {
             newest = publish(403, 21, "第" + floor + "楼");
@@ -70,7 +62,7 @@ public class CommentScreensTest {
         // GallaryActivity's 查看评论 opens CommentActivity with the article's id.
         ShadowToast.reset();
         Activity comments = Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("id", 403)).setup().get();
-        ListView list = list(comments);
+        ListView list = TestSupport.pullList(comments);
         // Newest first, replies included: the reply and 第11楼 … 第3楼 make the first page.
         assertTrue(TestSupport.waitFor(() -> row(list, "第3楼") > 0, 10000));
         assertEquals("one page", -1, row(list, "第2楼"));
@@ -86,12 +78,9 @@ public class CommentScreensTest {
         list.setSelection(0);
         TestSupport.settle(300);
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
-        Intent intent = shadowOf(comments).getNextStartedActivity();
-        assertEquals(NoticeDetailActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(newest, ((ApiMessageBean) intent.getSerializableExtra("msg")).getID());
-
-        Activity detail = Robolectric.buildActivity(NoticeDetailActivity.class, intent).setup().get();
-        ListView replies = list(detail);
+        Activity detail = TestSupport.next(comments, NoticeDetailActivity.class);
+        assertEquals(newest, ((ApiMessageBean) detail.getIntent().getSerializableExtra("msg")).getID());
+        ListView replies = TestSupport.pullList(detail);
         assertTrue(TestSupport.waitFor(() -> row(replies, "楼下回复") > 0, 10000));
         assertEquals("第11楼", ((TextView) detail.findViewById(R.id.comment_content)).getText().toString());
         View replyRow = replies.getChildAt(row(replies, "楼下回复") - replies.getFirstVisiblePosition());
@@ -115,7 +104,7 @@ public class CommentScreensTest {
     /** J21: 消息 lists the replies to the user's comments; 我的评论 lists the user's comments, and 删除 deletes one. */
     @Test
     public void messagesAndOwnComments() throws Exception {
-        login("13800138000", "123456");
+        TestSupport.login("13800138000", "123456");
         String mine = "删除测试" + System.nanoTime();
         publish(201, 21, mine);
 
@@ -134,7 +123,8 @@ public class CommentScreensTest {
 
         notice.findViewById(R.id.home_reply_button).performClick();
         TestSupport.settle(500);
-        ListView ownList = ownList(notice);
+        // the 我的评论 page's list: the second of the two pages' lists
+        ListView ownList = TestSupport.lists(notice.getWindow().getDecorView()).get(1);
         assertTrue(TestSupport.waitFor(() -> row(ownList, mine) > 0, 10000));
         TestSupport.shot(notice, "J21-own-comments");
         int rows = ownList.getCount();
@@ -149,41 +139,10 @@ public class CommentScreensTest {
         assertTrue(TestSupport.waitFor(() -> !ownComments().contains(mine), 10000));
     }
 
-    private static void login(String mobile, String password) {
-        Activity login = Robolectric.buildActivity(LoginMobileActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.mobile_input)).setText(mobile);
-        ((EditText) login.findViewById(R.id.password_input)).setText(password);
-        login.findViewById(R.id.login_btn).performClick();
-        assertTrue(TestSupport.waitFor(login::isFinishing, 10000));
-    }
-
     /** Posts a comment (type 21, on an article) or a reply (22, to a comment) as the app does; returns its id. */
     private static int publish(int target, int type, String content) {
-        List<JSONObject> answers = new ArrayList<>();
-        UserApi.UserPublicArtCmt(target, type, content, answers::add, null);
-        assertTrue(TestSupport.waitFor(() -> !answers.isEmpty(), 10000));
-        return answers.get(0).optJSONObject("Data").optInt("Id");
-    }
-
-    private static ListView list(Activity screen) {
-        return ((PullToRefreshListView) screen.findViewById(R.id.mListView)).getRefreshableView();
-    }
-
-    /** The 我的评论 page's list: the second of the two pages' lists. */
-    private static ListView ownList(NoticeActivity notice) {
-        List<View> found = new ArrayList<>();
-        collectLists(notice.getWindow().getDecorView(), found);
-        return (ListView) found.get(1);
-    }
-
-    private static void collectLists(View view, List<View> found) {
-        if (view instanceof ListView) {
-            found.add(view);
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collectLists(((android.view.ViewGroup) view).getChildAt(i), found);
-            }
-        }
+        return TestSupport.answer((ok, err) -> UserApi.UserPublicArtCmt(target, type, content, ok, err))
+                .optJSONObject("Data").optInt("Id");
     }
 
     /** The list position of the row whose comment or message has this content, or -1. */
@@ -200,11 +159,9 @@ public class CommentScreensTest {
 
     /** The server's like count of a comment, as CommentDetail reports it. */
     private static int dingCount(int comment) {
-        List<JSONObject> answers = new ArrayList<>();
-        NewsApi.getCommentDetail(comment, answers::add, null);
-        TestSupport.waitFor(() -> !answers.isEmpty(), 10000);
+        JSONObject answer = TestSupport.answer((ok, err) -> NewsApi.getCommentDetail(comment, ok, err));
         try {
-            return ReplyList.parse(answers.get(0)).getDataList().get(0).getDingCount();
+            return ReplyList.parse(answer).getDataList().get(0).getDingCount();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -212,12 +169,10 @@ public class CommentScreensTest {
 
     /** The contents of the logged-in user's comments on the server (MyCmtList, first page). */
     private static List<String> ownComments() {
-        List<JSONObject> answers = new ArrayList<>();
-        UserApi.getUserCommentList(1, answers::add, null);
-        TestSupport.waitFor(() -> !answers.isEmpty(), 10000);
+        JSONObject answer = TestSupport.answer((ok, err) -> UserApi.getUserCommentList(1, ok, err));
         List<String> contents = new ArrayList<>();
         try {
-            for (ReplyBean reply : ReplyList.userparse(answers.get(0)).getDataList()) {
+            for (ReplyBean reply : ReplyList.userparse(answer).getDataList()) {
                 contents.add(reply.getContent());
             }
         } catch (Exception e) {

@@ -9,9 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.webkit.WebView;
 
-import com.android.volley.Response;
 import com.gallador.mobile.topnews.api.NewsApi;
-import com.gallador.mobile.topnews.api.UserApi;
 import com.gallador.mobile.topnews.api.bean.NewsBean;
 import com.gallador.mobile.topnews.api.bean.NewsDetailBean;
 import com.gallador.mobile.topnews.api.bean.ReplyBean;
@@ -30,8 +28,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BiConsumer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -55,18 +51,12 @@ public class DataRulesTest {
         TestSupport.startServer();
         app = NewsApplication.getInstance();
         prefs = app.getPreferenceController();
-        // the guest sign-in the application starts (asked again when it ran before the server was up), so
-        // requests carry this reader's own token
-        if (!TestSupport.waitFor(() -> prefs.getAccountUserInfo().length() > 0, 3000)) {
-            UserApi.Login(app);
-        }
-        assertTrue(TestSupport.waitFor(() -> prefs.getAccountUserInfo().length() > 0, 10000));
     }
 
     /** A list page parses newest first, an essence item keeps its "null" marks, and favourites store and list back. */
     @Test
     public void listParseAndFavourites() throws Exception {
-        List<NewsBean> list = NewsApi.getNewsBeanList(answer((ok, err) -> NewsApi.getNewsBeanList(1, 1, "0", ok, err)))
+        List<NewsBean> list = NewsApi.getNewsBeanList(TestSupport.answer((ok, err) -> NewsApi.getNewsBeanList(1, 1, "0", ok, err)))
                 .getDataList();
         assertEquals(6, list.size());
         NewsBean first = list.get(0);
@@ -80,7 +70,7 @@ public class DataRulesTest {
             assertTrue(list.get(i - 1).getPublishTime() >= list.get(i).getPublishTime());
         }
         assertTrue(NewsApi.getNewsBeanList(new JSONObject().put("ok", "true")).getDataList().isEmpty());
-        NewsBean essence = NewsApi.getNewsBeanList(answer((ok, err) -> NewsApi.getEssenceList(1, 1, "0", ok, err)))
+        NewsBean essence = NewsApi.getNewsBeanList(TestSupport.answer((ok, err) -> NewsApi.getEssenceList(1, 1, "0", ok, err)))
                 .getDataList().get(0);
         assertEquals("null", essence.getSource());
         assertEquals("null", essence.getFromName());
@@ -119,7 +109,7 @@ public class DataRulesTest {
     /** A detail answer (NewsApi.getNewsDetail(JSONObject)) and a comment page (ReplyList.parse). */
     @Test
     public void detailAndReplyParse() throws Exception {
-        NewsDetailBean detail = NewsApi.getNewsDetail(answer((ok, err) -> NewsApi.getNewsDetail(101, ok, err)));
+        NewsDetailBean detail = NewsApi.getNewsDetail(TestSupport.answer((ok, err) -> NewsApi.getNewsDetail(101, ok, err)));
         assertEquals(101, detail.getNewsId().intValue());
         assertEquals("新型驱逐舰完成首次远海训练", detail.getTitle());
         assertTrue(detail.getOriginalContent().contains("<p>编队于本月初从母港出发，连续航行二十天。</p>"));
@@ -136,7 +126,7 @@ public class DataRulesTest {
             assertTrue(hot.get(i - 1).getDingCount() >= hot.get(i).getDingCount());
         }
 
-        ReplyList replies = ReplyList.parse(answer((ok, err) -> NewsApi.getNewsReplyList(101, 1, ok, err)));
+        ReplyList replies = ReplyList.parse(TestSupport.answer((ok, err) -> NewsApi.getNewsReplyList(101, 1, ok, err)));
         ReplyBean top = null;
         ReplyBean answerTo = null;
         for (ReplyBean reply : replies.getDataList()) {
@@ -158,8 +148,8 @@ public class DataRulesTest {
     @Test
     public void votesAreRemembered() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        NewsDetailBean article = NewsApi.getNewsDetail(answer((ok, err) -> NewsApi.getNewsDetail(101, ok, err)));
-        NewsDetailBean other = NewsApi.getNewsDetail(answer((ok, err) -> NewsApi.getNewsDetail(104, ok, err)));
+        NewsDetailBean article = NewsApi.getNewsDetail(TestSupport.answer((ok, err) -> NewsApi.getNewsDetail(101, ok, err)));
+        NewsDetailBean other = NewsApi.getNewsDetail(TestSupport.answer((ok, err) -> NewsApi.getNewsDetail(104, ok, err)));
         PushDetailPagejavaScriptInterface page = new PushDetailPagejavaScriptInterface(activity, new WebView(activity), article);
         assertFalse(page.getVotes().contains("selected"));
         page.dingthreadOp(1);
@@ -173,7 +163,7 @@ public class DataRulesTest {
         again.dingthreadOp(2);
         assertTrue(page.getVotes().contains("class=\"down down-selected\""));
 
-        NewsDetailBean poll = NewsApi.getNewsDetail(answer((ok, err) -> NewsApi.getNewsVoteDetail(103, ok, err)));
+        NewsDetailBean poll = NewsApi.getNewsDetail(TestSupport.answer((ok, err) -> NewsApi.getNewsVoteDetail(103, ok, err)));
         NewsVoteDetailPageJavaScriptInterface vote = new NewsVoteDetailPageJavaScriptInterface(activity,
                 new WebView(activity), poll, null, null);
         assertTrue(vote.getNewsVote().contains("publishVote(this,1,1)"));
@@ -191,7 +181,7 @@ public class DataRulesTest {
     @Test
     public void reportLimitPerDay() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        NewsDetailBean detail = NewsApi.getNewsDetail(answer((ok, err) -> NewsApi.getNewsDetail(104, ok, err)));
+        NewsDetailBean detail = NewsApi.getNewsDetail(TestSupport.answer((ok, err) -> NewsApi.getNewsDetail(104, ok, err)));
         int[] options = { R.id.textView_text1, R.id.textView_text2, R.id.textView_text3, R.id.textView_text4,
                 R.id.textView_text5 };
         for (int i = 0; i < 11; i++) {
@@ -223,7 +213,7 @@ public class DataRulesTest {
             assertEquals("0", none.getTokenType());
         }
         // a list request without a token signs a new guest in
-        answer((ok, err) -> NewsApi.getNewsBeanList(1, 1, "0", ok, err));
+        TestSupport.answer((ok, err) -> NewsApi.getNewsBeanList(1, 1, "0", ok, err));
         assertTrue(TestSupport.waitFor(() -> UserStatusUtil.getUser().getId() > 0, 10000));
         assertTrue(UserStatusUtil.getUser().getId() != user.getId());
     }
@@ -264,15 +254,6 @@ public class DataRulesTest {
 
     private static String ago(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - millis));
-    }
-
-    /** Makes one of the app's API calls and waits for the server's answer. */
-    private static JSONObject answer(BiConsumer<Response.Listener<JSONObject>, Response.ErrorListener> call) {
-        AtomicReference<Object> got = new AtomicReference<Object>();
-        call.accept(got::set, got::set);
-        assertTrue(TestSupport.waitFor(() -> got.get() != null, 10000));
-        assertTrue(String.valueOf(got.get()), got.get() instanceof JSONObject);
-        return (JSONObject) got.get();
     }
 
     /** Reports through a newly opened DialogDetailReport; true when the report went to the server. */

@@ -10,22 +10,18 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.gallador.mobile.topnews.api.UserApi;
 import com.gallador.mobile.topnews.api.bean.NewsBean;
 import com.gallador.mobile.topnews.assistant.ActivityJumpControl;
 import com.gallador.mobile.topnews.db.dao.CollectDao;
@@ -40,12 +36,10 @@ import com.gallador.mobile.topnews.ui.activity.MainActivity;
 import com.gallador.mobile.topnews.ui.activity.MyCollectListActivity;
 import com.gallador.mobile.topnews.ui.activity.NewsDetailActivity;
 import com.gallador.mobile.topnews.ui.activity.NewsVoteDetailActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -55,7 +49,6 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,11 +79,6 @@ public class DetailTest {
     public void setUp() {
         TestSupport.startServer();
         app = NewsApplication.getInstance();
-        // the app's own start makes an anonymous account; it fails when the server was not up yet
-        if (!TestSupport.waitFor(() -> app.getPreferenceController().getAccountUserInfo().length() > 0, 3000)) {
-            UserApi.Login(app);
-            assertTrue(TestSupport.waitFor(() -> app.getPreferenceController().getAccountUserInfo().length() > 0, 10000));
-        }
     }
 
     /** J6: body, tags, related, hot and more comments (paging to the end), images, font size, night mode, fling. */
@@ -203,14 +191,14 @@ public class DetailTest {
         news.getData_Reply();
         assertTrue(await(() -> news.hasNext() == 2, 2000));
 
-        login("13900139000", "654321");
+        TestSupport.login("13900139000", "654321");
         detail.findViewById(R.id.write_comment_layout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.comment_send).performClick();
         assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
         String comment = "飞行员辛苦了" + System.nanoTime();
         ((EditText) dialog.findViewById(R.id.comment_edit)).setText(comment);
-        shot(dialog, "J8-comment");
+        TestSupport.shot(dialog, "J8-comment");
         dialog.findViewById(R.id.comment_send).performClick();
         assertTrue(await(() -> !dialog.isShowing(), 10000));
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
@@ -259,7 +247,7 @@ public class DetailTest {
         assertEquals("已收藏", text(open(104, "三张图看懂舰载机起降"), R.id.action_favor));
 
         MyCollectListActivity list = Robolectric.buildActivity(MyCollectListActivity.class).setup().get();
-        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.mListView)).getRefreshableView();
+        ListView rows = TestSupport.pullList(list);
         assertTrue(TestSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 4, 5000));
         assertEquals("[无人机表演刷新纪录, 三张图看懂舰载机起降, 新型驱逐舰完成首次远海训练]", titles(rows).toString());
         TestSupport.shot(list, "J9-collect-list");
@@ -296,7 +284,7 @@ public class DetailTest {
         int shares = shares(detail);
         detail.findViewById(R.id.share_layout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        shot(dialog, "J10-share");
+        TestSupport.shot(dialog, "J10-share");
         dialog.findViewById(R.id.share_weixin).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(await(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()), 2000));
@@ -317,7 +305,7 @@ public class DetailTest {
     public void report() throws Exception {
         NewsDetailActivity detail = open(108, "老兵回忆：第一次站岗");
         Dialog reasons = reportDialog(detail);
-        shot(reasons, "J11-report");
+        TestSupport.shot(reasons, "J11-report");
         reasons.findViewById(R.id.textView_text3).performClick();
         assertFalse(reasons.isShowing());
         assertTrue(await(() -> "举报成功!".equals(ShadowToast.getTextOfLatestToast()), 5000));
@@ -332,18 +320,19 @@ public class DetailTest {
     @Test
     public void voteDetailPage() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(TestSupport.waitFor(() -> row(main, "你支持把军事课列入中学必修课吗？") != null && row(main, "专题：远海训练全记录") != null, 15000));
-        tap(row(main, "三张图看懂舰载机起降"), "三张图看懂舰载机起降");
+        assertTrue(TestSupport.waitFor(() -> listWith(main, "你支持把军事课列入中学必修课吗？") != null
+                && listWith(main, "专题：远海训练全记录") != null, 15000));
+        tap(listWith(main, "三张图看懂舰载机起降"), "三张图看懂舰载机起降");
         NewsVoteDetailActivity pictures = (NewsVoteDetailActivity) started(main);
         assertEquals(2, pictures.getIntent().getIntExtra("type", 0));
         assertEquals("file:///android_asset/newsvotecontent.html", pageCalls.get(0));
         assertEquals("三张图看懂舰载机起降", vjs(pictures).getTitle());
         assertEquals("", vjs(pictures).getNewsVote());
 
-        ListView rows = row(main, "你支持把军事课列入中学必修课吗？");
-        NewsBean poll = (NewsBean) rows.getAdapter().getItem(position(rows, "你支持把军事课列入中学必修课吗？"));
-        ActivityJumpControl.getInstance(main).gotoNewsDetailActivity(poll, 51);
+        ListView rows = listWith(main, "你支持把军事课列入中学必修课吗？");
+        tap(rows, "你支持把军事课列入中学必修课吗？");
         NewsVoteDetailActivity vote = (NewsVoteDetailActivity) started(main);
+        assertEquals(51, vote.getIntent().getIntExtra("type", 0));
         NewsVoteDetailPageJavaScriptInterface news = vjs(vote);
         assertTrue(news.getNewsVote().contains("publishVote(this,1,1)\">支持</a>") && news.getNewsVote().contains(">反对</a>"));
         TestSupport.shot(vote, "J12-poll");
@@ -351,14 +340,14 @@ public class DetailTest {
         assertEquals(1, new VoteDao(vote).getNewsVote(103));
         int voters = count(news.getNewsVote(), "已有(\\d+)人参与投票");
         TestSupport.settle(500);
-        ActivityJumpControl.getInstance(main).gotoNewsDetailActivity(poll, 51);
+        tap(rows, "你支持把军事课列入中学必修课吗？");
         assertEquals(voters + 1, count(vjs(started(main)).getNewsVote(), "已有(\\d+)人参与投票"));
 
         // the subject row opens its list; an article there opens with the subject (type 3)
-        tap(row(main, "专题：远海训练全记录"), "专题：远海训练全记录");
+        tap(listWith(main, "专题：远海训练全记录"), "专题：远海训练全记录");
         Activity subject = started(main);
-        ListView articles = ((PullToRefreshListView) subject.findViewById(R.id.mListView)).getRefreshableView();
-        assertTrue(TestSupport.waitFor(() -> position(articles, "新型驱逐舰完成首次远海训练") > 0, 10000));
+        ListView articles = TestSupport.pullList(subject);
+        assertTrue(TestSupport.waitFor(() -> TestSupport.row(articles, "新型驱逐舰完成首次远海训练") > 0, 10000));
         tap(articles, "新型驱逐舰完成首次远海训练");
         NewsVoteDetailActivity inSubject = (NewsVoteDetailActivity) started(subject);
         assertEquals(3, inSubject.getIntent().getIntExtra("type", 0));
@@ -387,7 +376,7 @@ public class DetailTest {
         File[] saved = new File(Environment.getExternalStorageDirectory(), "tiexue").listFiles();
         assertTrue(saved != null && saved.length == 1 && saved[0].length() > 0);
 
-        login("13800138000", "123456");
+        TestSupport.login("13800138000", "123456");
         gallery.findViewById(R.id.write_comment_layout).performClick();
         Dialog comment = ShadowDialog.getLatestDialog();
         ((EditText) comment.findViewById(R.id.comment_edit)).setText("图集真清楚");
@@ -426,35 +415,17 @@ public class DetailTest {
     }
 
     /** The list on the screen that holds a news row with this title, or null. */
-    private static ListView row(Activity screen, String title) {
-        List<View> views = new ArrayList<View>();
-        views.add(screen.getWindow().getDecorView());
-        for (int i = 0; i < views.size(); i++) {
-            View view = views.get(i);
-            if (view instanceof ListView && position((ListView) view, title) >= 0) {
-                return (ListView) view;
-            }
-            if (view instanceof ViewGroup) {
-                for (int j = 0; j < ((ViewGroup) view).getChildCount(); j++) {
-                    views.add(((ViewGroup) view).getChildAt(j));
-                }
+    private static ListView listWith(Activity screen, String title) {
+        for (ListView list : TestSupport.lists(screen.getWindow().getDecorView())) {
+            if (TestSupport.row(list, title) >= 0) {
+                return list;
             }
         }
         return null;
     }
 
-    private static int position(ListView list, String title) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof NewsBean && title.equals(((NewsBean) item).getTitle())) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     private static void tap(ListView list, String title) {
-        int at = position(list, title);
+        int at = TestSupport.row(list, title);
         list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
     }
 
@@ -476,27 +447,6 @@ public class DetailTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    /** Signs in as LoginMobileActivity does: UserApi.UserLogin, then the account is kept. */
-    private void login(String mobile, String password) throws Exception {
-        JSONObject[] answer = new JSONObject[1];
-        UserApi.UserLogin(mobile, password, r -> answer[0] = r, e -> { });
-        assertTrue(TestSupport.waitFor(() -> answer[0] != null, 10000));
-        app.getPreferenceController().saveAccountUserInfo(answer[0].getJSONObject("loginUserInfo").toString());
-    }
-
-    private static void shot(Dialog dialog, String name) throws Exception {
-        View root = dialog.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(dialog.getContext().getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()),
-                Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     private static int count(String html, String regex) {

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.gallador.mobile.topnews.common.event.CacheDetailEvent;
@@ -81,7 +79,7 @@ public class DrawerTest {
         }
 
         // Logged in: the menu shows the nickname (on resume) and the user row opens the account screen.
-        login("13900139000", "654321");
+        TestSupport.login("13900139000", "654321");
         controller.pause().resume();
         assertEquals("军迷小王", user.getText().toString());
         assertEquals(AccountActivity.class.getName(), tap(main, R.id.drawer_user).getComponent().getClassName());
@@ -94,13 +92,5 @@ public class DrawerTest {
         main.findViewById(entry).performClick();
         TestSupport.settle(600);
         return shadowOf(main).getNextStartedActivity();
-    }
-
-    private static void login(String mobile, String password) {
-        Activity login = Robolectric.buildActivity(LoginMobileActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.mobile_input)).setText(mobile);
-        ((EditText) login.findViewById(R.id.password_input)).setText(password);
-        login.findViewById(R.id.login_btn).performClick();
-        assertTrue(TestSupport.waitFor(login::isFinishing, 10000));
     }
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -20,7 +18,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.android.volley.Response;
 import com.gallador.mobile.topnews.adapter.NewsFragmentPagerAdapter;
 import com.gallador.mobile.topnews.api.NewsApi;
 import com.gallador.mobile.topnews.api.adbean.GalladorADBean;
@@ -33,15 +30,10 @@ import com.gallador.mobile.topnews.ui.activity.AdDetailActivity;
 import com.gallador.mobile.topnews.ui.activity.DetailViewActivity;
 import com.gallador.mobile.topnews.ui.activity.MainActivity;
 import com.gallador.mobile.topnews.ui.activity.StartLogoActivity;
-import com.gallador.mobile.topnews.utils.UserStatusUtil;
 
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -51,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import de.greenrobot.event.EventBus;
 
@@ -66,21 +59,19 @@ public class MainScreenTest {
         TestSupport.startServer();
         // Process-wide state that earlier tests leave behind: fragments never leave the bus, and the
         // online switches are read once.
-        setStatic(EventBus.class, "defaultInstance", null);
-        setStatic(OnLineConfigs.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(OnLineConfigs.class, "mInstance", null);
         app = NewsApplication.getInstance();
-        // NewsApplication's start signs in an anonymous reader (the lists are kept per reader) and fetches
-        // the house splash ad; the first test's application started before the server did, so it starts again.
-        BooleanSupplier signedIn = () -> !String.valueOf(UserStatusUtil.getUser().getToken()).matches("|null");
-        if (!TestSupport.waitFor(signedIn, 2000)) {
+        // NewsApplication's start also fetches the house splash ad (J1); the JVM's first application started
+        // before the server did, so it starts again.
+        if (!TestSupport.waitFor(() -> app.getPreferenceController().getGalladorSplashAdContent().contains("ad_splash.png"), 2000)) {
             app.onCreate();
-            assertTrue(TestSupport.waitFor(signedIn, 10000));
         }
     }
 
     @After
     public void tearDown() throws Exception {
-        setStatic(OnLineConfigs.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(OnLineConfigs.class, "mInstance", null);
     }
 
     @Test
@@ -220,11 +211,9 @@ public class MainScreenTest {
         TestSupport.shot(main, "J4-after-dislike");
 
         // The server leaves the article out of this reader's lists from now on.
-        AtomicReference<JSONObject> answer = new AtomicReference<JSONObject>();
-        NewsApi.getNewsBeanList(1, 1, "0", (Response.Listener<JSONObject>) answer::set, null);
-        assertTrue(TestSupport.waitFor(() -> answer.get() != null, 5000));
+        JSONObject answer = TestSupport.answer((ok, err) -> NewsApi.getNewsBeanList(1, 1, "0", ok, err));
         List<Integer> fresh = new ArrayList<Integer>();
-        for (NewsBean news : NewsApi.getNewsBeanList(answer.get()).getDataList()) {
+        for (NewsBean news : NewsApi.getNewsBeanList(answer).getDataList()) {
             fresh.add(news.getNewsId());
         }
         assertEquals(Arrays.asList(102, 103, 104, 105, 106, 107), fresh);
@@ -244,10 +233,10 @@ public class MainScreenTest {
 
         // As the online config would set them: list ads and house ads on, house ad first, always.
         OnLineConfigs configs = OnLineConfigs.getInstance(app);
-        set(configs, "ListPageOnOff", true);
-        set(configs, "GalladorADOnOff", true);
-        set(configs, "GalladorADIsTop", true);
-        set(configs, "GalladorADChance", 100);
+        ReflectionHelpers.setField(configs, "ListPageOnOff", true);
+        ReflectionHelpers.setField(configs, "GalladorADOnOff", true);
+        ReflectionHelpers.setField(configs, "GalladorADIsTop", true);
+        ReflectionHelpers.setField(configs, "GalladorADChance", 100);
         StartLogoActivity splash = Robolectric.buildActivity(StartLogoActivity.class, launch).setup().get();
         assertTrue(TestSupport.waitFor(() -> !app.refershListGalladorAd.isEmpty(), 5000));
         MainActivity main = follow(splash);
@@ -338,26 +327,10 @@ public class MainScreenTest {
     private static void shot(View root, String name) throws Exception {
         root.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        TestSupport.shot(root, name);
     }
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
-    }
-
-    private static void set(Object target, String name, Object value) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

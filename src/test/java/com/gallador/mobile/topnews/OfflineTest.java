@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -20,8 +19,6 @@ import com.gallador.mobile.topnews.ui.activity.MainActivity;
 import com.gallador.mobile.topnews.ui.activity.NewsDetailActivity;
 import com.gallador.mobile.topnews.ui.activity.NewsVoteDetailActivity;
 
-import java.lang.reflect.Field;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import de.greenrobot.event.EventBus;
 
@@ -42,9 +40,7 @@ public class OfflineTest {
     public void setUp() throws Exception {
         TestSupport.startServer();
         // Fragments of earlier tests stay registered with the process-wide bus (NewsFragment never unregisters).
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     @Test
@@ -77,9 +73,7 @@ public class OfflineTest {
     private static void readOffline(MainActivity main, ListView list) throws Exception {
         // The row opens the article screen, which reads the stored copy when there is no network.
         list.performItemClick(list.getChildAt(1), 1, 1);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(NewsVoteDetailActivity.class.getName(), next.getComponent().getClassName());
-        NewsVoteDetailActivity vote = Robolectric.buildActivity(NewsVoteDetailActivity.class, next).setup().get();
+        NewsVoteDetailActivity vote = TestSupport.next(main, NewsVoteDetailActivity.class);
         TestSupport.settle(300);
         WebView page = (WebView) vote.findViewById(R.id.pageWebView);
         assertEquals("file:///android_asset/newsvotecontent.html", shadowOf(page).getLastLoadedUrl());
@@ -91,7 +85,7 @@ public class OfflineTest {
         NewsBean stored = new NewsBean();
         stored.setNewsId(104);
         ActivityJumpControl.getInstance(main).gotoNewsDetail(stored);
-        NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        NewsDetailActivity detail = TestSupport.next(main, NewsDetailActivity.class);
         TestSupport.settle(300);
         page = (WebView) detail.findViewById(R.id.pageWebView);
         assertEquals("file:///android_asset/newcontent.html", shadowOf(page).getLastLoadedUrl());

@@ -14,13 +14,10 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.gallador.mobile.topnews.api.UserApi;
 import com.gallador.mobile.topnews.api.bean.NewsBean;
 import com.gallador.mobile.topnews.assistant.ActivityJumpControl;
 import com.gallador.mobile.topnews.controller.PreferenceController;
@@ -38,7 +35,6 @@ import com.umeng.message.entity.UMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
-import java.io.FileOutputStream;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -158,7 +154,7 @@ public class PushTest {
     @Test
     public void pushDetail() throws Exception {
         ActivityJumpControl.getInstance(app).gotoPushDetail(101, TITLE);
-        PushActivity screen = Robolectric.buildActivity(PushActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        PushActivity screen = TestSupport.next(app, PushActivity.class);
         PushDetailPagejavaScriptInterface js = page(screen);
         WebView web = (WebView) screen.findViewById(R.id.push_webview);
         assertEquals("file:///android_asset/pushcontent.html", shadowOf(web).getLastLoadedUrl());
@@ -190,7 +186,7 @@ public class PushTest {
     @Test
     public void pushDetailFailureOffersReload() {
         ActivityJumpControl.getInstance(app).gotoPushDetail(901, "");
-        PushActivity screen = Robolectric.buildActivity(PushActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        PushActivity screen = TestSupport.next(app, PushActivity.class);
         View reload = screen.findViewById(R.id.push_reload);
         assertTrue(TestSupport.waitFor(() -> reload.getVisibility() == View.VISIBLE, 10000));
         assertEquals("请求失败，内容不存在", ShadowToast.getTextOfLatestToast());
@@ -204,16 +200,12 @@ public class PushTest {
     @Test
     public void mainScreenTipsOpenPushDetail() throws Exception {
         PreferenceController prefs = app.getPreferenceController();
-        // a signed-in guest of its own (asked again when the application's sign-in ran before the server was
-        // up), so the server shows this reader the tips for the first time
-        if (!TestSupport.waitFor(() -> prefs.getAccountUserInfo().length() > 0, 3000)) {
-            UserApi.Login(app);
-        }
+        // a signed-in guest of its own, so the server shows this reader the tips for the first time
         assertTrue(TestSupport.waitFor(() -> prefs.getAccountUserInfo().length() > 0, 10000));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(TestSupport.waitFor(() -> tips() != null, 10000));
         MyAndroidDialogBuilder tips = tips();
-        shot(tips, "J25-main-tips");
+        TestSupport.shot(tips, "J25-main-tips");
         tips.findViewById(R.id.dialog_confirm).performClick();
         assertFalse(tips.isShowing());
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -321,16 +313,5 @@ public class PushTest {
     private static void shot(Activity activity, String name) throws Exception {
         TestSupport.settle(300);
         TestSupport.shot(activity, name);
-    }
-
-    /** Draws a dialog's window into target/&lt;name&gt;.png. */
-    private static void shot(Dialog dialog, String name) throws Exception {
-        View root = dialog.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
-                Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

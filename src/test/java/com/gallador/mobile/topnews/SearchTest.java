@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.gallador.mobile.topnews.api.bean.NewsBean;
 import com.gallador.mobile.topnews.ui.activity.DetailViewActivity;
 import com.gallador.mobile.topnews.ui.activity.MainActivity;
 import com.gallador.mobile.topnews.ui.activity.NewsVoteDetailActivity;
@@ -40,16 +39,14 @@ public class SearchTest {
     public void searchAndOpenResults() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.top_more).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(SearchResultActivity.class.getName(), intent.getComponent().getClassName());
-        Activity search = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+        Activity search = TestSupport.next(main, SearchResultActivity.class);
         ListView results = (ListView) search.findViewById(R.id.search_list);
 
         search.findViewById(R.id.search_btn).performClick();
         assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
 
         search(search, "海军");
-        assertTrue(TestSupport.waitFor(() -> row(results, "甲午海战中的致远舰") >= 0, 10000));
+        assertTrue(TestSupport.waitFor(() -> TestSupport.row(results, "甲午海战中的致远舰") >= 0, 10000));
         assertTrue(TestSupport.texts(results).containsAll(List.of("新型驱逐舰完成首次远海训练", "多国海军举行联合演习")));
         TestSupport.shot(search, "J18-search");
         // The next page is asked for at the end of the list and is empty: nothing is repeated.
@@ -57,7 +54,7 @@ public class SearchTest {
         TestSupport.settle(1000);
         assertEquals(count, results.getCount());
 
-        int article = row(results, "新型驱逐舰完成首次远海训练");
+        int article = TestSupport.row(results, "新型驱逐舰完成首次远海训练");
         results.performItemClick(null, article, article);
         Intent open = shadowOf(search).getNextStartedActivity();
         assertEquals(NewsVoteDetailActivity.class.getName(), open.getComponent().getClassName());
@@ -76,15 +73,5 @@ public class SearchTest {
     private static void search(Activity search, String keyword) {
         ((EditText) search.findViewById(R.id.keyword_input)).setText(keyword);
         search.findViewById(R.id.search_btn).performClick();
-    }
-
-    private static int row(ListView list, String title) {
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (item instanceof NewsBean && title.equals(((NewsBean) item).getTitle())) {
-                return i;
-            }
-        }
-        return -1;
     }
 }

@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
@@ -22,8 +20,6 @@ import com.gallador.mobile.topnews.controller.PreferenceController;
 import com.gallador.mobile.topnews.receiver.NetBroadcastReceiver;
 import com.gallador.mobile.topnews.ui.activity.MainActivity;
 
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,10 +52,10 @@ public class SettingsTest {
         TestSupport.startServer();
         // Process-wide state that earlier tests leave behind: fragments never leave the bus, screens
         // that were never paused stay network handlers, and the change counters run on.
-        setStatic(EventBus.class, "defaultInstance", null);
-        setStatic(NetBroadcastReceiver.class, "mListeners", new ArrayList<Object>());
-        setStatic(NetBroadcastReceiver.class, "mobileChangeCount", 0);
-        setStatic(NetBroadcastReceiver.class, "wifiChangeCount", 0);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(NetBroadcastReceiver.class, "mListeners", new ArrayList<Object>());
+        ReflectionHelpers.setStaticField(NetBroadcastReceiver.class, "mobileChangeCount", 0);
+        ReflectionHelpers.setStaticField(NetBroadcastReceiver.class, "wifiChangeCount", 0);
         app = NewsApplication.getInstance();
         prefs = app.getPreferenceController();
     }
@@ -83,7 +79,7 @@ public class SettingsTest {
         network(ConnectivityManager.TYPE_MOBILE, true);
         assertEquals(2, shown(NO_IMAGE_PROMPT).size());
         network(ConnectivityManager.TYPE_MOBILE, true);
-        shot(prompt(NO_IMAGE_PROMPT, 3), "J26-no-image-prompt");
+        TestSupport.shot(prompt(NO_IMAGE_PROMPT, 3), "J26-no-image-prompt");
         prompt(NO_IMAGE_PROMPT, 3).findViewById(R.id.dialog_confirm).performClick();
         TestSupport.settle(300);
         // "开启": pictures off, saved, and the rows turn to their text-only form.
@@ -129,7 +125,7 @@ public class SettingsTest {
         prefs.setOpenAppNum(80);
         prefs.setOpenAppCanelNum(2);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shot(prompt(RATING_PROMPT, 2), "J28-rating-prompt");
+        TestSupport.shot(prompt(RATING_PROMPT, 2), "J28-rating-prompt");
         prompt(RATING_PROMPT, 2).findViewById(R.id.dialog_confirm).performClick();
         Intent market = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
@@ -216,21 +212,5 @@ public class SettingsTest {
         Dialog dialog = found.get(n - 1);
         assertTrue(dialog.isShowing());
         return dialog;
-    }
-
-    /** Draws a dialog's window into target/&lt;name&gt;.png. */
-    private static void shot(Dialog dialog, String name) throws Exception {
-        View root = dialog.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 }

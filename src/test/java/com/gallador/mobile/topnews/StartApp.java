@@ -8,6 +8,9 @@ import android.content.Intent;
 
 import com.gallador.mobile.topnews.ui.activity.MainActivity;
 
+import newsserver.NewsServer;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,9 +27,14 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    /** The server runs before Robolectric builds NewsApplication, whose onCreate already calls it. */
+    @BeforeClass
+    public static void server() {
+        NewsServer.start(Integer.getInteger("http.proxyPort", 18085));
+    }
+
     @Test
     public void start() throws Exception {
-        TestSupport.startServer();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity screen = Robolectric.buildActivity(

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +20,6 @@ import com.gallador.mobile.topnews.ui.activity.MainActivity;
 import com.gallador.mobile.topnews.ui.activity.NewsVoteDetailActivity;
 import com.gallador.mobile.topnews.ui.activity.SubListActivity;
 import com.gallador.mobile.topnews.ui.activity.SubListNewActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,21 +44,19 @@ public class TopicListTest {
     @Test
     public void topicListFromARow() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView rows = firstList(main.getWindow().getDecorView());
-        assertTrue(TestSupport.waitFor(() -> row(rows, "专题：远海训练全记录") > 0, 15000));
-        int topic = row(rows, "专题：远海训练全记录");
+        ListView rows = TestSupport.lists(main.getWindow().getDecorView()).get(0);
+        assertTrue(TestSupport.waitFor(() -> TestSupport.row(rows, "专题：远海训练全记录") > 0, 15000));
+        int topic = TestSupport.row(rows, "专题：远海训练全记录");
         rows.performItemClick(null, topic, topic);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(SubListActivity.class.getName(), intent.getComponent().getClassName());
 
-        Activity list = Robolectric.buildActivity(SubListActivity.class, intent).setup().get();
-        ListView items = list(list);
-        assertTrue(TestSupport.waitFor(() -> row(items, "陆军合成营实弹演练") > 0, 10000));
+        Activity list = TestSupport.next(main, SubListActivity.class);
+        ListView items = TestSupport.pullList(list);
+        assertTrue(TestSupport.waitFor(() -> TestSupport.row(items, "陆军合成营实弹演练") > 0, 10000));
         assertEquals("远海训练专题", ((TextView) list.findViewById(R.id.title)).getText().toString());
         assertTrue(TestSupport.texts(items).containsAll(java.util.List.of("新型驱逐舰完成首次远海训练", "三张图看懂舰载机起降")));
         TestSupport.shot(list, "J15-topic");
 
-        int article = row(items, "新型驱逐舰完成首次远海训练");
+        int article = TestSupport.row(items, "新型驱逐舰完成首次远海训练");
         items.performItemClick(null, article, article);
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(NewsVoteDetailActivity.class.getName(), open.getComponent().getClassName());
@@ -76,11 +72,11 @@ public class TopicListTest {
     @Test
     public void subjectListFollow() throws Exception {
         Activity subject = subjectList();
-        ListView items = list(subject);
+        ListView items = TestSupport.pullList(subject);
         assertEquals("远海训练专题", ((TextView) subject.findViewById(R.id.title)).getText().toString());
         items.performItemClick(null, 1, 1);
         assertNull("the header row opens nothing", shadowOf(subject).getNextStartedActivity());
-        int article = row(items, "新型驱逐舰完成首次远海训练");
+        int article = TestSupport.row(items, "新型驱逐舰完成首次远海训练");
         items.performItemClick(null, article, article);
         Intent open = shadowOf(subject).getNextStartedActivity();
         assertEquals(NewsVoteDetailActivity.class.getName(), open.getComponent().getClassName());
@@ -122,38 +118,8 @@ public class TopicListTest {
     private static Activity subjectList() {
         Application app = RuntimeEnvironment.getApplication();
         ActivityJumpControl.getInstance(app).gotoTopicDetail(1, "远海训练专题");
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(SubListNewActivity.class.getName(), intent.getComponent().getClassName());
-        Activity subject = Robolectric.buildActivity(SubListNewActivity.class, intent).setup().get();
-        assertTrue(TestSupport.waitFor(() -> row(list(subject), "陆军合成营实弹演练") > 0, 10000));
+        Activity subject = TestSupport.next(app, SubListNewActivity.class);
+        assertTrue(TestSupport.waitFor(() -> TestSupport.row(TestSupport.pullList(subject), "陆军合成营实弹演练") > 0, 10000));
         return subject;
-    }
-
-    private static ListView list(Activity screen) {
-        return ((PullToRefreshListView) screen.findViewById(R.id.mListView)).getRefreshableView();
-    }
-
-    private static ListView firstList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = firstList(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** The list position of the news row with this title, or -1. */
-    private static int row(ListView list, String title) {
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (item instanceof NewsBean && title.equals(((NewsBean) item).getTitle())) {
-                return i;
-            }
-        }
-        return -1;
     }
 }

@@ -19,7 +19,6 @@ import com.gallador.mobile.topnews.ui.activity.MainActivity;
 import com.gallador.mobile.topnews.ui.activity.VideoDetailActivity;
 import com.gallador.mobile.topnews.utils.PlayerUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -57,10 +56,8 @@ public class VideoTest {
         ViewGroup tabs = (ViewGroup) main.findViewById(R.id.mRadioGroup_content);
         assertEquals("视频", ((TextView) tabs.getChildAt(5)).getText().toString());
         tabs.getChildAt(5).performClick();
-        List<ListView> lists = new ArrayList<>();
-        lists(main.getWindow().getDecorView(), lists);
-        ListView list = waitForVideos(lists);
-        int position = row(list, "视频：航母编队出海");
+        ListView list = waitForVideos(TestSupport.lists(main.getWindow().getDecorView()));
+        int position = TestSupport.row(list, "视频：航母编队出海");
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         row.findViewById(R.id.video_play).performClick();
         assertTrue(VideoAdapter.isexcuted);
@@ -110,31 +107,12 @@ public class VideoTest {
         ListView[] found = new ListView[1];
         assertTrue(TestSupport.waitFor(() -> {
             for (ListView list : lists) {
-                if (row(list, "视频：航母编队出海") > 0) {
+                if (TestSupport.row(list, "视频：航母编队出海") > 0) {
                     found[0] = list;
                 }
             }
             return found[0] != null;
         }, 15000));
         return found[0];
-    }
-
-    private static void lists(View view, List<ListView> found) {
-        if (view instanceof ListView) {
-            found.add((ListView) view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            lists(((ViewGroup) view).getChildAt(i), found);
-        }
-    }
-
-    private static int row(ListView list, String title) {
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (item instanceof NewsBean && title.equals(((NewsBean) item).getTitle())) {
-                return i;
-            }
-        }
-        return -1;
     }
 }

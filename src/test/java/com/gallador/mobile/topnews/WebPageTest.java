@@ -15,8 +15,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -54,8 +52,8 @@ public class WebPageTest {
     @Test
     public void webPageAndAdPage() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView rows = firstList(main.getWindow().getDecorView());
-        assertTrue(TestSupport.waitFor(() -> row(rows, "原文阅读：一份阅兵观礼指南") > 0, 15000));
+        ListView rows = TestSupport.lists(main.getWindow().getDecorView()).get(0);
+        assertTrue(TestSupport.waitFor(() -> TestSupport.row(rows, "原文阅读：一份阅兵观礼指南") > 0, 15000));
 
         DetailViewActivity page = open(main, rows, "原文阅读：一份阅兵观礼指南", DetailViewActivity.class);
         assertEquals("http://m.news.example/guide", shadowOf((WebView) page.findViewById(R.id.pageWebView)).getLastLoadedUrl());
@@ -157,11 +155,9 @@ public class WebPageTest {
 
     /** Taps the row with this title and builds the screen it opened. */
     private static <T extends Activity> T open(Activity from, ListView rows, String title, Class<T> type) {
-        int position = row(rows, title);
+        int position = TestSupport.row(rows, title);
         rows.performItemClick(null, position, position);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return TestSupport.next(from, type);
     }
 
     /** Opens the page's 更多 menu, taps the entry and returns the menu dialog. */
@@ -171,28 +167,5 @@ public class WebPageTest {
         assertTrue(menu.isShowing());
         menu.findViewById(entry).performClick();
         return menu;
-    }
-
-    private static ListView firstList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = firstList(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static int row(ListView list, String title) {
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (item instanceof NewsBean && title.equals(((NewsBean) item).getTitle())) {
-                return i;
-            }
-        }
-        return -1;
     }
 }

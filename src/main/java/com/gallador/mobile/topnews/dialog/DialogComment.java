@@ -22,8 +22,8 @@ import org.json.JSONObject;
 /**
  * Writes a comment on an article, or a reply to a comment (replyId > 0; the article and the
  * WebView may then be null). The caller gives the content view (layout pop_window_comment). The
- * dialog closes once the comment is published; the page in the given WebView then loads the next
- * comments, so the new one shows.
+ * dialog closes once the comment is published; the page in the given WebView then asks for more
+ * comments (the first page when it had none yet, so a first comment shows at once).
  */
 public class DialogComment extends Dialog implements View.OnClickListener {
 
