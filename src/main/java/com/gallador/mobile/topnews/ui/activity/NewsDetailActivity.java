@@ -868,7 +868,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             Drawable btn_back_detail = getResources().getDrawable(R.drawable.btn_back_detail_normal);
             btn_back_detail.setBounds(0, 0, btn_back_detail.getMinimumWidth(), btn_back_detail.getMinimumHeight());
             mBack.setCompoundDrawables(btn_back_detail, null, null, null);
-            addressUrl.setTextColor(R.color.default_text_night);
+            addressUrl.setTextColor(getResources().getColor(R.color.default_text_night));
             day_night.setText("日间");
             try {
                 // View.setBackground exists from API 16; older versions use setBackgroundDrawable
@@ -896,7 +896,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             Drawable btn_back_detail = getResources().getDrawable(R.drawable.btn_back_detail);
             btn_back_detail.setBounds(0, 0, btn_back_detail.getMinimumWidth(), btn_back_detail.getMinimumHeight());
             mBack.setCompoundDrawables(btn_back_detail, null, null, null);
-            addressUrl.setTextColor(R.color.default_text);
+            addressUrl.setTextColor(getResources().getColor(R.color.default_text));
             day_night.setText("夜间");
             try {
                 if (Build.VERSION.SDK_INT >= 16) {
