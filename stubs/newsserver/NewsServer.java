@@ -550,7 +550,7 @@ public class NewsServer {
         return ok("").put("adContent_list", list);
     }
 
-    /** The list-item JSON of an article, as NewsBean.parse reads it. */
+    /** The list-item JSON of an article, as NewsBean.parse reads it; an essence item names no source (SourceType 0). */
     private JSONObject item(JSONObject a, String who) throws JSONException {
         int id = a.getInt("Id");
         boolean essence = a.optBoolean("Essence");
@@ -571,7 +571,7 @@ public class NewsServer {
                 .put("FromId", a.optInt("FromId")).put("FromName", essence ? JSONObject.NULL : a.optString("From", ""))
                 .put("PublisherId", a.optInt("PublisherId")).put("PublisherName", a.optString("Publisher", ""))
                 .put("PlatformId", a.optInt(publisher ? "PublisherId" : "FromId")).put("PlatformName", from)
-                .put("Source", essence ? JSONObject.NULL : from).put("SourceType", publisher ? 1 : 2)
+                .put("Source", essence ? JSONObject.NULL : from).put("SourceType", publisher ? 1 : essence ? 0 : 2)
                 .put("Source_url", a.optString("Url", "http://m.news.example/a/" + id))
                 .put("IsLarge", a.optInt("Large")).put("Mark", a.optInt("Mark")).put("NewsAbstract", a.optString("Abstract", ""))
                 .put("PublishTime", time(a)).put("ReadStatus", mark(who, "read").contains(id))

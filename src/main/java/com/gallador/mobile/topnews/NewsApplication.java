@@ -313,6 +313,7 @@ public class NewsApplication extends Application {
                             intent_click.putExtra("Id", value.get("NewsId"));
                             intent_click.putExtra("ContentType",
                                     value.get("ContentType"));
+                            intent_click.putExtra("url", value.get("url"));
                             intent_click.putExtra(
                                     "EXTRA_KEY_MSG",
                                     msg.getRaw().toString());
@@ -361,6 +362,7 @@ public class NewsApplication extends Application {
                             intent.putExtra("Id", value.get("NewsId"));
                             intent.putExtra("ContentType",
                                     value.get("ContentType"));
+                            intent.putExtra("url", value.get("url"));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                             // Here the request code is fixed at 200 and FLAG_ONE_SHOT lets the

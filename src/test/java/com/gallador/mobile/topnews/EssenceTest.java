@@ -54,6 +54,8 @@ public class EssenceTest {
             row = (View) row.getParent();
         }
         ListView list = (ListView) row.getParent();
+        // the essence row names no source: no "null" under its title
+        assertFalse(TestSupport.texts(row).contains("null"));
         list.performItemClick(row, list.getPositionForView(row), 0);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(NewsVoteDetailActivity.class.getName(), open.getComponent().getClassName());

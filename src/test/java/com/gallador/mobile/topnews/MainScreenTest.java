@@ -176,15 +176,22 @@ public class MainScreenTest {
     @Test
     public void cachedFirstPageShowsOffline() throws Exception {
         MainActivity online = main();
+        List<Integer> first = ids(list(online, 0));
         ((ViewGroup) online.findViewById(R.id.mRadioGroup_content)).getChildAt(1).performClick();
         assertTrue(TestSupport.waitFor(() -> ids(list(online, 1)).contains(201), 10000));
         assertTrue(app.getCacheController().getColumnsDiscCache(2).contains("陆军合成营实弹演练"));
+        // the second channel is due for its update again, as when last loaded 11 minutes ago
+        app.getSharedPreferences("topnews_preferences", 0).edit().remove("ChannelDataLastUpdateTime_2").commit();
 
         String port = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", "1");
         try {
             shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
             MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
+            // the start-up reload of the first channel fails: its cached page stays on screen
+            TestSupport.settle(1500);
+            assertEquals(first, ids(list(offline, 0)));
+            TestSupport.shot(offline, "J3-offline-start");
             ((ViewGroup) offline.findViewById(R.id.mRadioGroup_content)).getChildAt(1).performClick();
             TestSupport.settle(1500);
             assertEquals(Arrays.asList(201, 202, 203), ids(list(offline, 1)));

@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PushTest {
 
     private static final String TITLE = "新型驱逐舰完成首次远海训练";
+    private static final String AD = "http://ad.newsfeed.example/model";
 
     private NewsApplication app;
     private ShadowNotificationManager notifications;
@@ -105,6 +106,11 @@ public class PushTest {
         PushActivity screen = Robolectric.buildActivity(PushActivity.class, lastRouted).setup().get();
         assertEquals(TITLE, page(screen).getTitle());
         shot(screen, "J23-umeng-push-detail");
+
+        // an ad message's url reaches the ad page through the notification and the receiver
+        agent.deliverMessage(umeng("105", "推广：军事模型新品上市", "100"));
+        deliver(notification("推广：军事模型新品上市").contentIntent);
+        adPage(shadowOf(app).getNextStartedActivity(), "J23-umeng-push-ad");
     }
 
     /** J23: UmengPushNotificationActivity opens the main screen, then the screen the ContentType names. */
@@ -148,6 +154,17 @@ public class PushTest {
         Activity screen = Robolectric.buildActivity(SubListNewActivity.class, topic).setup().get();
         assertTrue(TestSupport.waitFor(() -> TestSupport.texts(screen.getWindow().getDecorView()).contains("新型驱逐舰完成首次远海训练"), 10000));
         shot(screen, "J24-xiaomi-push-topic");
+
+        // an ad message hands its url on at each hop
+        MiPushMessage ad = new MiPushMessage();
+        ad.getExtra().put("NewsId", "105");
+        ad.getExtra().put("NewsTitle", "推广：军事模型新品上市");
+        ad.getExtra().put("ContentType", "100");
+        ad.getExtra().put("url", AD);
+        app.sendBroadcast(new Intent(app, XiaomiPushMessageReceiver.class).putExtra(PushMessageReceiver.EXTRA_MESSAGE, ad));
+        assertTrue(TestSupport.waitFor(() -> notifications.size() == 1, 3000));
+        deliver(notifications.getAllNotifications().get(0).contentIntent);
+        adPage(shadowOf(app).getNextStartedActivity(), "J24-xiaomi-push-ad");
     }
 
     /** J25: the push detail page, its comments link and its "大家都在看" pages. */
@@ -248,6 +265,14 @@ public class PushTest {
         return lastRouted == null ? null : Class.forName(lastRouted.getComponent().getClassName());
     }
 
+    /** The push routes to the ad page, which loads the message's url. */
+    private void adPage(Intent open, String name) throws Exception {
+        assertEquals(AdDetailActivity.class, route(open));
+        AdDetailActivity ad = Robolectric.buildActivity(AdDetailActivity.class, lastRouted).setup().get();
+        assertEquals(AD, shadowOf((WebView) ad.findViewById(R.id.pageWebView)).getLastLoadedUrl());
+        shot(ad, name);
+    }
+
     private Notification notification(String title) {
         for (Notification shown : notifications.getAllNotifications()) {
             if (title.equals(String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
@@ -279,7 +304,8 @@ public class PushTest {
     private static UMessage umeng(String id, String title, String type) throws Exception {
         return new UMessage(new JSONObject().put("display_type", "custom")
                 .put("body", new JSONObject().put("custom", "远海训练结束"))
-                .put("extra", new JSONObject().put("NewsId", id).put("NewsTitle", title).put("ContentType", type)));
+                .put("extra", new JSONObject().put("NewsId", id).put("NewsTitle", title).put("ContentType", type)
+                        .put("url", type.equals("100") ? AD : null)));
     }
 
     /** Waits for the push page's interface, registered once the server's detail has arrived. */

@@ -36,12 +36,13 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			// The Title, Id and ContentType extras are passed on. NEW_TASK is needed because a
+			// The Title, Id, ContentType and url extras are passed on. NEW_TASK is needed because a
 			// receiver context has no task to start an activity in.
 			Intent intent1 = new Intent(context, UmengPushNotificationActivity.class);
 			intent1.putExtra("Title", intent.getStringExtra("Title"));
 			intent1.putExtra("Id", intent.getStringExtra("Id"));
 			intent1.putExtra("ContentType", intent.getStringExtra("ContentType"));
+			intent1.putExtra("url", intent.getStringExtra("url"));
 			intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent1);
 		} else if (action.equals("notification_cancelled")) { // 如果是消息清除

@@ -30,6 +30,7 @@ public class XiaomiNotificationBroadcastReceiver extends BroadcastReceiver {
 			intent1.putExtra("Title", intent.getStringExtra("Title"));
 			intent1.putExtra("Id", intent.getStringExtra("Id"));
 			intent1.putExtra("ContentType", intent.getStringExtra("ContentType"));
+			intent1.putExtra("url", intent.getStringExtra("url"));
 			intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent1);
 			// 标记点击消息的信息

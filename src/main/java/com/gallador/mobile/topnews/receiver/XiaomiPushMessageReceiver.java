@@ -19,8 +19,8 @@ import java.util.UUID;
 
 /**
  * Receives Xiaomi push messages. A pass-through message names an article in its extras (NewsId,
- * NewsTitle, ContentType, as the Umeng messages do); it is shown as a notification whose tap or
- * dismissal goes to XiaomiNotificationBroadcastReceiver.
+ * NewsTitle, ContentType and, for an ad, url, as the Umeng messages do); it is shown as a
+ * notification whose tap or dismissal goes to XiaomiNotificationBroadcastReceiver.
  */
 public class XiaomiPushMessageReceiver extends PushMessageReceiver {
 
@@ -60,6 +60,7 @@ public class XiaomiPushMessageReceiver extends PushMessageReceiver {
 			intent_click.putExtra("Title", value.get("NewsTitle"));
 			intent_click.putExtra("Id", value.get("NewsId"));
 			intent_click.putExtra("ContentType", value.get("ContentType"));
+			intent_click.putExtra("url", value.get("url"));
 			intent_click.putExtra("msg", message);
 			PendingIntent pendingIntentClick = PendingIntent.getBroadcast(mContext,
 					UUID.randomUUID().hashCode(), intent_click, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -464,6 +464,11 @@ public class NewsFragment extends BaseFragment {
 					mRefreshListView.onRefreshComplete();
 					reLoad(8);
 					isloading = false;
+					// A failed reload leaves the channel's cached page on screen, not the emptied list.
+					if (newsList.isEmpty() && StringUtils.isNotEmpty(NewsApplication.getInstance()
+							.getCacheController().getColumnsDiscCache(channel_id))) {
+						loadCache();
+					}
 				}
 			};
 			NewsApi.getNewsBeanList(channel_id, type, timestamp, listener,
