@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import com.gallador.mobile.topnews.ui.activity.MainActivity;
 import com.gallador.mobile.topnews.ui.activity.VideoDetailActivity;
 import com.gallador.mobile.topnews.utils.PlayerUtil;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -95,6 +97,12 @@ public class VideoTest {
         assertEquals("播放", play.getText().toString());
         play.performClick();
         assertTrue(PlayerUtil.getInstance().isPlaying());
+        // The clip plays to its end; the next video still plays.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(PlayerUtil.VideoStatus.stop, PlayerUtil.getInstance().currentStatus);
+        Robolectric.buildActivity(VideoDetailActivity.class, new Intent().putExtra("news", NewsBean.parse(new JSONObject()
+                .put("VideoUrls", new JSONArray().put("http://img.news-service.example/video/parade.mp4"))))).setup();
+        assertTrue(TestSupport.waitFor(() -> PlayerUtil.getInstance().isPlaying(), 5000));
         controller.pause();
         assertEquals(PlayerUtil.VideoStatus.stop, PlayerUtil.getInstance().currentStatus);
 

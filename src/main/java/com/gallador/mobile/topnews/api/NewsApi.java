@@ -72,7 +72,7 @@ public class NewsApi {
 		JsonObjectRequest jsonObjRequest = new JsonObjectRequest(
 				Request.Method.GET, url, null, listener, errorListener);
 		jsonObjRequest.setShouldCache(false);
-		jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 6, 5));
+		jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 6, 1));
 		NewsApplication.getInstance().getDataController().getRequestQueue()
 				.add(jsonObjRequest);
 
@@ -107,7 +107,7 @@ public class NewsApi {
 		JsonObjectRequest jsonObjRequest = new JsonObjectRequest(
 				Request.Method.GET, url, null, listener, errorListener);
 		jsonObjRequest.setShouldCache(false);
-		jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 6, 5));
+		jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 6, 1));
 		NewsApplication.getInstance().getDataController().getRequestQueue()
 				.add(jsonObjRequest);
 

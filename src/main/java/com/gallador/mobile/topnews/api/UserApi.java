@@ -250,7 +250,7 @@ public class UserApi {
         String url = "http://v1.api.service.example/ttapi/PlatformLogin?token=" + Token1 + "&type=" + channelId + "&pid=" + OpenId + "&ptoken=" + Token + "&pnickname=" + nickname + "&picon=" + Icon;
         JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
         mJsonObjectRequest.setShouldCache(false);
-        mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 5 - 2, 5));
+        mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 5 - 2, 1));
         NewsApplication.getInstance().getDataController().getRequestQueue().add(mJsonObjectRequest);
     }
 

@@ -27,9 +27,9 @@ public class AppTheme {
     }
 
     private void initThemes() {
-		// Each mode pairs its name with the resource id that applyTheme passes to setTheme.
-		ThemeMode lightTheme = new ThemeMode(ThemeMode.LIGHT, R.id.scrollViewPager1);
-        ThemeMode darkTheme = new ThemeMode(ThemeMode.DARK, R.id.layout_refreshguide);
+		// Each mode pairs its name with the style that applyTheme passes to setTheme.
+		ThemeMode lightTheme = new ThemeMode(ThemeMode.LIGHT, R.style.DayTheme);
+        ThemeMode darkTheme = new ThemeMode(ThemeMode.DARK, R.style.NightTheme);
 
         Map<String, ThemeMode> map = new HashMap<String, ThemeMode>(5);
         map.put(lightTheme.name, lightTheme);

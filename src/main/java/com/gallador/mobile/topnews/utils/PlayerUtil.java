@@ -204,10 +204,8 @@ public class PlayerUtil
                 listener.videostayTimeListener(mainContext, sec, map);
             }
         }
-        // reset() returns the player to idle. It is skipped when the status is already stop.
-        if (currentStatus != VideoStatus.stop) {
-            mMediaPlayer.reset();
-        }
+        // reset() returns the player to idle, also after a clip that finished or failed.
+        mMediaPlayer.reset();
         doCleanUp();
         updateStatus(VideoStatus.stop);
     }

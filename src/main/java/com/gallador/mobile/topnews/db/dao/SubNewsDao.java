@@ -94,6 +94,7 @@ public class SubNewsDao {
 		ArrayList<String> dataList = new ArrayList<String>();
 		try {
 			dbHelper = helper.getWritableDatabase();
+			dbHelper.beginTransaction();
 			String sqlString = "select * from subnews"
 					+ " order by timestamp desc limit "
 					+ (from - 1) + "," + (to - from + 1);
