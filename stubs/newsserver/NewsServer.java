@@ -2,10 +2,10 @@
  * Stand-in for the news app's own API servers (the hosts written in NewsApi, UserApi, ADApi, ApiConfig
  * and a few activities). It is not that service: a small in-memory server that answers every endpoint
  * the app calls, with the JSON shapes the app's beans parse, computed from a state seeded from
- * data.json and changed by the app's writes. The JVM's HTTP proxy setting points the app at it, so a
- * request arrives as "GET http://<any host>/ttapi/<Name>?..." and is routed by path alone; images
- * named by the data are served from img/. NewsFragment's one https call (v1.api.example, mapped to
- * 127.0.0.1 by stubs/hosts) is answered on port 443 with the self-signed server.jks.
+ * data.json and changed by the app's writes. The app's https API hosts are mapped to 127.0.0.1 by
+ * stubs/hosts and answered on port 443 with the self-signed server.jks; the JVM's HTTP proxy setting
+ * brings its plain http requests (images) here too. A request is routed by path alone; images named
+ * by the data are served from img/.
  * Verification codes are printed to standard output instead of being sent by SMS.
  */
 package newsserver;
@@ -99,7 +99,7 @@ public class NewsServer {
         }
     }
 
-    /** Starts the server on port (and https on 443 when it can be bound); later calls do nothing. */
+    /** Starts the server on port (http) and on 443 (https, when it can be bound); later calls do nothing. */
     public static synchronized void start(int port) {
         if (instance != null) {
             return;
@@ -115,7 +115,7 @@ public class NewsServer {
                 https.createContext("/", server::handle);
                 https.start();
             } catch (Exception e) {
-                // no https: only the offline download needs it
+                // no https: 443 is taken, or not open to this user
             }
             instance = server;
             System.out.println("[newsserver] listening on 127.0.0.1:" + port);

@@ -139,7 +139,14 @@ public class AccountTest {
         dialog("请输入手机号!");
         assertFalse(TestSupport.signIn(phone, "wrong").isFinishing());
         assertEquals("请求失败，手机号或密码错误", ShadowToast.getTextOfLatestToast());
-        assertTrue(TestSupport.signIn(phone, "pw1234").isFinishing());
+        // the password goes out over https alone: with no plain-http route, the login still goes through
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            assertTrue(TestSupport.signIn(phone, "pw1234").isFinishing());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals("新兵小李", UserStatusUtil.getUser().getNickName());
         assertEquals("1", UserStatusUtil.getUser().getTokenType());

@@ -185,6 +185,8 @@ public class MainScreenTest {
 
         String port = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "1");
         try {
             shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
             MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -198,6 +200,7 @@ public class MainScreenTest {
             TestSupport.shot(offline, "J3-offline-cache");
         } finally {
             System.setProperty("http.proxyPort", port);
+            System.clearProperty("https.proxyHost");
         }
     }
 

@@ -63,10 +63,13 @@ public class OfflineTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         String port = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "1");
         try {
             readOffline(main, list);
         } finally {
             System.setProperty("http.proxyPort", port);
+            System.clearProperty("https.proxyHost");
         }
     }
 

@@ -183,7 +183,7 @@ public class ADApi {
         if (OnLineConfigs.getInstance(mActivity).getGalladorADOnOff()){
             try {
                 JsonObjectRequest tencentAdReq = new JsonObjectRequest(
-                        com.android.volley.Request.Method.GET, "http://api.newsfeed.example/ttapi/MerlinAdList", null, listener,errorListener);
+                        com.android.volley.Request.Method.GET, "https://api.newsfeed.example/ttapi/MerlinAdList", null, listener,errorListener);
                 tencentAdReq.setShouldCache(false);
                 tencentAdReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 NewsApplication.getInstance().getDataController().getRequestQueue().add(tencentAdReq);
@@ -195,7 +195,7 @@ public class ADApi {
         if (OnLineConfigs.getInstance(mActivity).getGalladorADOnOff()){
             try {
                 JsonObjectRequest tencentAdReq = new JsonObjectRequest(
-                        com.android.volley.Request.Method.GET, "http://api.newsfeed.example/ttapi/MerlinAdList", null, listener, errorListener);
+                        com.android.volley.Request.Method.GET, "https://api.newsfeed.example/ttapi/MerlinAdList", null, listener, errorListener);
                 tencentAdReq.setShouldCache(false);
                 tencentAdReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 NewsApplication.getInstance().getDataController().getRequestQueue().add(tencentAdReq);
@@ -205,7 +205,7 @@ public class ADApi {
     // 闪屏页自有广告
     public static void getGalladorSplashAd(NewsApplication newsApplication) {
         if(newsApplication.getPreferenceController().isGalladorSplashADDataNeedUpdate()){
-            JsonObjectRequest tencentSplashAdReq = new JsonObjectRequest(com.android.volley.Request.Method.GET, "http://api.newsfeed.example/ttapi/MerlinSplashAdList", null,listener, errorListener);
+            JsonObjectRequest tencentSplashAdReq = new JsonObjectRequest(com.android.volley.Request.Method.GET, "https://api.newsfeed.example/ttapi/MerlinSplashAdList", null,listener, errorListener);
             tencentSplashAdReq.setShouldCache(true);
             tencentSplashAdReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             NewsApplication.getInstance().getDataController().getRequestQueue().add(tencentSplashAdReq);

@@ -2,7 +2,7 @@ package com.gallador.mobile.topnews.api;
 
 public class ApiConfig {
 	
-	private final static String API_URL_BASE_REQUEST 				= "http://api.newsfeed.example/ttapi/";
+	private final static String API_URL_BASE_REQUEST 				= "https://api.newsfeed.example/ttapi/";
 
 	public final static String API_URL_GET_NEWSLIST					= API_URL_BASE_REQUEST + "List/?";					// 获取新闻列表
 

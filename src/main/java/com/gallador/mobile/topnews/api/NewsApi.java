@@ -31,7 +31,7 @@ public class NewsApi {
 			Response.Listener<JSONObject> listener,
 			Response.ErrorListener errorListener) {
 
-		String url = "http://v1.api.news-service.example/ttapi/CheckClientCfg?";
+		String url = "https://v1.api.news-service.example/ttapi/CheckClientCfg?";
 
 		JsonObjectRequest jsonObjRequest = new JsonObjectRequest(
 				Request.Method.GET, url, null, listener, errorListener);
@@ -62,7 +62,7 @@ public class NewsApi {
 			UserApi.Login(NewsApplication.getInstance());
 		}
 
-		String url = "http://v1.api.news-service.example/ttapi/List/" + "?token=" + token + "&channelId="
+		String url = "https://v1.api.news-service.example/ttapi/List/" + "?token=" + token + "&channelId="
 				+ channelId + "&type=" + type + "&timestamp=" + timestamp
 				+ "&market=" + NewsApplication.sMarketName + "&v="
 				+ NewsApplication.sVersionName;
@@ -99,7 +99,7 @@ public class NewsApi {
 			UserApi.Login(NewsApplication.getInstance());
 		}
 
-		String url = "http://v1.api.news-service.example/ttapi/EssenceArticleList/" + "?token=" + token + "&v="
+		String url = "https://v1.api.news-service.example/ttapi/EssenceArticleList/" + "?token=" + token + "&v="
 				+ NewsApplication.sVersionName;
 
 		Log.v("123", channelId + url);
@@ -124,7 +124,7 @@ public class NewsApi {
 			token = mUser.getToken();
 		}
 
-		String url = "http://v1.api.news-service.example/ttapi/Detailed" + "?id=" + id + "&token=" + token
+		String url = "https://v1.api.news-service.example/ttapi/Detailed" + "?id=" + id + "&token=" + token
 				+ "&market=" + NewsApplication.sMarketName + "&v="
 				+ NewsApplication.sVersionName;
 
@@ -148,7 +148,7 @@ public class NewsApi {
 			token = mUser.getToken();
 		}
 
-		String url = "http://v1.api.news-service.example/ttapi/NoticeDetailed" + "?id=" + id + "&token=" + token
+		String url = "https://v1.api.news-service.example/ttapi/NoticeDetailed" + "?id=" + id + "&token=" + token
 				+ "&count=10" + "&market=" + NewsApplication.sMarketName
 				+ "&v=" + NewsApplication.sVersionName;
 
@@ -211,7 +211,7 @@ public class NewsApi {
 			token = mUser.getToken();
 		}
 
-		String url = "http://v1.api.news-service.example/ttapi/EssenceDetailed" + "?id=" + id + "&token="
+		String url = "https://v1.api.news-service.example/ttapi/EssenceDetailed" + "?id=" + id + "&token="
 				+ token + "&market=" + NewsApplication.sMarketName + "&v="
 				+ NewsApplication.sVersionName;
 
@@ -260,7 +260,7 @@ public class NewsApi {
 			token = mUser.getToken();
 		}
 
-		String url = "http://v1.api.news-service.example/ttapi/MoreArtCmtList" + "?id=" + id + "&p="
+		String url = "https://v1.api.news-service.example/ttapi/MoreArtCmtList" + "?id=" + id + "&p="
 				+ pageIndex + "&token=" + token + "&v=" + NewsApplication.sVersionName;
 
 		JsonObjectRequest jsonObjRequest = new JsonObjectRequest(
@@ -285,7 +285,7 @@ public class NewsApi {
 		if (mUser != null && mUser.getToken() != null) {
 			token = mUser.getToken();
 		}
-		String url = "http://v1.api.news-service.example/ttapi/GetMoreRelation" + "?&p=" + pageIndex + "&token="
+		String url = "https://v1.api.news-service.example/ttapi/GetMoreRelation" + "?&p=" + pageIndex + "&token="
 				+ token;
 
 		JsonObjectRequest jsonObjRequest = new JsonObjectRequest(
@@ -347,7 +347,7 @@ public class NewsApi {
 		if (mUser != null && mUser.getToken() != null) {
 			token = mUser.getToken();
 		}
-		String url = "http://v1.api.news-service.example/ttapi/SearchTag" + "?token=" + token + "&tag="
+		String url = "https://v1.api.news-service.example/ttapi/SearchTag" + "?token=" + token + "&tag="
 				+ mKeyWord + "&p=" + pageIndex + "&v="
 				+ NewsApplication.sVersionName;
 
@@ -370,7 +370,7 @@ public class NewsApi {
 		if (mUser != null && mUser.getToken() != null) {
 			token = mUser.getToken();
 		}
-		String url = "http://v1.api.news-service.example/ttapi/ChannelList" + "?token="
+		String url = "https://v1.api.news-service.example/ttapi/ChannelList" + "?token="
 				+ token + "&v=" + NewsApplication.sVersionName;
 		JsonObjectRequest jsonObjRequest = new JsonObjectRequest(
 				Request.Method.GET, url, null, listener, errorListener);
@@ -394,7 +394,7 @@ public class NewsApi {
 			token = mUser.getToken();
 		}
 
-		String url = "http://v1.api.news-service.example/ttapi/CommentDetail/" + "?token=" + token + "&id=" + id
+		String url = "https://v1.api.news-service.example/ttapi/CommentDetail/" + "?token=" + token + "&id=" + id
 				+ "&v=" + NewsApplication.sVersionName;
 		JsonObjectRequest jsonObjRequest = new JsonObjectRequest(
 				Request.Method.GET, url, null, listener, errorListener);
@@ -419,7 +419,7 @@ public class NewsApi {
 		if (mUser != null && mUser.getToken() != null) {
 			token = mUser.getToken();
 		}
-		String url = "http://v1.api.news-service.example/ttapi/ArtCmtReplyList" + "?id=" + id + "&p="
+		String url = "https://v1.api.news-service.example/ttapi/ArtCmtReplyList" + "?id=" + id + "&p="
 				+ pageIndex + "&token=" + token + "&v="
 				+ NewsApplication.sVersionName;
 
@@ -444,7 +444,7 @@ public class NewsApi {
 			token = mUser.getToken();
 		}
 
-		final String url = "http://v1.api.news-service.example/ttapi/Log_articleInteractive" + "?token=" + token;
+		final String url = "https://v1.api.news-service.example/ttapi/Log_articleInteractive" + "?token=" + token;
 
 		StringRequest request = new StringRequest(Request.Method.POST, url, listener,
 				null) {
@@ -487,7 +487,7 @@ public class NewsApi {
 			token = mUser.getToken();
 		}
 
-		String url = "http://v1.api.news-service.example/ttapi/Detailed" + "?id=" + id + "&subjectid=" + subjectId
+		String url = "https://v1.api.news-service.example/ttapi/Detailed" + "?id=" + id + "&subjectid=" + subjectId
 				+ "&token=" + token + "&market=" + NewsApplication.sMarketName + "&v="
 				+ NewsApplication.sVersionName;
 
@@ -518,7 +518,7 @@ public class NewsApi {
 			token = mUser.getToken();
 		}
 
-		String url = "http://v1.api.news-service.example/ttapi/VoteDetailed" + "?id=" + id + "&token=" + token
+		String url = "https://v1.api.news-service.example/ttapi/VoteDetailed" + "?id=" + id + "&token=" + token
 				+ "&market=" + NewsApplication.sMarketName + "&v="
 				+ NewsApplication.sVersionName;
 
@@ -550,7 +550,7 @@ public class NewsApi {
 			token = mUser.getToken();
 		}
 
-		String url = "http://v1.api.news-service.example/ttapi/PublishVote" + "?id=" + newsId + "&feedbackid="
+		String url = "https://v1.api.news-service.example/ttapi/PublishVote" + "?id=" + newsId + "&feedbackid="
 				+ feedbackId + "&token=" + token + "&v=" + NewsApplication.sVersionName;
 
 		JsonObjectRequest jsonObjRequest = new JsonObjectRequest(

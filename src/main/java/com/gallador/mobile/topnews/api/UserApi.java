@@ -37,7 +37,7 @@ public class UserApi {
     public static void UserAction(int type, Listener<JSONObject> listener, ErrorListener errorListener) {
         UserBean mUser = UserStatusUtil.getUser();
         if (mUser != null) {
-            String url = "http://v1.api.service.example/ttapi/Notify/?type=" + type + "&token=" + mUser.getToken() + "&v=" + NewsApplication.sVersionName;
+            String url = "https://v1.api.service.example/ttapi/Notify/?type=" + type + "&token=" + mUser.getToken() + "&v=" + NewsApplication.sVersionName;
 
             JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
             mJsonObjectRequest.setShouldCache(false);
@@ -66,7 +66,7 @@ public class UserApi {
             }
         }
 
-        String url = "http://v1.api.service.example/ttapi/UserCreate?from=2&v=" + NewsApplication.sVersionName + "&DeviceCode=" + NewsApplication.mPhoneIMEI;
+        String url = "https://v1.api.service.example/ttapi/UserCreate?from=2&v=" + NewsApplication.sVersionName + "&DeviceCode=" + NewsApplication.mPhoneIMEI;
         JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
 
             @Override
@@ -107,7 +107,7 @@ public class UserApi {
     public static void UserOpt(int id, int type, Listener<JSONObject> listener, ErrorListener errorListener) {
 
         UserBean mUser = UserStatusUtil.getUser();
-        String url = "http://v1.api.service.example/ttapi/OptArt?id=" + id + "&opt=" + type + "&token=" + mUser.getToken() + "&v=" + NewsApplication.sVersionName;
+        String url = "https://v1.api.service.example/ttapi/OptArt?id=" + id + "&opt=" + type + "&token=" + mUser.getToken() + "&v=" + NewsApplication.sVersionName;
 
         JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
         mJsonObjectRequest.setShouldCache(false);
@@ -124,7 +124,7 @@ public class UserApi {
 
         UserBean mUser = UserStatusUtil.getUser();
 
-        String url = "http://v1.api.service.example/ttapi/DingArtCmt?id=" + id + "&token=" + mUser.getToken() + "&v=" + NewsApplication.sVersionName;
+        String url = "https://v1.api.service.example/ttapi/DingArtCmt?id=" + id + "&token=" + mUser.getToken() + "&v=" + NewsApplication.sVersionName;
 
         JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
         mJsonObjectRequest.setShouldCache(false);
@@ -144,7 +144,7 @@ public class UserApi {
      */
     public static void UserPublicArtCmt(int Id, int type, String content, Listener<JSONObject> listener, ErrorListener errorListener) {
         UserBean mUser = UserStatusUtil.getUser();
-        String url = "http://v1.api.service.example/ttapi/PublishArtCmt?";
+        String url = "https://v1.api.service.example/ttapi/PublishArtCmt?";
 
         Map<String, String> localMap = (new HashMap<String, String>());
         localMap.put("targetid", Id + "");
@@ -179,7 +179,7 @@ public class UserApi {
             return;
         }
 
-        String url = "http://v1.api.service.example/ttapi/ReportAccusation?target_id=" + Id + "&cause_id=" + caseid + "&target_type=" + type + "&cause_content=" + s_content + "&token=" + mUser.getToken() + "&v=" + NewsApplication.sVersionName;
+        String url = "https://v1.api.service.example/ttapi/ReportAccusation?target_id=" + Id + "&cause_id=" + caseid + "&target_type=" + type + "&cause_content=" + s_content + "&token=" + mUser.getToken() + "&v=" + NewsApplication.sVersionName;
 
         JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
         mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -197,7 +197,7 @@ public class UserApi {
     public static void UserUninterested(int newsId, int type, Listener<JSONObject> listener, ErrorListener errorListener) {
         UserBean mUser = UserStatusUtil.getUser();
 
-        String url = "http://v1.api.service.example/ttapi/Uninterested?id=" + newsId + "&type=" + type + "&token=" + mUser.getToken() + "&v=" + NewsApplication.sVersionName;
+        String url = "https://v1.api.service.example/ttapi/Uninterested?id=" + newsId + "&type=" + type + "&token=" + mUser.getToken() + "&v=" + NewsApplication.sVersionName;
         JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
         mJsonObjectRequest.setShouldCache(false);
         mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -214,7 +214,7 @@ public class UserApi {
      */
     public static void UserLogin(String userName, String userPwd, Listener<JSONObject> listener, ErrorListener errorListener) {
         UserBean mUser = UserStatusUtil.getUser();
-        String url = "http://v1.api.service.example/ttapi/Login/?token=" + mUser.getToken() + "&mobile=" + userName + "&password=" + userPwd + "&v=" + NewsApplication.sVersionName;
+        String url = "https://v1.api.service.example/ttapi/Login/?token=" + mUser.getToken() + "&mobile=" + userName + "&password=" + userPwd + "&v=" + NewsApplication.sVersionName;
         JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
         mJsonObjectRequest.setShouldCache(false);
         mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -247,7 +247,7 @@ public class UserApi {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = "http://v1.api.service.example/ttapi/PlatformLogin?token=" + Token1 + "&type=" + channelId + "&pid=" + OpenId + "&ptoken=" + Token + "&pnickname=" + nickname + "&picon=" + Icon;
+        String url = "https://v1.api.service.example/ttapi/PlatformLogin?token=" + Token1 + "&type=" + channelId + "&pid=" + OpenId + "&ptoken=" + Token + "&pnickname=" + nickname + "&picon=" + Icon;
         JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
         mJsonObjectRequest.setShouldCache(false);
         mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 5 - 2, 1));
@@ -258,7 +258,7 @@ public class UserApi {
      * 检测手机号是否已注册
      */
     public static void checkMobileUsed(String mobileNum, Listener<JSONObject> listener) {
-        String url = "http://v1.api.service.example/ttapi/checkMobileExist?mobile=" + mobileNum;
+        String url = "https://v1.api.service.example/ttapi/checkMobileExist?mobile=" + mobileNum;
         JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, listener, null);
         mJsonObjectRequest.setShouldCache(false);
         mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 1, 5));
@@ -273,7 +273,7 @@ public class UserApi {
      */
     public static void UserIdentifyingCode(String mobilephone, Listener<JSONObject> listener, ErrorListener errorListener) {
         UserBean mUser = UserStatusUtil.getUser();
-        String url = "http://v1.api.service.example/ttapi/IdentifyingCode/?token=" + mUser.getToken() + "&mobile=" + mobilephone + "&v=" + NewsApplication.sVersionName;
+        String url = "https://v1.api.service.example/ttapi/IdentifyingCode/?token=" + mUser.getToken() + "&mobile=" + mobilephone + "&v=" + NewsApplication.sVersionName;
         JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
         mJsonObjectRequest.setShouldCache(false);
         mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -292,7 +292,7 @@ public class UserApi {
      */
     public static void UserRegister(String mobilephone, String userPwd, String code, Listener<JSONObject> listener, ErrorListener errorListener) {
         UserBean mUser = UserStatusUtil.getUser();
-        String url = "http://v1.api.service.example/ttapi/Reg/?token=" + mUser.getToken() + "&mobile=" + mobilephone + "&password=" + userPwd + "&code=" + code + "&v=" + NewsApplication.sVersionName;
+        String url = "https://v1.api.service.example/ttapi/Reg/?token=" + mUser.getToken() + "&mobile=" + mobilephone + "&password=" + userPwd + "&code=" + code + "&v=" + NewsApplication.sVersionName;
         JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
         mJsonObjectRequest.setShouldCache(false);
         mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -304,7 +304,7 @@ public class UserApi {
      */
     public static void UserLogOut(Listener<JSONObject> listener, ErrorListener errorListener) {
         UserBean mUser = UserStatusUtil.getUser();
-        String url = "http://v1.api.service.example/ttapi/Logout/?token=" + mUser.getToken() + "&v=" + NewsApplication.sVersionName;
+        String url = "https://v1.api.service.example/ttapi/Logout/?token=" + mUser.getToken() + "&v=" + NewsApplication.sVersionName;
         JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
         mJsonObjectRequest.setShouldCache(false);
         mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -324,7 +324,7 @@ public class UserApi {
      */
     public static void UserReChangePwd(String mobilephone, String userPwd, String code, Listener<JSONObject> listener, ErrorListener errorListener) {
         UserBean mUser = UserStatusUtil.getUser();
-        String url = "http://v1.api.service.example/ttapi/ReSetPwd/?token=" + mUser.getToken() + "&newpassword=" + userPwd + "&code=" + code + "&mobile=" + mobilephone + "&v=" + NewsApplication.sVersionName;
+        String url = "https://v1.api.service.example/ttapi/ReSetPwd/?token=" + mUser.getToken() + "&newpassword=" + userPwd + "&code=" + code + "&mobile=" + mobilephone + "&v=" + NewsApplication.sVersionName;
         JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
         mJsonObjectRequest.setShouldCache(false);
         mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -339,7 +339,7 @@ public class UserApi {
      */
     public static void UserUpdateNick(String nick, Listener<JSONObject> listener, ErrorListener errorListener) {
         UserBean mUser = UserStatusUtil.getUser();
-        String url = "http://v1.api.service.example/ttapi/UpdateNickName/?token=" + mUser.getToken() + "&newnickname=" + nick + "&v=" + NewsApplication.sVersionName;
+        String url = "https://v1.api.service.example/ttapi/UpdateNickName/?token=" + mUser.getToken() + "&newnickname=" + nick + "&v=" + NewsApplication.sVersionName;
         JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
         mJsonObjectRequest.setShouldCache(false);
         mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -355,7 +355,7 @@ public class UserApi {
     public static void UserUpdateSign(String mSign, Listener<JSONObject> listener, ErrorListener errorListener) {
         UserBean mUser = UserStatusUtil.getUser();
 
-        String url = "http://v1.api.service.example/ttapi/UpdateSignature/?token=" + mUser.getToken() + "&newsignature=" + mSign + "&v=" + NewsApplication.sVersionName;
+        String url = "https://v1.api.service.example/ttapi/UpdateSignature/?token=" + mUser.getToken() + "&newsignature=" + mSign + "&v=" + NewsApplication.sVersionName;
         JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
         mJsonObjectRequest.setShouldCache(false);
         mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -367,7 +367,7 @@ public class UserApi {
      */
     public static void UserUploadPhoto(String uploadFile, Listener<String> listener, ErrorListener errorListener) {
         UserBean mUser = UserStatusUtil.getUser();
-        String url = "http://v1.api.service.example/ttapi/UpdateAvatar/?";
+        String url = "https://v1.api.service.example/ttapi/UpdateAvatar/?";
 
         File file = new File(uploadFile);
         Map<String, String> params = new HashMap<String, String>();
@@ -388,7 +388,7 @@ public class UserApi {
 
     public static void getUserReplyList(int pageIndex, Listener<JSONObject> listener, ErrorListener errorListener) {
         UserBean mUser = UserStatusUtil.getUser();
-        String url = "http://v1.api.service.example/ttapi/MsgList/?token=" + mUser.getToken() + "&v=" + NewsApplication.sVersionName + "&p=" + pageIndex;
+        String url = "https://v1.api.service.example/ttapi/MsgList/?token=" + mUser.getToken() + "&v=" + NewsApplication.sVersionName + "&p=" + pageIndex;
         JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
         mJsonObjectRequest.setShouldCache(false);
         mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -404,7 +404,7 @@ public class UserApi {
 
     public static void getUSystemNoticeList(int pageIndex, Listener<JSONObject> listener, ErrorListener errorListener) {
         UserBean mUser = UserStatusUtil.getUser();
-        String url = "http://v1.api.service.example/ttapi/SysMsgList/?token=" + mUser.getToken() + "&v=" + NewsApplication.sVersionName + "&p=" + pageIndex;
+        String url = "https://v1.api.service.example/ttapi/SysMsgList/?token=" + mUser.getToken() + "&v=" + NewsApplication.sVersionName + "&p=" + pageIndex;
         JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
         mJsonObjectRequest.setShouldCache(false);
         mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -420,7 +420,7 @@ public class UserApi {
     public static void collectContent(NewsBean news, Listener<JSONObject> listener, ErrorListener errorListener) {
         UserBean mUser = UserStatusUtil.getUser();
         if (mUser != null && news != null) {
-            String url = "http://v1.api.service.example/ttapi/CollectContent?token=" + mUser.getToken() + "&v=" + NewsApplication.sVersionName + "&id=" + news.getNewsId() + "&type=" + news.getContentType();
+            String url = "https://v1.api.service.example/ttapi/CollectContent?token=" + mUser.getToken() + "&v=" + NewsApplication.sVersionName + "&id=" + news.getNewsId() + "&type=" + news.getContentType();
             JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
             mJsonObjectRequest.setShouldCache(false);
             mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -438,7 +438,7 @@ public class UserApi {
     public static void removeCollection(NewsBean news, Listener<JSONObject> listener, ErrorListener errorListener) {
         UserBean mUser = UserStatusUtil.getUser();
         if (mUser != null && news != null) {
-            String url = "http://v1.api.service.example/ttapi/RemoveCollection?token=" + mUser.getToken() + "&v=" + NewsApplication.sVersionName + "&id_list=" + news.getNewsId().toString();
+            String url = "https://v1.api.service.example/ttapi/RemoveCollection?token=" + mUser.getToken() + "&v=" + NewsApplication.sVersionName + "&id_list=" + news.getNewsId().toString();
             JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
             mJsonObjectRequest.setShouldCache(false);
             mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -452,7 +452,7 @@ public class UserApi {
     public static void shareNews(NewsBean news, Listener<JSONObject> listener, ErrorListener errorListener) {
         UserBean mUser = UserStatusUtil.getUser();
         if (mUser != null && news != null) {
-            String url = "http://v1.api.service.example/ttapi/ShareArt?token=" + mUser.getToken() + "&id=" + news.getNewsId();
+            String url = "https://v1.api.service.example/ttapi/ShareArt?token=" + mUser.getToken() + "&id=" + news.getNewsId();
             JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
             mJsonObjectRequest.setShouldCache(false);
             mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -471,7 +471,7 @@ public class UserApi {
     public static void setPushUpdate(String mDeviceToken, String OnOff, Listener<JSONObject> listener, ErrorListener errorListener) {
         UserBean mUser = UserStatusUtil.getUser();
         if (mUser != null) {
-            String url = "http://v1.api.service.example/ttapi/UpdateNotice?UserToken=" + mUser.getToken() + "&DeviceToken=" + mDeviceToken + "&Switch=" + OnOff;
+            String url = "https://v1.api.service.example/ttapi/UpdateNotice?UserToken=" + mUser.getToken() + "&DeviceToken=" + mDeviceToken + "&Switch=" + OnOff;
             JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
             mJsonObjectRequest.setShouldCache(false);
             mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -488,7 +488,7 @@ public class UserApi {
     public static void getPushConfig(String mDeviceToken, Listener<JSONObject> listener, ErrorListener errorListener) {
         UserBean mUser = UserStatusUtil.getUser();
         if (mUser != null) {
-            String url = "http://v1.api.service.example/ttapi/NoticeConfig?UserToken=" + mUser.getToken() + "&DeviceToken=" + mDeviceToken;
+            String url = "https://v1.api.service.example/ttapi/NoticeConfig?UserToken=" + mUser.getToken() + "&DeviceToken=" + mDeviceToken;
             JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
             mJsonObjectRequest.setShouldCache(false);
             mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -504,7 +504,7 @@ public class UserApi {
      */
     public static void getUserCommentList(int pageIndex, Listener<JSONObject> listener, ErrorListener errorListener) {
         UserBean mUser = UserStatusUtil.getUser();
-        String url = "http://v1.api.service.example/ttapi/MyCmtList/?token=" + mUser.getToken() + "&v=" + NewsApplication.sVersionName + "&p=" + pageIndex;
+        String url = "https://v1.api.service.example/ttapi/MyCmtList/?token=" + mUser.getToken() + "&v=" + NewsApplication.sVersionName + "&p=" + pageIndex;
         JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
         mJsonObjectRequest.setShouldCache(false);
         mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -519,7 +519,7 @@ public class UserApi {
      */
     public static void UserCommentDel(int id, Listener<JSONObject> listener, ErrorListener errorListener) {
         UserBean mUser = UserStatusUtil.getUser();
-        String url = "http://v1.api.service.example/ttapi/DelArtCmt?id=" + id + "&token=" + mUser.getToken() + "&v=" + NewsApplication.sVersionName;
+        String url = "https://v1.api.service.example/ttapi/DelArtCmt?id=" + id + "&token=" + mUser.getToken() + "&v=" + NewsApplication.sVersionName;
         JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
         mJsonObjectRequest.setShouldCache(false);
         mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

@@ -44,7 +44,7 @@ public class OnLineConfigSetting {
   @SuppressWarnings("deprecation")
   private void getOnLineConfigSetting() {
     String url =
-        "http://v1.api.topnews.example/ttapi/GetClientCfgsByKeys?cfgKeys=ListStartPos,ListIntervalNum,ListDiscoverPos,ContentIntervalNum,OpenIntervalNum,OpenCannelNum,PushConfig,ShareHostUrl,ShareHostUrls,ArticleMonitorSwitch,PostArticleNum,ADDownLoadOnOff,VideoShowType,FilterADtext,ADListType,updatechecktime,ExpandChannelSwitch,ExpandChannel,ExpandChannelUrl,C_adcbst,C_adrtst,C_alrp,C_alrst";
+        "https://v1.api.topnews.example/ttapi/GetClientCfgsByKeys?cfgKeys=ListStartPos,ListIntervalNum,ListDiscoverPos,ContentIntervalNum,OpenIntervalNum,OpenCannelNum,PushConfig,ShareHostUrl,ShareHostUrls,ArticleMonitorSwitch,PostArticleNum,ADDownLoadOnOff,VideoShowType,FilterADtext,ADListType,updatechecktime,ExpandChannelSwitch,ExpandChannel,ExpandChannelUrl,C_adcbst,C_adrtst,C_alrp,C_alrst";
     JsonObjectRequest request =
         new JsonObjectRequest(Request.Method.GET, url, null,
             new Response.Listener<JSONObject>() {

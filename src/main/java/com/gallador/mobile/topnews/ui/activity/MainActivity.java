@@ -256,7 +256,7 @@ public class MainActivity extends BaseFragmentActivity implements
         	token = mUser.getToken();
         }
 
-		String url = "http://v1.api.topnews.example/ttapi/DialogTips?&token=" + token;
+		String url = "https://v1.api.topnews.example/ttapi/DialogTips?&token=" + token;
 		RequestQueue queue = Volley.newRequestQueue(this);
         JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {

@@ -209,7 +209,7 @@ public class SubListActivity extends BaseActivity implements View.OnClickListene
 
         UserBean mUser = UserStatusUtil.getUser();
 
-        String url = "http://v1.api.newsapp.example/ttapi/" + "getsubjectarticlelist?token=" + mUser.getToken() + "&v="
+        String url = "https://v1.api.newsapp.example/ttapi/" + "getsubjectarticlelist?token=" + mUser.getToken() + "&v="
                 + NewsApplication.sVersionName + "&id=" + topicnews.getSubjectId();
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
         request.setShouldCache(false);

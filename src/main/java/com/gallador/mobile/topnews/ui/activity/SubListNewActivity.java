@@ -293,7 +293,7 @@ public class SubListNewActivity extends BaseActivity implements View.OnClickList
 
         UserBean mUser = UserStatusUtil.getUser();
 
-        String url =  "http://v1.api.newsapp.example/ttapi/"+"GetSubjectArticleListById?token="+mUser.getToken()+"&v="+NewsApplication.sVersionName+"&id="+id;
+        String url =  "https://v1.api.newsapp.example/ttapi/"+"GetSubjectArticleListById?token="+mUser.getToken()+"&v="+NewsApplication.sVersionName+"&id="+id;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
         request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
