@@ -22,14 +22,20 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gallador.mobile.topnews.api.NewsApi;
 import com.gallador.mobile.topnews.api.bean.NewsBean;
+import com.gallador.mobile.topnews.api.bean.NewsDetailBean;
+import com.gallador.mobile.topnews.api.bean.RelevantBean;
 import com.gallador.mobile.topnews.assistant.ActivityJumpControl;
 import com.gallador.mobile.topnews.db.dao.CollectDao;
 import com.gallador.mobile.topnews.db.dao.NewsCommentVoteDao;
 import com.gallador.mobile.topnews.db.dao.NewsVoteDao;
 import com.gallador.mobile.topnews.db.dao.VoteDao;
+import com.gallador.mobile.topnews.dialog.DialogComment;
+import com.gallador.mobile.topnews.dialog.DialogShare;
 import com.gallador.mobile.topnews.ui.NewsDetailPageJavaScriptInterface;
 import com.gallador.mobile.topnews.ui.NewsVoteDetailPageJavaScriptInterface;
+import com.gallador.mobile.topnews.ui.PushDetailPagejavaScriptInterface;
 import com.gallador.mobile.topnews.ui.activity.GallaryActivity;
 import com.gallador.mobile.topnews.ui.activity.LoginMobileActivity;
 import com.gallador.mobile.topnews.ui.activity.MainActivity;
@@ -49,6 +55,8 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,7 +101,9 @@ public class DetailTest {
         assertTrue(await(() -> pageCalls.contains("javascript:hotisShow(true)"), 2000));
         TestSupport.shot(detail, "J6-detail");
 
-        // more comments, as the page's 更多 link asks: page 1, then the empty page 2 ends the paging
+        // more comments, as the page's 更多 link asks: page 1 (a failed request before it changes nothing), then the
+        // empty page 2 ends the paging
+        TestSupport.offline(news::getData_Reply);
         news.getData_Reply();
         assertTrue(await(() -> pageCalls.contains("javascript:updateReply()"), 5000));
         String replies = news.getNewReply();
@@ -210,13 +220,16 @@ public class DetailTest {
 
         // the comment's reply link (toComment(id, "name:content")) opens the dialog for it
         int id = count(shown, "toComment\\((\\d+),");
-        news.initPopupWindow_Comment(id, URLEncoder.encode("军迷小王:" + comment, "utf-8"));
+        String text = URLEncoder.encode("军迷小王:" + comment, "utf-8");
+        TestSupport.fromPage(() -> news.initPopupWindow_Comment(id, text));
         Dialog reply = ShadowDialog.getLatestDialog();
         assertEquals("回复 军迷小王:" + comment, ((EditText) reply.findViewById(R.id.comment_edit)).getHint().toString());
         String answer = "同意" + System.nanoTime();
         ((EditText) reply.findViewById(R.id.comment_edit)).setText(answer);
         reply.findViewById(R.id.comment_send).performClick();
         assertTrue(await(() -> !reply.isShowing(), 10000));
+        TestSupport.fromPage(() -> news.initPopupWindow_Comment(id, text));
+        assertTrue(ShadowDialog.getLatestDialog() != reply && ShadowDialog.getLatestDialog().isShowing());
         NewsDetailActivity again = open(203, "空军飞行员的一天");
         js(again).getData_Reply();
         assertTrue(await(() -> pageCalls.contains("javascript:updateReply()"), 5000));
@@ -230,7 +243,7 @@ public class DetailTest {
         detail.findViewById(R.id.favor_layout).performClick();
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         assertEquals("已收藏", text(detail, R.id.action_favor));
-        js(detail).NewsCollect();
+        TestSupport.fromPage(() -> js(detail).NewsCollect());
         assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
         assertEquals("收藏", text(detail, R.id.action_favor));
         assertFalse(new CollectDao(detail).isNewsCollected(101));
@@ -288,7 +301,7 @@ public class DetailTest {
         dialog.findViewById(R.id.share_weixin).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(await(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()), 2000));
-        js(detail).getShare(2);
+        TestSupport.fromPage(() -> js(detail).getShare(2));
         detail.findViewById(R.id.share_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.share_other).performClick();
         Intent chooser = shadowOf(detail).getNextStartedActivity();
@@ -353,6 +366,47 @@ public class DetailTest {
         assertEquals(3, inSubject.getIntent().getIntExtra("type", 0));
         String related = vjs(inSubject).getRelation();
         assertTrue(related.contains("陆军合成营实弹演练") && !related.contains("多国海军举行联合演习"));
+
+        // the page's hooks, called from its script thread: 更多 (share), 收藏, comment (twice); and a failed request
+        // for more comments changes nothing
+        NewsVoteDetailPageJavaScriptInterface page = vjs(inSubject);
+        TestSupport.fromPage(() -> page.getShare(4));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DialogShare && ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.fromPage(page::NewsCollect);
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        TestSupport.login("13900139000", "654321");
+        for (int i = 0; i < 2; i++) {
+            TestSupport.fromPage(() -> page.initPopupWindow_Comment(0, "x"));
+            assertTrue(ShadowDialog.getLatestDialog() instanceof DialogComment && ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        TestSupport.offline(page::getData_Reply);
+        page.getData_Reply();
+        assertTrue(await(() -> page.getNewReply().contains("补给那张图很震撼。"), 5000));
+    }
+
+    /** Server text lands in the pages' HTML as text: tag names, related titles and pictures, poll options. */
+    @Test
+    public void serverTextInPages() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        JSONObject answer = TestSupport.answer((ok, err) -> NewsApi.getNewsDetail(101, ok, err));
+        JSONArray lists = answer.getJSONObject("Data").getJSONArray("RelatedList");
+        lists.getJSONObject(0).getJSONArray("List").getJSONObject(0).put("Name", "\"辽宁\"舰");
+        lists.getJSONObject(1).getJSONArray("List").getJSONObject(0).put("Name", "\"辽宁\"舰出港")
+                .put("PicList", new JSONArray().put("http://img.news-service.example/img/pic1.png?w=1&h=1"));
+        NewsDetailBean detail = NewsApi.getNewsDetail(answer);
+        String tag = "toSearch(\"\\&quot;辽宁\\&quot;舰\")'>&quot;辽宁&quot;舰</a>";
+        String item = "pic1.png?w=1&amp;h=1\" /></div><h2>&quot;辽宁&quot;舰出港</h2>";
+        NewsDetailPageJavaScriptInterface news = new NewsDetailPageJavaScriptInterface(activity, new WebView(activity), detail, null, null);
+        assertTrue(news.getBody().contains(tag) && news.getRelation().contains(item));
+        PushDetailPagejavaScriptInterface push = new PushDetailPagejavaScriptInterface(activity, new WebView(activity), detail);
+        push.appendRelation(new ArrayList<RelevantBean>(detail.getRelatedstemList().get(1).getDateList()));
+        assertTrue(push.getBody().contains(tag) && push.getMoreRelation().contains(item));
+        assertTrue(new NewsVoteDetailPageJavaScriptInterface(activity, new WebView(activity), detail, null, null).getRelation().contains(item));
+        NewsDetailBean poll = NewsApi.getNewsDetail(TestSupport.answer((ok, err) -> NewsApi.getNewsVoteDetail(103, ok, err)));
+        poll.getVoteList().get(0).setContent("支持\"必修\"");
+        String vote = new NewsVoteDetailPageJavaScriptInterface(activity, new WebView(activity), poll, null, null).getNewsVote();
+        assertTrue(vote, vote.contains(",1)\">支持&quot;必修&quot;</a>"));
     }
 
     /** J13: the gallery from a page's image: caption i/N, swipe, save, comment, share, all comments, bars on a tap. */

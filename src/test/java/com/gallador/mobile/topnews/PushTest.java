@@ -18,9 +18,12 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.gallador.mobile.topnews.api.NewsApi;
 import com.gallador.mobile.topnews.api.bean.NewsBean;
 import com.gallador.mobile.topnews.assistant.ActivityJumpControl;
 import com.gallador.mobile.topnews.controller.PreferenceController;
+import com.gallador.mobile.topnews.dialog.DialogComment;
+import com.gallador.mobile.topnews.dialog.DialogShare;
 import com.gallador.mobile.topnews.receiver.XiaomiPushMessageReceiver;
 import com.gallador.mobile.topnews.ui.PushDetailPagejavaScriptInterface;
 import com.gallador.mobile.topnews.ui.activity.AdDetailActivity;
@@ -188,15 +191,25 @@ public class PushTest {
         assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
         assertEquals(101, comments.getIntExtra("id", 0));
 
-        // each "加载更多" appends the next page of related articles
+        // each "加载更多" appends the next page of related articles, from page 1 (a failed request before it changes nothing)
+        JSONObject top = TestSupport.answer((ok, err) -> NewsApi.getMoreRelationList(1, ok, err)).getJSONArray("Data").getJSONObject(0);
+        TestSupport.offline(js::getData_Relation);
         js.getData_Relation();
         assertTrue(TestSupport.waitFor(() -> sections(js.getMoreRelation()) == 5, 10000));
         String first = js.getMoreRelation();
         assertTrue(first.startsWith("<h2 class=\"title\"  style=\"color: #c6020e\" >大家都在看</h2>"));
+        assertTrue(first.contains("<h2>" + top.getString("Name") + "</h2>"));
         js.getData_Relation();
         assertTrue(TestSupport.waitFor(() -> sections(js.getMoreRelation()) == 10, 10000));
         assertTrue(js.getMoreRelation().startsWith(first));
         shot(screen, "J25-push-detail");
+
+        // 更多 (share) and a comment, called from the page's script thread
+        TestSupport.fromPage(() -> js.getShare(4));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DialogShare && ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.login("13900139000", "654321");
+        TestSupport.fromPage(() -> js.initPopupWindow_Comment(0, "x"));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DialogComment && ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** J25: a push id the server refuses shows its message and a reload row that asks again. */

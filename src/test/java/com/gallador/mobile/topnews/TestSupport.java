@@ -84,6 +84,26 @@ public final class TestSupport {
         return condition.getAsBoolean();
     }
 
+    /** Calls a page hook as the page's script does, on a thread of its own (the WebView's bridge), then runs the main looper. */
+    public static void fromPage(Runnable hook) throws InterruptedException {
+        Thread bridge = new Thread(hook, "JavaBridge");
+        bridge.start();
+        bridge.join(10000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs a page hook while the network is down (no proxy answers), and lets its request fail. */
+    public static void offline(Runnable hook) {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            hook.run();
+            settle(1000);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
     /** Lets the main looper and the network run for a while. */
     public static void settle(long millis) {
         waitFor(() -> false, millis);

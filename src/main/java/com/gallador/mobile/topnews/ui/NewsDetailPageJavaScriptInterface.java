@@ -185,7 +185,7 @@ public class NewsDetailPageJavaScriptInterface implements Serializable {
 	            if (relevantList.getDateList().size() > 0) {
 	            	for(int i = 0; i < relevantList.getDateList().size(); i++){
 	            		if(!relevantList.getDateList().get(i).getName().equals("")){
-		            		sb.append("<a href='javascript:toSearch(\"" + relevantList.getDateList().get(i).getName() + "\")'>" + relevantList.getDateList().get(i).getName() + "</a>");
+		            		sb.append("<a href='javascript:toSearch(\"" + escapeHtml(escapeJsString(relevantList.getDateList().get(i).getName())) + "\")'>" + escapeHtml(relevantList.getDateList().get(i).getName()) + "</a>");
 	            		}
 	            	}
             	}
@@ -230,11 +230,17 @@ public class NewsDetailPageJavaScriptInterface implements Serializable {
 
 	@JavascriptInterface
 	public void NewsCollect() {
-		newsCollectListener.CollectNews();
+		mHandler.post(new Runnable() {
+			
+			@Override
+			public void run() {
+				newsCollectListener.CollectNews();
+			}
+		});
 	}
 
 	@JavascriptInterface
-	public void getShare(int type) {
+	public void getShare(final int type) {
 		listener = new UmengListener();
 		map = new HashMap<String, String>();
 		map.put("contenttype", mNewsDetail.getContentType() + "");
@@ -244,26 +250,32 @@ public class NewsDetailPageJavaScriptInterface implements Serializable {
 		map.put("PlatformName", mNewsDetail.getPlatformName());
 		listener.sharingListener(mContext, map);
 		mController = NewsApplication.umSocialService_Share;
-		DialogShare share = new DialogShare(mContext, mNewsDetail ,mWebView);
-		switch (type) {
-		case 1:
-			share.setShareContent_Weixin();
-			share.postShare(SHARE_MEDIA.WEIXIN);
-			break;
-		case 2:
-			share.setShareContent_WxPy();
-			share.postShare(SHARE_MEDIA.WEIXIN_CIRCLE);
-			break;
-		case 3:
-			share.setShareContent_Qzone();
-			share.postShare(SHARE_MEDIA.QZONE);
-			break;
-		case 4:
-			share.show();
-			break;
-		default:
-			break;
-		}
+		mHandler.post(new Runnable() {
+			
+			@Override
+			public void run() {
+				DialogShare share = new DialogShare(mContext, mNewsDetail ,mWebView);
+				switch (type) {
+				case 1:
+					share.setShareContent_Weixin();
+					share.postShare(SHARE_MEDIA.WEIXIN);
+					break;
+				case 2:
+					share.setShareContent_WxPy();
+					share.postShare(SHARE_MEDIA.WEIXIN_CIRCLE);
+					break;
+				case 3:
+					share.setShareContent_Qzone();
+					share.postShare(SHARE_MEDIA.QZONE);
+					break;
+				case 4:
+					share.show();
+					break;
+				default:
+					break;
+				}
+			}
+		});
 
 	}
 
@@ -285,10 +297,10 @@ public class NewsDetailPageJavaScriptInterface implements Serializable {
 					GalladorADBean galladorAD = (GalladorADBean) NewsApplication.getInstance().refershListGalladorContentBigAd.get(0);
 					sbrel.append("<section>");
 					sbrel.append("<a href=\"javascript:toGalladorAD()\">"
-							+ "<h2>" + galladorAD.Title + "</h2>");
+							+ "<h2>" + escapeHtml(galladorAD.Title) + "</h2>");
 					sbrel.append("<div class=\"list-img-holder-large\">"
 							+ "\t<img src=\""
-							+ galladorAD.Images.get(0)
+							+ escapeHtml(galladorAD.Images.get(0))
 							+ "\" onerror=\"this.src='Content/Images/loadpic.png'\" /></div> <br style=\"clear: both; line-height: 0\" /></a>");
 					String downloadtype = "";
 					if (galladorAD.EventType == 2) {
@@ -305,10 +317,10 @@ public class NewsDetailPageJavaScriptInterface implements Serializable {
 							NativeResponse bdAD = (NativeResponse) NewsApplication.getInstance().refershContentBDAd.get(0);
 							sbrel.append("<section>");
 							sbrel.append("<a href=\"javascript:tobdAD()\">"
-									+ "<h2>" + bdAD.getTitle() + "</h2>");
+									+ "<h2>" + escapeHtml(bdAD.getTitle()) + "</h2>");
 							sbrel.append("<div class=\"list-img-holder-large\">"
 									+ "\t<img src=\""
-									+ bdAD.getImageUrl()
+									+ escapeHtml(bdAD.getImageUrl())
 									+ "\" onerror=\"this.src='Content/Images/loadpic.png'\" /></div> <br style=\"clear: both; line-height: 0\" /></a>");
 							String downloadtype = "";
 							if (bdAD.isDownloadApp()) {
@@ -324,10 +336,10 @@ public class NewsDetailPageJavaScriptInterface implements Serializable {
 							NativeADDataRef qqAD = (NativeADDataRef)  NewsApplication.getInstance().refershContentBDAd.get(0);
 							sbrel.append("<section>");
 							sbrel.append("<a href=\"javascript:toqqAD()\">"
-									+ "<h2>" + qqAD.getTitle() + "</h2>");
+									+ "<h2>" + escapeHtml(qqAD.getTitle()) + "</h2>");
 							sbrel.append("<div class=\"list-img-holder-large\">"
 									+ "\t<img src=\""
-									+ qqAD.getImgUrl()
+									+ escapeHtml(qqAD.getImgUrl())
 									+ "\" onerror=\"this.src='Content/Images/loadpic.png'\" /></div> <br style=\"clear: both; line-height: 0\" /></a>");
 							String downloadtype = "";
 							if (qqAD.isAPP()) {
@@ -352,22 +364,22 @@ public class NewsDetailPageJavaScriptInterface implements Serializable {
 					RelevantBean relevan = relevantList.getDateList().get(i);
 					if (relevan.getPicList().size() <= 0) {
 						sbrel.append("<a href=\"javascript:toRelative(" + i + ")\">"
-								+ "<h2>" + relevan.getName() + "</h2>" + "<br style=\"clear:both;line-height:0\"/></a>");
+								+ "<h2>" + escapeHtml(relevan.getName()) + "</h2>" + "<br style=\"clear:both;line-height:0\"/></a>");
 					} else if (relevan.getPicList().size() >= 3) {
-						sbrel.append("<a href=\"javascript:toRelative(" + i + ")\">" +  "<h2>" + relevan.getName() +"</h2>");
+						sbrel.append("<a href=\"javascript:toRelative(" + i + ")\">" +  "<h2>" + escapeHtml(relevan.getName()) +"</h2>");
 						sbrel.append("<div class=\"images-list-box\">");
 						sbrel.append("<ul>");
 						for(int j = 0; j < 3; j++){
 							sbrel.append("<li><div class=\"image_container\"> <img "
-									+ "onerror=\"this.src='Content/Images/loadpic.png'\" src=\"" + relevan.getPicList().get(j) + "\"> </div></li>");
+									+ "onerror=\"this.src='Content/Images/loadpic.png'\" src=\"" + escapeHtml(relevan.getPicList().get(j)) + "\"> </div></li>");
 						}
 						sbrel.append("</ul>");
 						sbrel.append("</div> <br style=\"clear: both; line-height: 0\" /></a>");
 					} else if (relevan.getPicList().size() <= 2) {
 						sbrel.append("<a href=\"javascript:toRelative(" + i + ")\">" +
 								"<div class=\"single-img-box\">" +
-									"<img onerror=\"this.src='Content/Images/loadpic.png'\" src=\""  + relevan.getPicList().get(0) + "\" /></div>" +
-								"<h2>" + relevan.getName() +"</h2>" +
+									"<img onerror=\"this.src='Content/Images/loadpic.png'\" src=\""  + escapeHtml(relevan.getPicList().get(0)) + "\" /></div>" +
+								"<h2>" + escapeHtml(relevan.getName()) +"</h2>" +
 								" <br style=\"clear: both; line-height: 0\" /></a>");
 					}
 					sbrel.append("</section>");
@@ -381,8 +393,8 @@ public class NewsDetailPageJavaScriptInterface implements Serializable {
 									sbrel.append("<section>");
 									sbrel.append("<a href=\"javascript:tojdAD(" + pos + ")\">"
 											+ "<div class=\"single-img-box\">"
-											+ "<img src=\"" + jdAD.getImageUrl() + "\" onerror=\"this.src='Content/Images/loadpic.png'\" /></div>" 
-											+ "<h2>" + jdAD.getTitle() + "</h2>" 
+											+ "<img src=\"" + escapeHtml(jdAD.getImageUrl()) + "\" onerror=\"this.src='Content/Images/loadpic.png'\" /></div>" 
+											+ "<h2>" + escapeHtml(jdAD.getTitle()) + "</h2>" 
 											+ " <br style=\"clear: both; line-height: 0\" /></a>");
 									sbrel.append("<div class=\"item-info-box box-pt5 clear\"><span class=\"label box-mr5\">推广</span><span class=\"box-mr5\">百度</span>查看<span class=\"fr\">刚刚</span></div>");
 									sbrel.append("</section>");
@@ -392,8 +404,8 @@ public class NewsDetailPageJavaScriptInterface implements Serializable {
 									sbrel.append("<section>");
 									sbrel.append("<a href=\"javascript:toGalladorSmallAD(" + pos + ")\">"
 											+ "<div class=\"single-img-box\">"
-											+ "<img src=\"" + galladorAD.Images.get(0) + "\" onerror=\"this.src='Content/Images/loadpic.png'\" /></div>" 
-											+ "<h2>" + galladorAD.Title + "</h2>" 
+											+ "<img src=\"" + escapeHtml(galladorAD.Images.get(0)) + "\" onerror=\"this.src='Content/Images/loadpic.png'\" /></div>" 
+											+ "<h2>" + escapeHtml(galladorAD.Title) + "</h2>" 
 											+ " <br style=\"clear: both; line-height: 0\" /></a>");
 									sbrel.append("<div class=\"item-info-box box-pt5 clear\"><span class=\"label box-mr5\">推广</span><span class=\"box-mr5\">铁血</span>查看<span class=\"fr\">刚刚</span></div>");
 									sbrel.append("</section>");
@@ -409,8 +421,8 @@ public class NewsDetailPageJavaScriptInterface implements Serializable {
 							sbrel.append("<section>");
 							sbrel.append("<a href=\"javascript:tojdAD(0)\">"
 									+ "<div class=\"single-img-box\">"
-									+ "<img src=\"" + jdAD.getImageUrl() + "\" onerror=\"this.src='Content/Images/loadpic.png'\" /></div>" 
-									+ "<h2>" + jdAD.getTitle() + "</h2>" 
+									+ "<img src=\"" + escapeHtml(jdAD.getImageUrl()) + "\" onerror=\"this.src='Content/Images/loadpic.png'\" /></div>" 
+									+ "<h2>" + escapeHtml(jdAD.getTitle()) + "</h2>" 
 									+ " <br style=\"clear: both; line-height: 0\" /></a>");
 							sbrel.append("<div class=\"item-info-box box-pt5 clear\"><span class=\"label box-mr5\">推广</span><span class=\"box-mr5\">百度</span>查看<span class=\"fr\">刚刚</span></div>");
 							sbrel.append("</section>");
@@ -420,8 +432,8 @@ public class NewsDetailPageJavaScriptInterface implements Serializable {
 							sbrel.append("<section>");
 							sbrel.append("<a href=\"javascript:toGalladorSmallAD(0)\">"
 									+ "<div class=\"single-img-box\">"
-									+ "<img src=\"" + galladorAD.Images.get(0) + "\" onerror=\"this.src='Content/Images/loadpic.png'\" /></div>" 
-									+ "<h2>" + galladorAD.Title + "</h2>" 
+									+ "<img src=\"" + escapeHtml(galladorAD.Images.get(0)) + "\" onerror=\"this.src='Content/Images/loadpic.png'\" /></div>" 
+									+ "<h2>" + escapeHtml(galladorAD.Title) + "</h2>" 
 									+ " <br style=\"clear: both; line-height: 0\" /></a>");
 							sbrel.append("<div class=\"item-info-box box-pt5 clear\"><span class=\"label box-mr5\">推广</span><span class=\"box-mr5\">铁血</span>查看<span class=\"fr\">刚刚</span></div>");
 							sbrel.append("</section>");
@@ -682,7 +694,7 @@ public class NewsDetailPageJavaScriptInterface implements Serializable {
 	
 	
 	@JavascriptInterface
-	public void initPopupWindow_Comment(int id, String content) {
+	public void initPopupWindow_Comment(final int id, final String content) {
 		UserBean mUser = null;
 		String userStr = NewsApplication.getInstance().getPreferenceController()
 				.getAccountUserInfo();
@@ -717,40 +729,46 @@ public class NewsDetailPageJavaScriptInterface implements Serializable {
 				}
 			});
 		} else {
-			String strURL = content;
-			try {
-				strURL = URLDecoder.decode(content, "utf-8");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
-			final Dialog dialog = new DialogComment(mContext, mNewsDetail, id,
-					strURL, mWebView);
-			Window window = dialog.getWindow();
-			WindowManager.LayoutParams wl = new WindowManager.LayoutParams();
-			int[] deviceWH = CommonUtil.getDeviceWH(mContext);
-			wl.x = 0;
-			wl.y = deviceWH[1];
-			window.setAttributes(wl);
-			if (pop_window_comment_view == null) {
-				pop_window_comment_view = (FrameLayout) LayoutInflater.from(
-						mContext).inflate(R.layout.pop_window_comment, null);
-			}
-			dialog.setContentView(pop_window_comment_view);
-			dialog.getWindow().setSoftInputMode(
-					WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-			dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
-					WindowManager.LayoutParams.WRAP_CONTENT);
+			mHandler.post(new Runnable() {
+				
+				@Override
+				public void run() {
+					String strURL = content;
+					try {
+						strURL = URLDecoder.decode(content, "utf-8");
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}
+					final Dialog dialog = new DialogComment(mContext, mNewsDetail, id,
+							strURL, mWebView);
+					Window window = dialog.getWindow();
+					WindowManager.LayoutParams wl = new WindowManager.LayoutParams();
+					int[] deviceWH = CommonUtil.getDeviceWH(mContext);
+					wl.x = 0;
+					wl.y = deviceWH[1];
+					window.setAttributes(wl);
+					if (pop_window_comment_view == null) {
+						pop_window_comment_view = (FrameLayout) LayoutInflater.from(
+								mContext).inflate(R.layout.pop_window_comment, null);
+					}
+					dialog.setContentView(pop_window_comment_view);
+					dialog.getWindow().setSoftInputMode(
+							WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+					dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+							WindowManager.LayoutParams.WRAP_CONTENT);
 			
-			listener = new UmengListener();
-			map = new HashMap<String, String>();
-			map.put("contenttype", mNewsDetail.getContentType() + "");
-			map.put("FromId", mNewsDetail.getFromId() + "");
-			map.put("FromName", mNewsDetail.getFromName() + "");
-			map.put("PlatformId", mNewsDetail.getPlatformId() + "");
-			map.put("PlatformName", mNewsDetail.getPlatformName());
-			listener.replyCommentListener(mContext, map);
+					listener = new UmengListener();
+					map = new HashMap<String, String>();
+					map.put("contenttype", mNewsDetail.getContentType() + "");
+					map.put("FromId", mNewsDetail.getFromId() + "");
+					map.put("FromName", mNewsDetail.getFromName() + "");
+					map.put("PlatformId", mNewsDetail.getPlatformId() + "");
+					map.put("PlatformName", mNewsDetail.getPlatformName());
+					listener.replyCommentListener(mContext, map);
 			
-			dialog.show();
+					dialog.show();
+				}
+			});
 		}
 	}
 
@@ -826,6 +844,10 @@ public class NewsDetailPageJavaScriptInterface implements Serializable {
 		return sb.toString();
 	}
 
+	private static String escapeHtml(String s) {
+		return TextUtils.htmlEncode(String.valueOf(s));
+	}
+
 	private static String escapeJsString(String s) {
 		String value = String.valueOf(s);
 		StringBuilder out = new StringBuilder(value.length());
@@ -839,6 +861,7 @@ public class NewsDetailPageJavaScriptInterface implements Serializable {
 			case '\r': out.append("\\r"); break;
 			case '<': out.append("\\u003c"); break;
 			case '>': out.append("\\u003e"); break;
+			case '%': out.append("\\u0025"); break;
 			case '\u2028': out.append("\\u2028"); break;
 			case '\u2029': out.append("\\u2029"); break;
 			default: out.append(c);
@@ -1211,6 +1234,7 @@ public class NewsDetailPageJavaScriptInterface implements Serializable {
 							
 						} catch (Exception e) {
 							e.printStackTrace();
+							isLoadingReply = false;
 						}
 						mHandler.post(new Runnable() {
 							
@@ -1235,7 +1259,8 @@ public class NewsDetailPageJavaScriptInterface implements Serializable {
 			Response.ErrorListener errorListener = new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					
+					isLoadingReply = false;
+					replyList.setCurrPage(pageIndex - 1);
 				}
 			};
 			NewsApi.getNewsReplyList(newsID, pageIndex, listener, errorListener);

@@ -233,20 +233,20 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 			sb.append("<div class=\"progressbar\">");
 			sb.append("<div class=\"progress\" style=\"width: "+p1+"%\"></div>");
 			sb.append("</div>");
-			sb.append("<p>"+mNewsDetail.getVoteList().get(0).getContent()+"</p>");
+			sb.append("<p>"+escapeHtml(mNewsDetail.getVoteList().get(0).getContent())+"</p>");
 			sb.append("</div>");
 			sb.append("<div class=\"item-vote box-vote-red\">");
 			sb.append("\t<span>"+p2+"%</span>");
 			sb.append("\t<div class=\"progressbar\">");
 			sb.append("\t\t<div class=\"progress\" style=\"width: "+p2+"%\"></div>");
 			sb.append("\t</div>");
-			sb.append("\t<p>"+mNewsDetail.getVoteList().get(1).getContent()+"</p>");
+			sb.append("\t<p>"+escapeHtml(mNewsDetail.getVoteList().get(1).getContent())+"</p>");
 			sb.append("</div>");		
 			sb.append("<div class=\"vote-tip\">已有"+vote_count+"人参与投票</div>");
 			
 		} else {
 			sb.append("<div class=\"container-buttons\">");
-			sb.append("<a href=\"javascript:publishVote(this,"+mNewsDetail.getVoteList().get(0).getId()+",1)\">"+mNewsDetail.getVoteList().get(0).getContent()+"</a>\u3000<a href=\"javascript:publishVote(this,"+mNewsDetail.getVoteList().get(1).getId()+",2)\">"+mNewsDetail.getVoteList().get(1).getContent()+"</a>");
+			sb.append("<a href=\"javascript:publishVote(this,"+mNewsDetail.getVoteList().get(0).getId()+",1)\">"+escapeHtml(mNewsDetail.getVoteList().get(0).getContent())+"</a>\u3000<a href=\"javascript:publishVote(this,"+mNewsDetail.getVoteList().get(1).getId()+",2)\">"+escapeHtml(mNewsDetail.getVoteList().get(1).getContent())+"</a>");
 			sb.append("</div>");
 		}
 		
@@ -308,11 +308,15 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 
 	@JavascriptInterface
 	public void NewsCollect() {
-		newsCollectListener.CollectNews();
+		mHandler.post(new Runnable() {
+			public void run() {
+				newsCollectListener.CollectNews();
+			}
+		});
 	}
 
 	@JavascriptInterface
-	public void getShare(int sharetype) {
+	public void getShare(final int sharetype) {
 		listener = new UmengListener();
 		map = new HashMap<>();
 		map.put("contenttype",
@@ -328,25 +332,29 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 		map.put("PlatformName", mNewsDetail.getPlatformName());
 		listener.sharingListener(mContext, map);
 		mController = NewsApplication.umSocialService_Share;
-		DialogShare s = new DialogShare(mContext, mNewsDetail, mWebView);
+		mHandler.post(new Runnable() {
+			public void run() {
+				DialogShare s = new DialogShare(mContext, mNewsDetail, mWebView);
 
-		switch (sharetype) {
-		case 1:// 微信
-			s.setShareContent_Weixin();
-			s.postShare(SHARE_MEDIA.WEIXIN);
-			break;
-		case 2:// 微信朋友圈
-			s.setShareContent_WxPy();
-			s.postShare(SHARE_MEDIA.WEIXIN_CIRCLE);
-			break;
-		case 3:// qq空间
-			s.setShareContent_Qzone();
-			s.postShare(SHARE_MEDIA.QZONE);
-			break;
-		case 4:// 更多
-			s.show();
-			break;
-		}
+				switch (sharetype) {
+				case 1:// 微信
+					s.setShareContent_Weixin();
+					s.postShare(SHARE_MEDIA.WEIXIN);
+					break;
+				case 2:// 微信朋友圈
+					s.setShareContent_WxPy();
+					s.postShare(SHARE_MEDIA.WEIXIN_CIRCLE);
+					break;
+				case 3:// qq空间
+					s.setShareContent_Qzone();
+					s.postShare(SHARE_MEDIA.QZONE);
+					break;
+				case 4:// 更多
+					s.show();
+					break;
+				}
+			}
+		});
 	}
 
 	/**
@@ -372,9 +380,9 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 					final NativeResponse bdAD = (NativeResponse)NewsApplication.getInstance().refershContentBDAd.get(0);
 					sbrel.append("<section>");
 					sbrel.append("<a href=\"javascript:tobdAD()\"><h2>"
-							+ bdAD.getTitle() + "</h2>");
+							+ escapeHtml(bdAD.getTitle()) + "</h2>");
 					sbrel.append("<div class=\"list-img-holder-large\">" + "\t<img src=\""
-							+ bdAD.getImageUrl() + "\" onerror=\"this.src='Content/Images/loadpic.png'\" /></div> <br style=\"clear: both; line-height: 0\" /></a>");
+							+ escapeHtml(bdAD.getImageUrl()) + "\" onerror=\"this.src='Content/Images/loadpic.png'\" /></div> <br style=\"clear: both; line-height: 0\" /></a>");
 					sbrel.append("<div class=\"item-info-box box-pt5 clear\"><span class=\"label box-mr5 ad\">广告</span><span class=\"box-mr5\">百度</span>"+(bdAD.isDownloadApp() ? "下载" : "查看")+"<span class=\"fr\">刚刚</span></div>");
 					sbrel.append("</section>");
 					
@@ -385,20 +393,20 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 					sbrel.append("<section>");
 					RelevantBean relevan = relation.getDateList().get(i);
 					if (relevan.getPicList().size() <= 0) {
-						sbrel.append("<a href=\"javascript:toRelative("+i+")\"><h2>"+relevan.getName()+"</h2><br style=\"clear:both;line-height:0\"/></a>");
+						sbrel.append("<a href=\"javascript:toRelative("+i+")\"><h2>"+escapeHtml(relevan.getName())+"</h2><br style=\"clear:both;line-height:0\"/></a>");
 					} else if (relevan.getPicList().size() >= 3) {
 						// 3 多图
-						sbrel.append("<a href=\"javascript:toRelative("+i+")\"><h2>"+relevan.getName()+"</h2><div class=\"images-list-box\">");
+						sbrel.append("<a href=\"javascript:toRelative("+i+")\"><h2>"+escapeHtml(relevan.getName())+"</h2><div class=\"images-list-box\">");
 						sbrel.append("<ul>");
 						for (int j = 0; j < 3; j++) {
-							sbrel.append("<li><div class=\"image_container\"> <img onerror=\"this.src='Content/Images/loadpic.png'\" src=\""+relevan.getPicList().get(j)+"\"> </div></li>");
+							sbrel.append("<li><div class=\"image_container\"> <img onerror=\"this.src='Content/Images/loadpic.png'\" src=\""+escapeHtml(relevan.getPicList().get(j))+"\"> </div></li>");
 						}
 						sbrel.append("</ul>");
 						sbrel.append("</div> <br style=\"clear: both; line-height: 0\" /></a>");
 					} else if (relevan.getPicList().size() <= 2) {
 						// 单图新闻
 						sbrel.append("<a href=\"javascript:toRelative("+i+")\"><div class=\"single-img-box\"><img onerror=\"this.src='Content/Images/loadpic.png'\" src=\""
-								+relevan.getPicList().get(0)+ "\" /></div><h2>"+relevan.getName()+"</h2> <br style=\"clear: both; line-height: 0\" /></a>");
+								+escapeHtml(relevan.getPicList().get(0))+ "\" /></div><h2>"+escapeHtml(relevan.getName())+"</h2> <br style=\"clear: both; line-height: 0\" /></a>");
 					}
 					sbrel.append("</section>");
 					
@@ -409,8 +417,8 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 								final NativeResponse jdAD = (NativeResponse)NewsApplication.getInstance().refershContentJDAd.get(pos);
 								
 								sbrel.append("<section>");
-								sbrel.append("<a href=\"javascript:tojdAD("+pos+")\"><div class=\"single-img-box\"><img src=\""+jdAD.getImageUrl()+"\" onerror=\"this.src='Content/Images/loadpic.png'\" /></div><h2>"
-										+ jdAD.getTitle() + "</h2> <br style=\"clear: both; line-height: 0\" /></a>");
+								sbrel.append("<a href=\"javascript:tojdAD("+pos+")\"><div class=\"single-img-box\"><img src=\""+escapeHtml(jdAD.getImageUrl())+"\" onerror=\"this.src='Content/Images/loadpic.png'\" /></div><h2>"
+										+ escapeHtml(jdAD.getTitle()) + "</h2> <br style=\"clear: both; line-height: 0\" /></a>");
 								sbrel.append("<div class=\"item-info-box box-pt5 clear\"><span class=\"label box-mr5 ad\">广告</span><span class=\"box-mr5\">百度</span>查看<span class=\"fr\">刚刚</span></div>");
 								sbrel.append("</section>");
 								
@@ -419,8 +427,8 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 								GalladorADBean galladorAD = (GalladorADBean)NewsApplication.getInstance().refershContentJDAd.get(pos);
 								
 								sbrel.append("<section>");
-								sbrel.append("<a href=\"javascript:toGalladorSmallAD("+pos+")\"><div class=\"single-img-box\"><img src=\""+galladorAD.Images.get(0)+"\" onerror=\"this.src='Content/Images/loadpic.png'\" /></div><h2>"
-										+ galladorAD.Title + "</h2> <br style=\"clear: both; line-height: 0\" /></a>");
+								sbrel.append("<a href=\"javascript:toGalladorSmallAD("+pos+")\"><div class=\"single-img-box\"><img src=\""+escapeHtml(galladorAD.Images.get(0))+"\" onerror=\"this.src='Content/Images/loadpic.png'\" /></div><h2>"
+										+ escapeHtml(galladorAD.Title) + "</h2> <br style=\"clear: both; line-height: 0\" /></a>");
 								sbrel.append("<div class=\"item-info-box box-pt5 clear\"><span class=\"label box-mr5 ad\">广告</span><span class=\"box-mr5\">铁血</span>查看<span class=\"fr\">刚刚</span></div>");
 								sbrel.append("</section>");
 							}
@@ -433,8 +441,8 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 						final NativeResponse jdAD = (NativeResponse)NewsApplication.getInstance().refershContentJDAd.get(NewsApplication.getInstance().refershContentJDAd.size()-1);
 						
 						sbrel.append("<section>");
-						sbrel.append("<a href=\"javascript:tojdAD(0)\"><div class=\"single-img-box\"><img src=\""+jdAD.getImageUrl()+"\" onerror=\"this.src='Content/Images/loadpic.png'\" /></div><h2>"
-								+ jdAD.getTitle() + "</h2> <br style=\"clear: both; line-height: 0\" /></a>");
+						sbrel.append("<a href=\"javascript:tojdAD(0)\"><div class=\"single-img-box\"><img src=\""+escapeHtml(jdAD.getImageUrl())+"\" onerror=\"this.src='Content/Images/loadpic.png'\" /></div><h2>"
+								+ escapeHtml(jdAD.getTitle()) + "</h2> <br style=\"clear: both; line-height: 0\" /></a>");
 						sbrel.append("<div class=\"item-info-box box-pt5 clear\"><span class=\"label box-mr5 ad\">广告</span><span class=\"box-mr5\">百度</span>查看<span class=\"fr\">刚刚</span></div>");
 						sbrel.append("</section>");
 						
@@ -443,8 +451,8 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 						GalladorADBean galladorAD = (GalladorADBean)NewsApplication.getInstance().refershContentJDAd.get(0);
 						
 						sbrel.append("<section>");
-						sbrel.append("<a href=\"javascript:toGalladorSmallAD(0)\"><div class=\"single-img-box\"><img src=\""+galladorAD.Images.get(0)+"\" onerror=\"this.src='Content/Images/loadpic.png'\" /></div><h2>"
-								+ galladorAD.Title + "</h2> <br style=\"clear: both; line-height: 0\" /></a>");
+						sbrel.append("<a href=\"javascript:toGalladorSmallAD(0)\"><div class=\"single-img-box\"><img src=\""+escapeHtml(galladorAD.Images.get(0))+"\" onerror=\"this.src='Content/Images/loadpic.png'\" /></div><h2>"
+								+ escapeHtml(galladorAD.Title) + "</h2> <br style=\"clear: both; line-height: 0\" /></a>");
 						sbrel.append("<div class=\"item-info-box box-pt5 clear\"><span class=\"label box-mr5 ad\">广告</span><span class=\"box-mr5\">铁血</span>查看<span class=\"fr\">刚刚</span></div>");
 						sbrel.append("</section>");
 					}
@@ -678,33 +686,38 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 				e.printStackTrace();
 			}
 			
-			DialogComment comment = new DialogComment(mContext, mNewsDetail, id, strName, mWebView);
-			Window window = comment.getWindow();
-			WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-			int[] size = CommonUtil.getDeviceWH(mContext);
-			params.x = 0;
-			params.y = size[1];
-			window.setAttributes(params);
-			if (pop_window_comment_view == null) {
-				pop_window_comment_view = (FrameLayout) LayoutInflater.from(mContext).inflate(R.layout.pop_window_comment, null);
-			}
-			comment.setContentView(pop_window_comment_view);
-			comment.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-			comment.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			final String name = strName;
+			mHandler.post(new Runnable() {
+				public void run() {
+					DialogComment comment = new DialogComment(mContext, mNewsDetail, id, name, mWebView);
+					Window window = comment.getWindow();
+					WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+					int[] size = CommonUtil.getDeviceWH(mContext);
+					params.x = 0;
+					params.y = size[1];
+					window.setAttributes(params);
+					if (pop_window_comment_view == null) {
+						pop_window_comment_view = (FrameLayout) LayoutInflater.from(mContext).inflate(R.layout.pop_window_comment, null);
+					}
+					comment.setContentView(pop_window_comment_view);
+					comment.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+					comment.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-			listener = new UmengListener();
-			map = new HashMap<>();
-			map.put("contenttype",
-					new StringBuilder(String.valueOf(mNewsDetail
-							.getContentType())).toString());
-			map.put("FromId", new StringBuilder(String
-					.valueOf(mNewsDetail.getFromId())).toString());
-			map.put("FromName", new StringBuilder(String.valueOf(mNewsDetail
-					.getFromName())).toString());
-			map.put("PlatformId", ""+ mNewsDetail.getPlatformId());
-			map.put("PlatformName",mNewsDetail.getPlatformName());
-			listener.replyCommentListener(mContext, map);
-			comment.show();
+					listener = new UmengListener();
+					map = new HashMap<>();
+					map.put("contenttype",
+							new StringBuilder(String.valueOf(mNewsDetail
+									.getContentType())).toString());
+					map.put("FromId", new StringBuilder(String
+							.valueOf(mNewsDetail.getFromId())).toString());
+					map.put("FromName", new StringBuilder(String.valueOf(mNewsDetail
+							.getFromName())).toString());
+					map.put("PlatformId", ""+ mNewsDetail.getPlatformId());
+					map.put("PlatformName",mNewsDetail.getPlatformName());
+					listener.replyCommentListener(mContext, map);
+					comment.show();
+				}
+			});
 		}
 	}
 
@@ -818,7 +831,7 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 				b.append("\\n");
 			} else if (c == '\r') {
 				b.append("\\r");
-			} else if (c == '<' || c == '>' || c == 0x2028 || c == 0x2029) {
+			} else if (c == '<' || c == '>' || c == '%' || c == 0x2028 || c == 0x2029) {
 				b.append(String.format("\\u%04x", (int) c));
 			} else {
 				b.append(c);
@@ -1223,6 +1236,7 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 							isLoadingReply = false;
 						} catch (Exception e) {
 							e.printStackTrace();
+							isLoadingReply = false;
 						}
 
 						mHandler.post(new Runnable() {
@@ -1244,6 +1258,8 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 			Response.ErrorListener errorListener = new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					isLoadingReply = false;
+					replyList.setCurrPage(pageIndex - 1);
 				}
 			};
 

@@ -177,9 +177,9 @@ public class PushDetailPagejavaScriptInterface implements Serializable {
 					for (int i = 0; i < relation.getDateList().size(); i++) {
 						if (!relation.getDateList().get(i).getName().equals("")) {
 							sb.append("<a href='javascript:toSearch(\""
-									+ relation.getDateList().get(i).getName()
+									+ htmlText(jsString(relation.getDateList().get(i).getName()))
 									+ "\")'>"
-									+ relation.getDateList().get(i).getName()
+									+ htmlText(relation.getDateList().get(i).getName())
 									+ "</a>");
 						}
 					}
@@ -229,26 +229,32 @@ public class PushDetailPagejavaScriptInterface implements Serializable {
 	}
 
 	@JavascriptInterface
-	public void getShare(int type) {
+	public void getShare(final int type) {
 		mController = NewsApplication.umSocialService_Share;
-		DialogShare share = new DialogShare(mContext, mNewsDetail,mWebView);
-		switch (type) {
-		case 1:
-			share.setShareContent_Weixin();
-			share.postShare(SHARE_MEDIA.WEIXIN);
-			break;
-		case 2:
-			share.setShareContent_WxPy();
-			share.postShare(SHARE_MEDIA.WEIXIN_CIRCLE);
-			break;
-		case 3:
-			share.setShareContent_Qzone();
-			share.postShare(SHARE_MEDIA.QZONE);
-			break;
-		case 4:
-			share.show();
-			break;
-		}
+		mHandler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				DialogShare share = new DialogShare(mContext, mNewsDetail,mWebView);
+				switch (type) {
+				case 1:
+					share.setShareContent_Weixin();
+					share.postShare(SHARE_MEDIA.WEIXIN);
+					break;
+				case 2:
+					share.setShareContent_WxPy();
+					share.postShare(SHARE_MEDIA.WEIXIN_CIRCLE);
+					break;
+				case 3:
+					share.setShareContent_Qzone();
+					share.postShare(SHARE_MEDIA.QZONE);
+					break;
+				case 4:
+					share.show();
+					break;
+				}
+			}
+		});
 
 	}
 
@@ -279,7 +285,7 @@ public class PushDetailPagejavaScriptInterface implements Serializable {
 	}
 
 	@JavascriptInterface
-	public void initPopupWindow_Comment(int id, String content) {
+	public void initPopupWindow_Comment(final int id, final String content) {
 
 		String userStr = NewsApplication.getInstance()
 				.getPreferenceController().getAccountUserInfo();
@@ -314,31 +320,37 @@ public class PushDetailPagejavaScriptInterface implements Serializable {
 			});
 
 		} else {
-			String strURL = content;
-			try {
-				strURL = URLDecoder.decode(content, "utf-8");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
-			final Dialog dialog = new DialogComment(mContext, mNewsDetail, id,
-					strURL,mWebView);
-			Window localWindow = dialog.getWindow();
-			WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
-			int[] arrayOfInt = CommonUtil.getDeviceWH(mContext);
-			localLayoutParams.x = 0;
-			localLayoutParams.y = arrayOfInt[1];
-			localWindow.setAttributes(localLayoutParams);
-			if (pop_window_comment_view == null) {
-				pop_window_comment_view = (FrameLayout) LayoutInflater.from(
-						mContext).inflate(R.layout.pop_window_comment, null,
-						false);
-			}
-			dialog.setContentView(pop_window_comment_view);
-			dialog.getWindow().setSoftInputMode(
-					WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-			dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
-					WindowManager.LayoutParams.WRAP_CONTENT);
-			dialog.show();
+			mHandler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					String strURL = content;
+					try {
+						strURL = URLDecoder.decode(content, "utf-8");
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}
+					final Dialog dialog = new DialogComment(mContext, mNewsDetail, id,
+							strURL,mWebView);
+					Window localWindow = dialog.getWindow();
+					WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
+					int[] arrayOfInt = CommonUtil.getDeviceWH(mContext);
+					localLayoutParams.x = 0;
+					localLayoutParams.y = arrayOfInt[1];
+					localWindow.setAttributes(localLayoutParams);
+					if (pop_window_comment_view == null) {
+						pop_window_comment_view = (FrameLayout) LayoutInflater.from(
+								mContext).inflate(R.layout.pop_window_comment, null,
+								false);
+					}
+					dialog.setContentView(pop_window_comment_view);
+					dialog.getWindow().setSoftInputMode(
+							WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+					dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+							WindowManager.LayoutParams.WRAP_CONTENT);
+					dialog.show();
+				}
+			});
 		}
 
 	}
@@ -453,6 +465,9 @@ public class PushDetailPagejavaScriptInterface implements Serializable {
 				break;
 			case '>':
 				out.append("\\u003e");
+				break;
+			case '%':
+				out.append("\\u0025");
 				break;
 			case '\u2028':
 				out.append("\\u2028");
@@ -583,7 +598,13 @@ public class PushDetailPagejavaScriptInterface implements Serializable {
 
 	@JavascriptInterface
 	public void jumptoRelation(final float t) {
-		mWebView.loadUrl("javascript:jumptoRelation("+t+")");
+		mHandler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				mWebView.loadUrl("javascript:jumptoRelation("+t+")");
+			}
+		});
 	}
 
 	@JavascriptInterface
@@ -853,6 +874,8 @@ public class PushDetailPagejavaScriptInterface implements Serializable {
 
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
 			public void onErrorResponse(VolleyError error) {
+				isLoadingReply = false;
+				relationList.setCurrPage(pageIndex - 1);
 			}
 		};
 
@@ -866,17 +889,17 @@ public class PushDetailPagejavaScriptInterface implements Serializable {
 
 		if (relation.getPicList().size() <= 0) {
 			sbrel.append("<a href=\"javascript:toRelativeById("
-					+ relation.getId() + ")\"><h2>" + relation.getName()
+					+ relation.getId() + ")\"><h2>" + htmlText(relation.getName())
 					+ "</h2>" + "<br style=\"clear:both;line-height:0\"/></a>");
 		} else if (relation.getPicList().size() >= 3) {
 
 			sbrel.append("<a href=\"javascript:toRelativeById("
-					+ relation.getId() + ")\"><h2>" + relation.getName()
+					+ relation.getId() + ")\"><h2>" + htmlText(relation.getName())
 					+ "</h2>" + "<div class=\"images-list-box\">");
 			sbrel.append("<ul>");
 			for (int j = 0; j < 3; j++) {
 				sbrel.append("<li><div class=\"image_container\"> <img onerror=\"this.src='Content/Images/loadpic.png'\" src=\""
-						+ relation.getPicList().get(j)
+						+ htmlText(relation.getPicList().get(j))
 						+ "\"> </div></li>");
 			}
 			sbrel.append("</ul>");
@@ -886,8 +909,8 @@ public class PushDetailPagejavaScriptInterface implements Serializable {
 					+ relation.getId()
 					+ ")\"><div class=\"single-img-box\">"
 					+ "<img onerror=\"this.src='Content/Images/loadpic.png'\" src=\""
-					+ relation.getPicList().get(0) + "\" /></div>" + "<h2>"
-					+ relation.getName()
+					+ htmlText(relation.getPicList().get(0)) + "\" /></div>" + "<h2>"
+					+ htmlText(relation.getName())
 					+ "</h2> <br style=\"clear: both; line-height: 0\" /></a>");
 
 		}
