@@ -96,11 +96,14 @@ public final class TestSupport {
     public static void offline(Runnable hook) {
         String port = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "1");
         try {
             hook.run();
             settle(1000);
         } finally {
             System.setProperty("http.proxyPort", port);
+            System.clearProperty("https.proxyHost");
         }
     }
 
