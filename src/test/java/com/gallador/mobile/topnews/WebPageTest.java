@@ -133,9 +133,9 @@ public class WebPageTest {
         DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
         int[] rows = {R.id.setting_recommend_app_tiexuetopnews_layout, R.id.setting_recommend_app_tiexuereader_layout,
                 R.id.setting_recommend_app_pengfu_layout};
-        String[][] expected = {{"http://m.news-portal.example/download/app.apk", "铁血军事", "/gallador.apk"},
-                {"http://m.book-portal.example/download/reader_android.apk", "铁血读书", "/junshishu.apk"},
-                {"http://www.joke-portal.example/app/joke_v1.5.apk", "捧腹笑话", "/pengfu.apk"}};
+        String[][] expected = {{"https://m.news-portal.example/download/app.apk", "铁血军事", "/gallador.apk"},
+                {"https://m.book-portal.example/download/reader_android.apk", "铁血读书", "/junshishu.apk"},
+                {"https://www.joke-portal.example/app/joke_v1.5.apk", "捧腹笑话", "/pengfu.apk"}};
         for (int i = 0; i < rows.length; i++) {
             apps.findViewById(rows[i]).performClick();
             assertEquals(i + 1, shadowOf(dm).getRequestCount());

@@ -53,7 +53,7 @@ public class MoreAppListActivity extends BaseActivity implements View.OnClickLis
 				break;
 			case R.id.setting_recommend_app_tiexuetopnews_layout:
 				if (Build.VERSION.SDK_INT > 13) {
-					downloadHelper = new DownloadManagerHelper(MoreAppListActivity.this,"http://m.news-portal.example/download/app.apk","gallador.apk","铁血军事","铁血网出品，随时上铁血");
+					downloadHelper = new DownloadManagerHelper(MoreAppListActivity.this,"https://m.news-portal.example/download/app.apk","gallador.apk","铁血军事","铁血网出品，随时上铁血");
 					downloadHelper.startDown();
 					downloadHelper.registerReceiver();
 					return;
@@ -64,7 +64,7 @@ public class MoreAppListActivity extends BaseActivity implements View.OnClickLis
 				break;
 			case R.id.setting_recommend_app_tiexuereader_layout:
 				if (Build.VERSION.SDK_INT > 13) {
-					downloadHelper = new DownloadManagerHelper(MoreAppListActivity.this,"http://m.book-portal.example/download/reader_android.apk","junshishu.apk","铁血读书","军事小说随时随地自由阅读");
+					downloadHelper = new DownloadManagerHelper(MoreAppListActivity.this,"https://m.book-portal.example/download/reader_android.apk","junshishu.apk","铁血读书","军事小说随时随地自由阅读");
 					downloadHelper.startDown();
 					downloadHelper.registerReceiver();
 					return;
@@ -74,7 +74,7 @@ public class MoreAppListActivity extends BaseActivity implements View.OnClickLis
 				 startActivity(intent);   
 				break;
 			case R.id.setting_recommend_app_pengfu_layout:
-				downloadHelper = new DownloadManagerHelper(MoreAppListActivity.this,"http://www.joke-portal.example/app/joke_v1.5.apk","pengfu.apk","捧腹笑话","捧腹开怀,乐享人生");
+				downloadHelper = new DownloadManagerHelper(MoreAppListActivity.this,"https://www.joke-portal.example/app/joke_v1.5.apk","pengfu.apk","捧腹笑话","捧腹开怀,乐享人生");
 				downloadHelper.startDown();
 				downloadHelper.registerReceiver();			
 				break;
