@@ -2,12 +2,15 @@ package com.gallador.mobile.topnews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +24,7 @@ import com.gallador.mobile.topnews.utils.UserStatusUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Random;
 import java.util.regex.Matcher;
@@ -51,6 +55,18 @@ public class AccountTest {
         String phone = newPhone();
         MobileCodePwdActivity code = sendCode(open(login(), R.id.top_more_title, MobileInputActivity.class), phone, true);
         assertEquals("设置密码", title(code));
+        // Once the countdown has run out (sped up here), 重新发送 sends a new code and counts down again.
+        Field second = MobileCodePwdActivity.class.getDeclaredField("second");
+        second.setAccessible(true);
+        second.setInt(null, 1);
+        Button resend = (Button) code.findViewById(R.id.resend_btn);
+        assertTrue(TestSupport.waitFor(() -> "重新发送".equals(resend.getText().toString()), 5000));
+        logCode(phone, () -> {
+            resend.performClick();
+            dialog("验证码发送成功!").findViewById(R.id.dialog_confirm).performClick();
+        });
+        TestSupport.settle(1500);
+        assertNotEquals("重新发送", resend.getText().toString());
         submit(code, "pw1234");
         UserBean user = UserStatusUtil.getUser();
         assertEquals("1", user.getTokenType());
@@ -180,29 +196,38 @@ public class AccountTest {
      * the code to its log (standard output), which is where the test reads it, as a user would read the SMS.
      */
     private MobileCodePwdActivity sendCode(MobileInputActivity input, String phone, boolean register) throws Exception {
+        logCode(phone, () -> {
+            next(input, phone);
+            dialog(register ? "验证码发送成功!" : "短信发送成功！").findViewById(R.id.dialog_confirm).performClick();
+        });
+        MobileCodePwdActivity screen = TestSupport.next(input, MobileCodePwdActivity.class);
+        TestSupport.shot(screen, register ? "J19-code" : "J19-forgot-code");
+        return screen;
+    }
+
+    /** Runs the step with the server's log captured, and keeps the code it logged for phone. */
+    private void logCode(String phone, Runnable step) {
         PrintStream out = System.out;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setOut(new PrintStream(log, true));
         try {
-            next(input, phone);
-            dialog(register ? "验证码发送成功!" : "短信发送成功！").findViewById(R.id.dialog_confirm).performClick();
+            step.run();
         } finally {
             System.setOut(out);
         }
         Matcher m = Pattern.compile("验证码 " + phone + ": (\\d+)").matcher(new String(log.toByteArray(), StandardCharsets.UTF_8));
         assertTrue("the server logged a code", m.find());
         smsCode = m.group(1);
-        MobileCodePwdActivity screen = TestSupport.next(input, MobileCodePwdActivity.class);
-        TestSupport.shot(screen, register ? "J19-code" : "J19-forgot-code");
-        return screen;
     }
 
     private String smsCode;
 
-    /** Enters the logged code and the password, taps 完成 and waits for the success dialog. */
+    /** Enters the logged code and the password, taps 完成 and waits for the flow's own success dialog, the only one. */
     private void submit(MobileCodePwdActivity screen, String password) {
+        boolean register = screen.getIntent().getIntExtra("type", 0) == 1;
         fill(screen, smsCode, password);
-        assertNotNull(waitDialog("设置密码成功！"));
+        assertNotNull(waitDialog(register ? "注册成功!" : "设置密码成功！"));
+        assertNull(find(register ? "设置密码成功！" : "注册成功!"));
     }
 
     private static Dialog dialog(String text) {

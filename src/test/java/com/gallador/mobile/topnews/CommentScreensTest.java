@@ -59,12 +59,24 @@ public class CommentScreensTest {
         }
         publish(newest, 22, "楼下回复");
 
-        // GallaryActivity's 查看评论 opens CommentActivity with the article's id.
+        // GallaryActivity's 查看评论 opens CommentActivity with the article's id; here first with no network, then
+        // a tap on 加载失败，点击重试 loads the comments and shows the list.
         ShadowToast.reset();
-        Activity comments = Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("id", 403)).setup().get();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        Activity comments;
+        try {
+            comments = Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("id", 403)).setup().get();
+            assertTrue(TestSupport.waitFor(() -> "请求失败，请检查你的网络".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        ShadowToast.reset();
+        comments.findViewById(R.id.lading_progress).performClick();
         ListView list = TestSupport.pullList(comments);
         // Newest first, replies included: the reply and 第11楼 … 第3楼 make the first page.
         assertTrue(TestSupport.waitFor(() -> row(list, "第3楼") > 0, 10000));
+        assertTrue("the list is shown", list.isShown());
         assertEquals("one page", -1, row(list, "第2楼"));
         TestSupport.shot(comments, "J14-comments");
         // Scrolling to the end loads the next page; at the end of that one, an empty page says 到底了.
@@ -72,6 +84,12 @@ public class CommentScreensTest {
         assertTrue(TestSupport.waitFor(() -> row(list, "第1楼") > 0, 10000));
         list.setSelection(list.getCount() - 1);
         assertTrue(TestSupport.waitFor(() -> "到底了".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        // At the end a pull up asks for nothing more, and a pull down still loads the first page again.
+        TestSupport.pull(comments, 360, 60);
+        list.setSelection(0);
+        TestSupport.settle(300);
+        TestSupport.pull(comments, 60, 360);
+        assertTrue(TestSupport.waitFor(() -> row(list, "第1楼") < 0 && row(list, "第3楼") > 0, 10000));
         int position = row(list, "第11楼");
         assertEquals(2, position);
 

@@ -36,6 +36,7 @@ import com.gallador.mobile.topnews.ui.activity.MainActivity;
 import com.gallador.mobile.topnews.ui.activity.MyCollectListActivity;
 import com.gallador.mobile.topnews.ui.activity.NewsDetailActivity;
 import com.gallador.mobile.topnews.ui.activity.NewsVoteDetailActivity;
+import com.gallador.mobile.topnews.ui.fragment.NewsFragment;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 
@@ -58,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -243,13 +245,21 @@ public class DetailTest {
         gallery.findViewById(R.id.favor_layout).performClick();
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         NewsDetailActivity third = open(107, "无人机表演刷新纪录");
-        js(third).NewsCollect();
+        // the page's script calls the bridge on a thread of its own
+        ShadowToast.reset();
+        Thread script = new Thread(js(third)::NewsCollect);
+        script.start();
+        script.join();
+        assertTrue(TestSupport.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 2000));
+        assertEquals("已收藏", text(third, R.id.action_favor));
         assertEquals("已收藏", text(open(104, "三张图看懂舰载机起降"), R.id.action_favor));
 
         MyCollectListActivity list = Robolectric.buildActivity(MyCollectListActivity.class).setup().get();
         ListView rows = TestSupport.pullList(list);
         assertTrue(TestSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 4, 5000));
         assertEquals("[无人机表演刷新纪录, 三张图看懂舰载机起降, 新型驱逐舰完成首次远海训练]", titles(rows).toString());
+        TestSupport.pull(list, 60, 360);
+        assertFalse("a pull ends", TestSupport.texts(rows).contains("拼命加载中..."));
         TestSupport.shot(list, "J9-collect-list");
 
         // 编辑: each row gets a delete button
@@ -265,7 +275,8 @@ public class DetailTest {
         // a row opens its article; a long press deletes that row or clears all
         rows.performItemClick(rowView(rows, 1), 1, 1);
         assertEquals(104, ((NewsBean) shadowOf(list).getNextStartedActivity().getSerializableExtra("news")).getNewsId().intValue());
-        rows.getOnItemLongClickListener().onItemLongClick(rows, rowView(rows, 1), 1, 1);
+        assertTrue("the long press is taken, so no tap follows",
+                rows.getOnItemLongClickListener().onItemLongClick(rows, rowView(rows, 1), 1, 1));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(new CollectDao(list).isNewsCollected(104));
@@ -275,6 +286,9 @@ public class DetailTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, new CollectDao(list).getDataList(1, 100).size());
         assertEquals(1, rows.getAdapter().getCount());
+        // with no favourites the loading picture goes too
+        MyCollectListActivity empty = Robolectric.buildActivity(MyCollectListActivity.class).setup().get();
+        assertTrue(TestSupport.waitFor(() -> !empty.findViewById(R.id.detail_loading).isShown(), 5000));
     }
 
     /** J10: the share dialog hands the article to the social stand-in or a chooser; each share is counted by the server. */
@@ -328,6 +342,12 @@ public class DetailTest {
         assertEquals("file:///android_asset/newsvotecontent.html", pageCalls.get(0));
         assertEquals("三张图看懂舰载机起降", vjs(pictures).getTitle());
         assertEquals("", vjs(pictures).getNewsVote());
+        // one fling past the article's end reads it: on leaving, it is not kept as unfinished
+        NewsFragment.breakList.clear();
+        vjs(pictures).getArticleHeight(300);
+        pictures.findViewById(R.id.pageWebView).scrollTo(0, 5000);
+        ShadowInstrumentation.getInstrumentation().callActivityOnStop(pictures);
+        assertTrue(NewsFragment.breakList.isEmpty());
 
         ListView rows = listWith(main, "你支持把军事课列入中学必修课吗？");
         tap(rows, "你支持把军事课列入中学必修课吗？");

@@ -14,6 +14,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.gallador.mobile.topnews.ui.PushDetailPagejavaScriptInterface;
 import com.gallador.mobile.topnews.ui.activity.AdDetailActivity;
 import com.gallador.mobile.topnews.ui.activity.CommentActivity;
 import com.gallador.mobile.topnews.ui.activity.MainActivity;
+import com.gallador.mobile.topnews.ui.activity.NewsDetailActivity;
 import com.gallador.mobile.topnews.ui.activity.PushActivity;
 import com.gallador.mobile.topnews.ui.activity.SubListNewActivity;
 import com.gallador.mobile.topnews.ui.activity.UmengPushNotificationActivity;
@@ -127,6 +129,11 @@ public class PushTest {
         // an unknown type or a zero id only opens the main screen
         assertNull(route("101", "13"));
         assertNull(route("0", "11"));
+        // a view link opens the article its id names; with no id, or with no Id or type extras, only the main screen
+        assertEquals(NewsDetailActivity.class, route(new Intent(Intent.ACTION_VIEW, Uri.parse("http://m.example/?id=101"),
+                app, UmengPushNotificationActivity.class)));
+        assertNull(route(new Intent(Intent.ACTION_VIEW, Uri.parse("http://m.example/"), app, UmengPushNotificationActivity.class)));
+        assertNull(route(new Intent(app, UmengPushNotificationActivity.class).putExtra("Title", "专题")));
     }
 
     /** J24: a Xiaomi pass-through message becomes a notification whose tap opens the topic it names. */

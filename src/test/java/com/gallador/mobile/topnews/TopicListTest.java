@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J15: the topic list (SubListActivity) and the subject list (SubListNewActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +50,7 @@ public class TopicListTest {
         int topic = TestSupport.row(rows, "专题：远海训练全记录");
         rows.performItemClick(null, topic, topic);
 
-        Activity list = TestSupport.next(main, SubListActivity.class);
+        Activity list = afterError(SubListActivity.class, shadowOf(main).getNextStartedActivity());
         ListView items = TestSupport.pullList(list);
         assertTrue(TestSupport.waitFor(() -> TestSupport.row(items, "陆军合成营实弹演练") > 0, 10000));
         assertEquals("远海训练专题", ((TextView) list.findViewById(R.id.title)).getText().toString());
@@ -71,7 +72,8 @@ public class TopicListTest {
     /** gotoTopicDetail(id, name): the header row, the articles, 关注 (saveSubType 1) through DialogSubCloseAlert. */
     @Test
     public void subjectListFollow() throws Exception {
-        Activity subject = subjectList();
+        ActivityJumpControl.getInstance(RuntimeEnvironment.getApplication()).gotoTopicDetail(1, "远海训练专题");
+        Activity subject = afterError(SubListNewActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         ListView items = TestSupport.pullList(subject);
         assertEquals("远海训练专题", ((TextView) subject.findViewById(R.id.title)).getText().toString());
         items.performItemClick(null, 1, 1);
@@ -112,6 +114,29 @@ public class TopicListTest {
         subject = subjectList();
         assertFalse(subject.findViewById(R.id.nosub).hasOnClickListeners());
         assertTrue(subject.findViewById(R.id.sub).hasOnClickListeners());
+    }
+
+    /**
+     * Opens the screen with no network: 加载失败，点击重试 shows, and its tap loads the articles and shows the list;
+     * a pull down then ends (the list comes in one request).
+     */
+    private static Activity afterError(Class<? extends Activity> type, Intent intent) {
+        ShadowToast.reset();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        Activity screen;
+        try {
+            screen = Robolectric.buildActivity(type, intent).setup().get();
+            assertTrue(TestSupport.waitFor(() -> "请求失败，请检查你的网络".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        screen.findViewById(R.id.lading_progress).performClick();
+        assertTrue(TestSupport.waitFor(() -> TestSupport.row(TestSupport.pullList(screen), "陆军合成营实弹演练") > 0, 10000));
+        assertTrue("the list is shown", TestSupport.pullList(screen).isShown());
+        TestSupport.pull(screen, 60, 360);
+        assertFalse(TestSupport.texts(screen.getWindow().getDecorView()).contains("拼命加载中..."));
+        return screen;
     }
 
     /** Opens the subject list through ActivityJumpControl.gotoTopicDetail(id, name) and waits for its articles. */

@@ -55,7 +55,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	int pageIndex = 0;
 	/**
 	 * Becomes false when a page comes back empty. After that, onFooterRefresh sends no more
-	 * requests.
+	 * requests until a pull-down refresh sets it back.
 	 */
 	boolean isHave = true;
 	private View footerWaiting = null;
@@ -142,15 +142,16 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 				String status = JSONUtils.getString(mJson, "ok", "");
 				if (status.equals("true")) {
 					web_loading.hide();
+					mRefreshListView.setVisibility(View.VISIBLE);
 					try {
 						ReplyList mNews = ReplyList.parse(mJson);
 						ArrayList<ReplyBean> mList = mNews.getDataList();
-						// An empty page means the end was reached. Pull-down is switched off and
+						// An empty page means the end was reached. Pull-up is switched off and
 						// the last-item trigger removed; pull-down refresh sets the mode back to
 						// BOTH.
 						if (mNews.getDataList().size() <= 0) {
 							isHave = false;
-							mRefreshListView.setMode(PullToRefreshBase.Mode.PULL_UP_TO_REFRESH);
+							mRefreshListView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 							mRefreshListView.setOnLastItemVisibleListener(null);
 							Toast.makeText(CommentActivity.this, "到底了", Toast.LENGTH_SHORT).show();
 						}
@@ -176,7 +177,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onErrorResponse(VolleyError mVolleyError) {
 				// On a network error the list is hidden, leaving only the error view with its
-				// reload button.
+				// reload button; a successful reload shows it again.
 				mRefreshListView.setVisibility(View.GONE);
 				Toast.makeText(CommentActivity.this, "请求失败，请检查你的网络", Toast.LENGTH_SHORT).show();
 				web_loading.error();
@@ -211,6 +212,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 				mPullToRefreshBase.getLoadingLayoutProxy().setLastUpdatedLabel("");
 				pageIndex = 0;
 				isDown = true;
+				isHave = true;
 				mRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 				remoteData(false);
 			}
@@ -240,8 +242,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 			footerWaiting.setVisibility(View.VISIBLE);
 			remoteData(false);
 		} else {
-			mRefreshListView.setMode(PullToRefreshBase.Mode.PULL_UP_TO_REFRESH);
+			mRefreshListView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 			mRefreshListView.setOnLastItemVisibleListener(null);
+			mRefreshListView.onRefreshComplete();
 		}
 	}
 }

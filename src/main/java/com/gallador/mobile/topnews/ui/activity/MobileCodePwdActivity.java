@@ -252,7 +252,8 @@ public class MobileCodePwdActivity extends BaseActivity implements
 				if(JSONUtils.getString(response, "ok", "").equals("true")){
 				try {
 					if(type==1){
-						if(minute==-1&&second==-1){
+						// -1/-1 before any countdown, 0/0 after one ended: either way a new one starts.
+						if(minute<=0&&second<=0){
 							minute=0;
 							second=60;
 						}
@@ -322,11 +323,15 @@ public class MobileCodePwdActivity extends BaseActivity implements
 							NewsApplication.getInstance().getPreferenceController().saveAccountUserInfo(response.getJSONObject("loginUserInfo").toString());
 							NewsApplication.getInstance().getPreferenceController().saveLastAccountUserUpdate();
 						}
-						// Both success dialogs are shown one after the other, whatever the type.
+						// Type 1 shows the registration success dialog, type 2 the set-password one.
 						// Confirming either one closes this screen; confirming dialog 4 also opens
 						// the account screen.
-						showAlertDialog(4);
-						showAlertDialog(8);
+						if(type==1){
+							showAlertDialog(4);
+						}
+						if(type==2){
+							showAlertDialog(8);
+						}
 						
 					} catch (Exception e) {
 						Toast.makeText(MobileCodePwdActivity.this, "数据格式错误!", Toast.LENGTH_SHORT).show();

@@ -75,6 +75,18 @@ public class MyCollectListActivity extends BaseActivity implements View.OnClickL
         mRefreshListView.getLoadingLayoutProxy().setLoadingDrawable(getResources().getDrawable(R.drawable.img_progress));
         mRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         mRefreshListView.setShowIndicator(false);
+        // The list is read from the database alone, so a pull only ends its refreshing state.
+        mRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+				refreshView.onRefreshComplete();
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				refreshView.onRefreshComplete();
+			}
+		});
         
         detail_loading = (ImageView)findViewById(R.id.detail_loading);
         
@@ -147,7 +159,7 @@ public class MyCollectListActivity extends BaseActivity implements View.OnClickL
 						}).show();
 				mAdapter.setList(newsList);
 				mListView.setAdapter(mAdapter);
-				return false;
+				return true;
 			}
 			
 		});
@@ -247,9 +259,7 @@ public class MyCollectListActivity extends BaseActivity implements View.OnClickL
 		protected void onPostExecute(ArrayList<Object> mCollect) {
 			super.onPostExecute(mCollect);
 
-			if (mCollect.size() > 0) {
-				detail_loading.setVisibility(View.GONE);
-			}
+			detail_loading.setVisibility(View.GONE);
 			mAdapter = new CollectAdapter(MyCollectListActivity.this,mCollect);
 			mAdapter.setList(mCollect);
 		    mListView.setAdapter(mAdapter);	

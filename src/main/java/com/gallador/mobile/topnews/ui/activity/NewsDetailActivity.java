@@ -316,7 +316,13 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         js.setNewsCollectListener(new NewsDetailPageJavaScriptInterface.NewsCollectListener() {
             @Override
             public void CollectNews() {
-                NewsCollect();
+                // Called off the UI thread, like shareGuide above.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        NewsCollect();
+                    }
+                });
             }
         });
 
@@ -338,11 +344,11 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                     }
                 }
                 if (!flag && ifbreak) {
-                    // Clears ifbreak when the bottom of the viewport comes within 100 px of the
-                    // article height reported by js, converted from dp. E.g. a = 2000 matches
-                    // bottoms from 1900 to 2100.
+                    // Clears ifbreak once the bottom of the viewport comes within 100 px of the
+                    // article height reported by js, converted from dp, or goes past it. E.g.
+                    // a = 2000 matches bottoms from 1900 on.
                     int a = CommonUtil.dip2px(NewsDetailActivity.this, js.height());
-                    if (webnow >= a - 100 && webnow <= a + 100) {
+                    if (webnow >= a - 100) {
                         ifbreak = false;
                     }
                 }

@@ -292,7 +292,12 @@ public class NewsVoteDetailActivity extends BaseActivity implements View.OnClick
 			
 			@Override
 			public void CollectNews() {
-				NewsCollect();
+				// Called off the UI thread, like shareGuide above.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						NewsCollect();
+					}
+				});
 			}
 		});
 		
@@ -328,9 +333,9 @@ public class NewsVoteDetailActivity extends BaseActivity implements View.OnClick
 						int jsHeight = CommonUtil.dip2px(NewsVoteDetailActivity.this, js.height());	
 						// js.height() is in dp and is converted to pixels first. With 500 dp at
 						// density 2, jsHeight is 1000, so ifbreak clears once the visible bottom
-						// lands between 900 and 1100 px. Once cleared, it stays false for the life
+						// reaches 900 px or goes past it. Once cleared, it stays false for the life
 						// of this screen.
-						if ((webnow >= (jsHeight - 100)) && webnow <= (jsHeight + 100)) {
+						if (webnow >= (jsHeight - 100)) {
 							ifbreak = false;
 						}
 					}

@@ -85,6 +85,18 @@ public class SubListActivity extends BaseActivity implements View.OnClickListene
         mRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel("");
 
         mRefreshListView.setShowIndicator(false);
+        // The whole list comes in one request, so a pull only ends its refreshing state.
+        mRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                refreshView.onRefreshComplete();
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                refreshView.onRefreshComplete();
+            }
+        });
 
         if (mAdapter == null) {
             mAdapter = new SubListAdapter(this, newsList);
@@ -168,6 +180,7 @@ public class SubListActivity extends BaseActivity implements View.OnClickListene
 
                 if (status.equals("true")) {
                     web_loading.hide();
+                    mRefreshListView.setVisibility(View.VISIBLE);
 
                     try {
                         NewsBeanList mList = NewsBeanList.parse(response);

@@ -106,6 +106,18 @@ public class SubListNewActivity extends BaseActivity implements View.OnClickList
         mRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel("");
 
         mRefreshListView.setShowIndicator(false);
+        // The whole list comes in one request, so a pull only ends its refreshing state.
+        mRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                refreshView.onRefreshComplete();
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                refreshView.onRefreshComplete();
+            }
+        });
 
         if (mAdapter == null) {
             mAdapter = new SubListNewAdapter(this, newsList);
@@ -251,6 +263,7 @@ public class SubListNewActivity extends BaseActivity implements View.OnClickList
 
                 if (status.equals("true")){
                     web_loading.hide();
+                    mRefreshListView.setVisibility(View.VISIBLE);
 
                     try{
                         NewsBeanList mList = NewsBeanList.parse(response);

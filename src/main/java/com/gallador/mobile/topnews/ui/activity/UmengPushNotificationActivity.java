@@ -36,19 +36,20 @@ public class UmengPushNotificationActivity extends BaseActivity {
             if (uri != null) {
                 String sid = uri.getQueryParameter("id");
 
-                int id = Integer.parseInt(sid);
+                int id = toInt(sid);
                 String title = "";
 
                 if (id > 0){
                     ActivityJumpControl.getInstance(UmengPushNotificationActivity.this).gotoNewsDetail(id, title);
                 }
             }
+            this.finish();
         } else if (bun != null) {
             String sid = bun.getString("Id");
             String title = bun.getString("Title");
             String stype = bun.getString("ContentType");
-            int id = Integer.parseInt(sid);
-            int type = Integer.parseInt(stype);
+            int id = toInt(sid);
+            int type = toInt(stype);
 
             if (id > 0 && type > 0){
                 NewsBean news;
@@ -81,6 +82,16 @@ public class UmengPushNotificationActivity extends BaseActivity {
         }
 
     }
+
+    /** The number in s, or 0 (which opens nothing) when s is missing or not a number. */
+    private static int toInt(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     protected String getPageName() {
         return "UmengPushNotificationActivity";
     }
