@@ -316,13 +316,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         js.setNewsCollectListener(new NewsDetailPageJavaScriptInterface.NewsCollectListener() {
             @Override
             public void CollectNews() {
-                // Called off the UI thread, like shareGuide above.
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        NewsCollect();
-                    }
-                });
+                NewsCollect();
             }
         });
 

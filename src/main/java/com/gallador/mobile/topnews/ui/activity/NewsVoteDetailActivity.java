@@ -292,12 +292,7 @@ public class NewsVoteDetailActivity extends BaseActivity implements View.OnClick
 			
 			@Override
 			public void CollectNews() {
-				// Called off the UI thread, like shareGuide above.
-				runOnUiThread(new Runnable() {
-					public void run() {
-						NewsCollect();
-					}
-				});
+				NewsCollect();
 			}
 		});
 		
