@@ -1,6 +1,7 @@
 package com.gallador.mobile.topnews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.gallador.mobile.topnews.api.NewsApi;
 import com.gallador.mobile.topnews.api.UserApi;
 import com.gallador.mobile.topnews.api.bean.ApiMessageBean;
@@ -24,6 +26,7 @@ import com.gallador.mobile.topnews.ui.activity.NoticeActivity;
 import com.gallador.mobile.topnews.ui.activity.NoticeDetailActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -116,6 +119,8 @@ public class CommentScreensTest {
         TestSupport.settle(300);
         assertTrue(TestSupport.texts(messages).containsAll(List.of("军迷小王", "回复我的评论：这才是真正的远海能力！")));
         TestSupport.shot(notice, "J21-messages");
+        // the loading row under the last message is no message
+        messages.performItemClick(null, messages.getCount() - 1, 0);
         messages.performItemClick(messages.getChildAt(message - messages.getFirstVisiblePosition()), message, message);
         Intent open = shadowOf(notice).getNextStartedActivity();
         assertEquals(NoticeDetailActivity.class.getName(), open.getComponent().getClassName());
@@ -137,6 +142,69 @@ public class CommentScreensTest {
         assertEquals(-1, row(ownList, mine));
         assertEquals(rows - 1, ownList.getCount());
         assertTrue(TestSupport.waitFor(() -> !ownComments().contains(mine), 10000));
+
+        // The short list found its end (到底了) at once. After that only a pull-down is left: it brings a
+        // new comment, and the end is looked for again.
+        pullUp(ownList);
+        TestSupport.settle(300);
+        assertFalse(TestSupport.texts((View) ownList.getParent()).contains("拼命加载中..."));
+        String later = "新评论" + System.nanoTime();
+        publish(201, 21, later);
+        ownList.setSelection(0);
+        TestSupport.settle(300);
+        TestSupport.pull((View) ownList.getParent(), 60, 360);
+        assertTrue(TestSupport.waitFor(() -> row(ownList, later) == 1, 10000));
+        ShadowToast.reset();
+        pullUp(ownList);
+        assertTrue(TestSupport.waitFor(() -> "到底了".equals(ShadowToast.getTextOfLatestToast()), 10000));
+
+        // With the session gone on the server, a pull-down fails and each list keeps its rows.
+        TestSupport.answer((ok, err) -> UserApi.UserLogOut(ok, err));
+        for (ListView list : Arrays.asList(messages, ownList)) {
+            int count = list.getAdapter().getCount();
+            list.setSelection(0);
+            TestSupport.settle(300);
+            ShadowToast.reset();
+            TestSupport.pull((View) list.getParent(), 60, 360);
+            assertTrue(TestSupport.waitFor(() -> "请求失败，请先登录".equals(ShadowToast.getTextOfLatestToast()), 10000));
+            TestSupport.settle(300);
+            assertEquals(count, list.getAdapter().getCount());
+        }
+    }
+
+    /** J21: leaving the messages before they answer is safe; lists that failed for want of network come back by a tap. */
+    @Test
+    public void messagesAfterLeavingAndNetworkError() throws Exception {
+        // the answers (到底了: this reader has no messages) come after the screen went
+        RequestQueue queue = NewsApplication.getInstance().getDataController().getRequestQueue();
+        queue.stop();
+        Robolectric.buildActivity(NoticeActivity.class).setup().pause().stop().destroy();
+        queue.start();
+        TestSupport.settle(1000);
+
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        NoticeActivity notice;
+        try {
+            notice = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+            TestSupport.settle(1000);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        for (ListView list : TestSupport.lists(notice.getWindow().getDecorView())) {
+            View pull = (View) list.getParent();
+            assertEquals(View.GONE, pull.getVisibility());
+            ((View) pull.getParent()).findViewById(R.id.lading_progress).performClick();
+            assertTrue(TestSupport.waitFor(() -> pull.getVisibility() == View.VISIBLE, 10000));
+        }
+        TestSupport.shot(notice, "J21-messages-retried");
+    }
+
+    /** Scrolls a pull-to-refresh list to its end and pulls up there. */
+    private static void pullUp(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        TestSupport.settle(300);
+        TestSupport.pull((View) list.getParent(), 360, 60);
     }
 
     /** Posts a comment (type 21, on an article) or a reply (22, to a comment) as the app does; returns its id. */

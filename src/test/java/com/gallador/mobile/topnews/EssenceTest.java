@@ -74,6 +74,14 @@ public class EssenceTest {
         assertTrue(js.getBody().contains("潜艇里没有白天黑夜，只有值更表。"));
         TestSupport.settle(500);
         TestSupport.shot(detail, "J29-essence-detail");
+
+        // a refresh that asks for the essence list ends as any other: no spinner stays
+        prefs.setifEssence(true);
+        main.findViewById(R.id.top_refresh).performClick();
+        assertTrue(TestSupport.waitFor(() -> !prefs.isEssence(), 5000));
+        TestSupport.settle(1000);
+        assertEquals(View.GONE, main.findViewById(R.id.top_progress).getVisibility());
+        assertFalse(TestSupport.texts(list).contains("拼命加载中..."));
     }
 
     /** The TextView under view that shows text, or null. */

@@ -2,14 +2,13 @@ package com.gallador.mobile.topnews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -33,6 +32,7 @@ import com.gallador.mobile.topnews.ui.activity.StartLogoActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,8 +58,8 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
-        // Process-wide state that earlier tests leave behind: fragments never leave the bus, and the
-        // online switches are read once.
+        // Process-wide state that earlier tests leave behind: fragments of screens left open stay on
+        // the bus, and the online switches are read once.
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(OnLineConfigs.class, "mInstance", null);
         app = NewsApplication.getInstance();
@@ -85,9 +86,14 @@ public class MainScreenTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        ListView list = list(main, 0);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, next).setup();
+        ListView list = list(screen.get(), 0);
         assertTrue(TestSupport.waitFor(() -> rows(list).size() > 5, 15000));
+        // Leaving the main screen takes its channel pages off the event bus.
+        Fragment page = ((NewsFragmentPagerAdapter) ((ViewPager) screen.get().findViewById(R.id.mViewPager)).getAdapter()).getItem(0);
+        assertTrue(EventBus.getDefault().isRegistered(page));
+        screen.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(page));
 
         // The next start shows the house splash ad.
         StartLogoActivity again = Robolectric.buildActivity(StartLogoActivity.class, launch).setup().get();
@@ -151,7 +157,7 @@ public class MainScreenTest {
         notice(page, "头条引擎推荐了6篇新文章");
 
         // Pull down: the two articles the reader has not had go on top, followed by the "tap to refresh" row.
-        pull(page.findViewById(R.id.mListView), 60, 360);
+        TestSupport.pull(page.findViewById(R.id.mListView), 60, 360);
         assertTrue(TestSupport.waitFor(() -> ids(list).size() == 9, 10000));
         assertEquals(Arrays.asList(107, 108, -1, 101, 102, 103, 104, 105, 106), ids(list));
         assertEquals(View.VISIBLE, row(list, 3).findViewById(R.id.layout_refersh).getVisibility());
@@ -168,9 +174,27 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.top_refresh).getVisibility());
         list.setSelection(list.getAdapter().getCount() - 1);
         notice(page, "已经没有内容了");
-        pull(page.findViewById(R.id.mListView), 360, 60);
+        TestSupport.pull(page.findViewById(R.id.mListView), 360, 60);
         notice(page, "已经没有内容了");
         assertEquals(Arrays.asList(107, 108, -1, 101, 102, 103, 104, 105, 106), ids(list));
+    }
+
+    @Test
+    public void pullDownPlacesTheChannelsOwnAds() throws Exception {
+        OnLineConfigs configs = OnLineConfigs.getInstance(app);
+        ReflectionHelpers.setField(configs, "ListPageOnOff", true);
+        ReflectionHelpers.setField(configs, "ListStartPos", 2);
+        GalladorADBean first = GalladorADBean.parse(new JSONObject().put("Title", "甲"));
+        GalladorADBean second = GalladorADBean.parse(new JSONObject().put("Title", "乙"));
+        app.refershlistAd.addAll(Arrays.asList(first, second));
+        MainActivity main = main();
+        // A later ad answer shuffles the shared pool (ADApi); the channel keeps the pool it took.
+        Collections.reverse(app.refershlistAd);
+        TestSupport.pull(page(main, 0).findViewById(R.id.mListView), 60, 360);
+        ListView list = list(main, 0);
+        assertTrue(TestSupport.waitFor(() -> ids(list).contains(107), 10000));
+        // its second ad goes at twice ListStartPos
+        assertSame(second, rows(list).get(4));
     }
 
     @Test
@@ -319,15 +343,6 @@ public class MainScreenTest {
         assertTrue("notice " + text, TestSupport.waitFor(() -> bar.getVisibility() == View.VISIBLE
                 && text.equals(text(page.findViewById(R.id.notify_view_text))), 10000));
         assertTrue(TestSupport.waitFor(() -> bar.getVisibility() == View.GONE, 5000));
-    }
-
-    /** A finger drag on the pull-to-refresh list from one height to another. */
-    private static void pull(View view, int fromY, int toY) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) / 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, toY, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, toY, 0));
     }
 
     /** Draws the view of a window other than the activity's (a popup) into target/&lt;name&gt;.png. */

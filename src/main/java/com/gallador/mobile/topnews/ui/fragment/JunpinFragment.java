@@ -41,8 +41,9 @@ public class JunpinFragment extends BaseFragment {
         mHtmlProgress = (ProgressBar) view.findViewById(R.id.ss_htmlprogessbar);
         imageView_loading = (ImageView) view.findViewById(R.id.imageView_loading);
         // lazyLoad returns early until the views exist. Setting this first lets the call below
-        // load at once if the fragment is already visible.
+        // load at once if the fragment is already visible. A new WebView holds no page yet.
         isPrepared = true;
+        isLoadPage = false;
         lazyLoad();
         return view;
     }

@@ -171,6 +171,10 @@ public class NewsFragment extends BaseFragment {
 		layout_fragment_main = (RelativeLayout) view.findViewById(R.id.layout_fragment_main);
 		mRefreshListView = (PullToRefreshListView) view.findViewById(R.id.mListView);
 		mListView = mRefreshListView.getRefreshableView();
+		// A view made again for this fragment shows the rows it already holds.
+		if (channel_id == 6 ? videoAdapter != null : mAdapter != null) {
+			mListView.setAdapter(channel_id == 6 ? videoAdapter : mAdapter);
+		}
 		DateUtils.formatDateTime(getActivity(),
 				System.currentTimeMillis(), DateUtils.FORMAT_SHOW_DATE);
 		mRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -636,12 +640,17 @@ public class NewsFragment extends BaseFragment {
 				}
 				handler.obtainMessage(0).sendToTarget();
 				NewsApplication.getInstance().getPreferenceController().saveShowNewbieGuide(false);
+				reLoad(8);
+				mRefreshListView.onRefreshComplete();
+				mRefreshListView.onLoadRefreshingEnd();
 			}
 		};
 		Response.ErrorListener errorListener=new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				mRefreshListView.onRefreshComplete();
+				reLoad(8);
 			}
 		};
 		NewsApi.getEssenceList(channel_id, type, timestamp, listener, errorListener);
@@ -1095,8 +1104,7 @@ public class NewsFragment extends BaseFragment {
 							newsList.add((i + 1)
 									* OnLineConfigs.getInstance(getActivity())
 											.getListStartPos(),
-									NewsApplication.getInstance().refershlistAd
-											.get(i));
+									refershlistAd.get(i));
 						}
 					}
 				}
@@ -1178,6 +1186,8 @@ public class NewsFragment extends BaseFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		// onCreateView registers again for the next view.
+		EventBus.getDefault().unregister(this);
 		if(postArticleNum!=0){
 			try{
 				postViewArticleInteractive();
@@ -1257,7 +1267,8 @@ public class NewsFragment extends BaseFragment {
 			return;
 		}
 		NewsDetailDao newsDetailDao=new NewsDetailDao(getActivity());
-		final ArrayList<Object> tempList=newsList;
+		// A copy: the main thread goes on changing newsList while this thread walks the list.
+		final ArrayList<Object> tempList=new ArrayList<Object>(newsList);
 		// num is the list size when the run starts and counts every entry, ads included, not only
 		// the articles fetched.
 		final int num=tempList.size();

@@ -44,10 +44,14 @@ public class NoticeListFragment extends BaseMainFragment {
 	 */
 	int pageIndex = 0;
 	/**
-	 * Once set to false, nothing in this class sets it back to true, so later pull-ups stop
-	 * requesting.
+	 * Set to false by an empty page, which stops later pull-ups from requesting; a pull-down sets
+	 * it back to true.
 	 */
 	boolean isHave = true; // 判断动态加载中是否有数据
+	/**
+	 * True while a page request is on its way, so that pull-up and the last row ask for no other.
+	 */
+	boolean isloading = false;
 	private LoadingLayout web_loading;// 进度条
 
 	private View footerWaiting = null;
@@ -81,8 +85,8 @@ public class NoticeListFragment extends BaseMainFragment {
 
 		if (mAdapter == null) {
 			mAdapter = new NoticeListAdapter(getActivity(), newsList);
-			mListView.setAdapter(mAdapter);
 		}
+		mListView.setAdapter(mAdapter);
 
 		//点击事件
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -91,7 +95,11 @@ public class NoticeListFragment extends BaseMainFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(getActivity(), NoticeDetailActivity.class);
 				// The position counts the header view that the pull-to-refresh list adds, so
-				// position 1 maps to newsList index 0.
+				// position 1 maps to newsList index 0. The loading footer after the last
+				// message opens nothing.
+				if (position > newsList.size()) {
+					return;
+				}
 				intent.putExtra("msg", newsList.get(position-1));
 				getActivity().startActivity(intent);
 			}
@@ -127,15 +135,21 @@ public class NoticeListFragment extends BaseMainFragment {
 
 		// For example, pageIndex 0 gives page 1, and after two pull-ups pageIndex 2 gives page 3.
 		int page = pageIndex + 1;
+		isloading = true;
 
 		Response.Listener<JSONObject> rListener = new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
+				isloading = false;
+				// The user left the screen before the answer came.
+				if (getActivity() == null) {
+					return;
+				}
 
-				// On pull-down the old rows are cleared only when a response arrives, so the list
-				// stays filled while waiting. The clear runs even when "ok" is not "true".
-				if (isDown) {
+				// On pull-down the old rows are cleared only when a good response arrives, so the
+				// list stays filled while waiting and after a failure.
+				if (isDown && JSONUtils.getString(response, "ok", "").equals("true")) {
 					if (null != newsList) {
 						newsList.clear();
 					}
@@ -146,16 +160,17 @@ public class NoticeListFragment extends BaseMainFragment {
 				if (JSONUtils.getString(response, "ok", "").equals("true")) {
 
 					web_loading.hide();
+					mRefreshListView.setVisibility(View.VISIBLE);
 
 					try {
 
 						ApiMessageList mList = ApiMessageList.parse(response);
 
 						// An empty page marks the end: last-item auto-loading is detached and the
-						// list is switched to pull-up-only mode.
+						// list is switched to pull-down-only mode.
 						if (mList.getDataList().size() <= 0) {
 							isHave = false;
-							mRefreshListView.setMode(PullToRefreshBase.Mode.PULL_UP_TO_REFRESH);
+							mRefreshListView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 							mRefreshListView.setOnLastItemVisibleListener(null);
 							Toast.makeText(getActivity(), "到底了", Toast.LENGTH_SHORT)
 									.show();
@@ -186,7 +201,12 @@ public class NoticeListFragment extends BaseMainFragment {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				isloading = false;
+				if (getActivity() == null) {
+					return;
+				}
 				// 链接错误提示
+				mRefreshListView.onRefreshComplete();
 				mRefreshListView.setVisibility(View.GONE);
 				Toast.makeText(getActivity(), "请求失败，请检查你的网络", Toast.LENGTH_SHORT)
 						.show();
@@ -214,7 +234,10 @@ public class NoticeListFragment extends BaseMainFragment {
 								"");
 						pageIndex = 0;
 						isDown = true;
+						isHave = true;
 						mRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+						// Attaches the last-item listener again, which the end of the list took off.
+						setListener();
 						remoteData(false);
 					}
 
@@ -223,7 +246,11 @@ public class NoticeListFragment extends BaseMainFragment {
 							PullToRefreshBase<ListView> refreshView) {
 
 						// Pull-up and reaching the last item both advance pageIndex before
-						// onFooterRefresh checks isHave.
+						// onFooterRefresh checks isHave. While a page is on its way they wait
+						// for it; its answer also ends this pull.
+						if (isloading) {
+							return;
+						}
 						pageIndex++;
 						isDown = false;
 						onFooterRefresh();
@@ -237,6 +264,9 @@ public class NoticeListFragment extends BaseMainFragment {
 					@Override
 					public void onLastItemVisible() {
 
+						if (isloading) {
+							return;
+						}
 						pageIndex++;
 						isDown = false;
 						onFooterRefresh();
@@ -255,7 +285,7 @@ public class NoticeListFragment extends BaseMainFragment {
 
 			remoteData(false);
 		} else {
-			mRefreshListView.setMode(PullToRefreshBase.Mode.PULL_UP_TO_REFRESH);
+			mRefreshListView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 			mRefreshListView.setOnLastItemVisibleListener(null);
 		}
 	}
