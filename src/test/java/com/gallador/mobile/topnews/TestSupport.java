@@ -222,13 +222,17 @@ public final class TestSupport {
 
     /** A finger drag on a screen's pull-to-refresh list (R.id.mListView) from one height to another. */
     public static void pull(Activity screen, int fromY, int toY) {
-        View view = screen.findViewById(R.id.mListView);
+        pull(screen.findViewById(R.id.mListView), fromY, toY);
+        waitFor(() -> false, 100);
+    }
+
+    /** A finger drag on a pull-to-refresh list from one height to another. */
+    public static void pull(View view, int fromY, int toY) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) / 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, toY, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, toY, 0));
-        waitFor(() -> false, 100);
     }
 
     /** The list position of the news row with this title, or -1. */
