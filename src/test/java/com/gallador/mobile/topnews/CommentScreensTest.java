@@ -65,14 +65,13 @@ public class CommentScreensTest {
         // GallaryActivity's 查看评论 opens CommentActivity with the article's id; here first with no network, then
         // a tap on 加载失败，点击重试 loads the comments and shows the list.
         ShadowToast.reset();
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
+        TestSupport.network(false);
         Activity comments;
         try {
             comments = Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("id", 403)).setup().get();
             assertTrue(TestSupport.waitFor(() -> "请求失败，请检查你的网络".equals(ShadowToast.getTextOfLatestToast()), 10000));
         } finally {
-            System.setProperty("http.proxyPort", port);
+            TestSupport.network(true);
         }
         ShadowToast.reset();
         comments.findViewById(R.id.lading_progress).performClick();
@@ -95,6 +94,9 @@ public class CommentScreensTest {
         assertTrue(TestSupport.waitFor(() -> row(list, "第1楼") < 0 && row(list, "第3楼") > 0, 10000));
         int position = row(list, "第11楼");
         assertEquals(2, position);
+        // and the end of the list loads the next page again
+        list.setSelection(list.getCount() - 1);
+        assertTrue(TestSupport.waitFor(() -> row(list, "第1楼") > 0, 10000));
 
         list.setSelection(0);
         TestSupport.settle(300);
@@ -200,14 +202,13 @@ public class CommentScreensTest {
         queue.start();
         TestSupport.settle(1000);
 
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
+        TestSupport.network(false);
         NoticeActivity notice;
         try {
             notice = Robolectric.buildActivity(NoticeActivity.class).setup().get();
             TestSupport.settle(1000);
         } finally {
-            System.setProperty("http.proxyPort", port);
+            TestSupport.network(true);
         }
         for (ListView list : TestSupport.lists(notice.getWindow().getDecorView())) {
             View pull = (View) list.getParent();

@@ -207,10 +207,7 @@ public class MainScreenTest {
         // the second channel is due for its update again, as when last loaded 11 minutes ago
         app.getSharedPreferences("topnews_preferences", 0).edit().remove("ChannelDataLastUpdateTime_2").commit();
 
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "1");
+        TestSupport.network(false);
         try {
             shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
             MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -223,8 +220,7 @@ public class MainScreenTest {
             assertEquals(Arrays.asList(201, 202, 203), ids(list(offline, 1)));
             TestSupport.shot(offline, "J3-offline-cache");
         } finally {
-            System.setProperty("http.proxyPort", port);
-            System.clearProperty("https.proxyHost");
+            TestSupport.network(true);
         }
     }
 

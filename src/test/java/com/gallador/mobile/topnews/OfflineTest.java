@@ -61,15 +61,11 @@ public class OfflineTest {
         // Offline: no network, and nothing reaches the server any more.
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "1");
+        TestSupport.network(false);
         try {
             readOffline(main, list);
         } finally {
-            System.setProperty("http.proxyPort", port);
-            System.clearProperty("https.proxyHost");
+            TestSupport.network(true);
         }
     }
 

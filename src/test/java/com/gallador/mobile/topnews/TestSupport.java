@@ -94,18 +94,30 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static String port;
+
+    /** Cuts every route to the stand-in server (the http proxy and the https hosts), or gives them back. */
+    public static void network(boolean on) {
+        if (!on) {
+            port = System.getProperty("http.proxyPort");
+        }
+        System.setProperty("http.proxyPort", on ? port : "1");
+        if (on) {
+            System.clearProperty("https.proxyHost");
+        } else {
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", "1");
+        }
+    }
+
     /** Runs a page hook while the network is down (no proxy answers), and lets its request fail. */
     public static void offline(Runnable hook) {
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "1");
+        network(false);
         try {
             hook.run();
             settle(1000);
         } finally {
-            System.setProperty("http.proxyPort", port);
-            System.clearProperty("https.proxyHost");
+            network(true);
         }
     }
 

@@ -122,14 +122,13 @@ public class TopicListTest {
      */
     private static Activity afterError(Class<? extends Activity> type, Intent intent) {
         ShadowToast.reset();
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
+        TestSupport.network(false);
         Activity screen;
         try {
             screen = Robolectric.buildActivity(type, intent).setup().get();
             assertTrue(TestSupport.waitFor(() -> "请求失败，请检查你的网络".equals(ShadowToast.getTextOfLatestToast()), 10000));
         } finally {
-            System.setProperty("http.proxyPort", port);
+            TestSupport.network(true);
         }
         screen.findViewById(R.id.lading_progress).performClick();
         assertTrue(TestSupport.waitFor(() -> TestSupport.row(TestSupport.pullList(screen), "陆军合成营实弹演练") > 0, 10000));

@@ -214,6 +214,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 				isDown = true;
 				isHave = true;
 				mRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+				// Attaches the last-item listener again, which the end of the list took off.
+				setListener();
 				remoteData(false);
 			}
 
