@@ -1,6 +1,7 @@
 package com.gallador.mobile.topnews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -77,6 +80,20 @@ public class CommentScreensTest {
 
         list.setSelection(0);
         TestSupport.settle(300);
+        // 顶 on a comment is stored and sent; the row bound again (as after scrolling) still shows it, and bound
+        // to a comment not liked, shows that one not liked.
+        int liked = row(list, "第10楼");
+        int comment = ((ReplyBean) list.getItemAtPosition(liked)).getId();
+        View likedRow = list.getChildAt(liked - list.getFirstVisiblePosition());
+        likedRow.findViewById(R.id.ding_layout).performClick();
+        assertTrue(TestSupport.waitFor(() -> dingCount(comment) == 1, 10000));
+        list.getAdapter().getView(liked, likedRow, list);
+        assertEquals("1", ((TextView) likedRow.findViewById(R.id.dingCount)).getText().toString());
+        assertFalse(likedRow.findViewById(R.id.ding_layout).hasOnClickListeners());
+        list.getAdapter().getView(liked + 1, likedRow, list);
+        assertEquals(comments.getResources().getColor(R.color.item_time),
+                ((TextView) likedRow.findViewById(R.id.dingCount)).getCurrentTextColor());
+        publish(newest, 22, "楼下回复二");
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
         Activity detail = TestSupport.next(comments, NoticeDetailActivity.class);
         assertEquals(newest, ((ApiMessageBean) detail.getIntent().getSerializableExtra("msg")).getID());
@@ -96,6 +113,19 @@ public class CommentScreensTest {
         TestSupport.settle(500);
         assertEquals("liked once only", 1, dingCount(reply));
         TestSupport.shot(detail, "J14-comment-detail");
+        // The liked reply bound again keeps its count; the row bound to the other reply, with pictures off on a
+        // mobile network, shows it not liked and without the first one's avatar.
+        int first = row(replies, "楼下回复");
+        View shown = replies.getChildAt(first - replies.getFirstVisiblePosition());
+        ImageView avatar = (ImageView) shown.findViewById(R.id.item_userface);
+        assertTrue(TestSupport.waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable, 5000));
+        replies.getAdapter().getView(first, shown, replies);
+        assertEquals("1", ((TextView) shown.findViewById(R.id.dingCount)).getText().toString());
+        NewsApplication.getInstance().picMode = false;
+        replies.getAdapter().getView(row(replies, "楼下回复二"), shown, replies);
+        NewsApplication.getInstance().picMode = true;
+        assertEquals(detail.getResources().getColor(R.color.item_time), ((TextView) shown.findViewById(R.id.dingCount)).getCurrentTextColor());
+        assertFalse(avatar.getDrawable() instanceof BitmapDrawable);
 
         detail.findViewById(R.id.reply_box).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof DialogComment);

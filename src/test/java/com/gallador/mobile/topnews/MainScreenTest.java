@@ -24,6 +24,7 @@ import com.gallador.mobile.topnews.api.adbean.GalladorADBean;
 import com.gallador.mobile.topnews.api.bean.ListRefershItem;
 import com.gallador.mobile.topnews.api.bean.NewsBean;
 import com.gallador.mobile.topnews.bean.ChannelItem;
+import com.gallador.mobile.topnews.common.event.ThemeChangedEvent;
 import com.gallador.mobile.topnews.config.OnLineConfigs;
 import com.gallador.mobile.topnews.db.dao.ChannelManage;
 import com.gallador.mobile.topnews.ui.activity.AdDetailActivity;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -145,7 +147,8 @@ public class MainScreenTest {
 
     @Test
     public void listRefreshesByPullButtonRowAndScroll() throws Exception {
-        MainActivity main = main();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         View page = page(main, 0);
         ListView list = list(main, 0);
         notice(page, "头条引擎推荐了6篇新文章");
@@ -156,6 +159,9 @@ public class MainScreenTest {
         assertEquals(Arrays.asList(107, 108, -1, 101, 102, 103, 104, 105, 106), ids(list));
         assertEquals(View.VISIBLE, row(list, 3).findViewById(R.id.layout_refersh).getVisibility());
         assertEquals(View.GONE, row(list, 3).findViewById(R.id.layout_list).getVisibility());
+        // a theme change (night mode) leaves the shown row a marker alone
+        EventBus.getDefault().post(new ThemeChangedEvent(app.getCurrentTheme()));
+        assertEquals(View.GONE, list.getChildAt(3 - list.getFirstVisiblePosition()).findViewById(R.id.layout_list).getVisibility());
         TestSupport.shot(main, "J3-pull-down");
 
         // The row, the title bar's refresh button, scrolling to the end and pulling up each ask again;
@@ -171,6 +177,12 @@ public class MainScreenTest {
         pull(page.findViewById(R.id.mListView), 360, 60);
         notice(page, "已经没有内容了");
         assertEquals(Arrays.asList(107, 108, -1, 101, 102, 103, 104, 105, 106), ids(list));
+
+        // Closing the screen takes its rows off the bus.
+        Object holder = list.getChildAt(list.getChildCount() / 2).getTag();
+        assertTrue(EventBus.getDefault().isRegistered(holder));
+        screen.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(holder));
     }
 
     @Test

@@ -10,16 +10,25 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gallador.mobile.topnews.adapter.SubListNewAdapter;
 import com.gallador.mobile.topnews.api.bean.NewsBean;
 import com.gallador.mobile.topnews.assistant.ActivityJumpControl;
+import com.gallador.mobile.topnews.common.event.ThemeChangedEvent;
 import com.gallador.mobile.topnews.ui.activity.MainActivity;
 import com.gallador.mobile.topnews.ui.activity.NewsVoteDetailActivity;
 import com.gallador.mobile.topnews.ui.activity.SubListActivity;
 import com.gallador.mobile.topnews.ui.activity.SubListNewActivity;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import de.greenrobot.event.EventBus;
 
 /** J15: the topic list (SubListActivity) and the subject list (SubListNewActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +78,23 @@ public class TopicListTest {
         int footer = items.getCount() - 1;
         items.performItemClick(null, footer, footer);
         assertTrue(list.isFinishing());
+
+        // Another visit: an article that names its subject (as the tapped one above now does; here the one with
+        // three pictures) shows the subject layout with its first picture, and keeps that layout alone through a
+        // theme change; closing the screen takes its rows off the bus.
+        ActivityController<SubListActivity> visit = Robolectric.buildActivity(SubListActivity.class, list.getIntent()).setup();
+        ListView again = TestSupport.pullList(visit.get());
+        assertTrue(TestSupport.waitFor(() -> TestSupport.row(again, "陆军合成营实弹演练") > 0, 10000));
+        int three = TestSupport.row(again, "三张图看懂舰载机起降");
+        NewsBean subjectArticle = (NewsBean) again.getItemAtPosition(three);
+        subjectArticle.setSubjectId(1);
+        ((BaseAdapter) ((HeaderViewListAdapter) again.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+        TestSupport.settle(200);
+        assertTrue(showsPicture(again, three));
+        EventBus.getDefault().post(new ThemeChangedEvent(NewsApplication.getInstance().getCurrentTheme()));
+        TestSupport.settle(200);
+        assertEquals(View.GONE, again.getChildAt(three - again.getFirstVisiblePosition()).findViewById(R.id.layout_list).getVisibility());
+        closeTakesRowsOffTheBus(visit, again);
     }
 
     /** gotoTopicDetail(id, name): the header row, the articles, 关注 (saveSubType 1) through DialogSubCloseAlert. */
@@ -112,6 +141,42 @@ public class TopicListTest {
         subject = subjectList();
         assertFalse(subject.findViewById(R.id.nosub).hasOnClickListeners());
         assertTrue(subject.findViewById(R.id.sub).hasOnClickListeners());
+
+        // Another visit: the first row keeps its own layout alone through a theme change; a first article with
+        // three pictures (as after a pull, which drops the subject's own row) shows its first one; closing the
+        // screen takes its rows off the bus.
+        ActivityController<SubListNewActivity> visit = Robolectric.buildActivity(SubListNewActivity.class, subject.getIntent()).setup();
+        ListView rows = TestSupport.pullList(visit.get());
+        assertTrue(TestSupport.waitFor(() -> TestSupport.row(rows, "陆军合成营实弹演练") > 0, 10000));
+        EventBus.getDefault().post(new ThemeChangedEvent(NewsApplication.getInstance().getCurrentTheme()));
+        TestSupport.settle(200);
+        assertEquals(View.GONE, rows.getChildAt(1 - rows.getFirstVisiblePosition()).findViewById(R.id.layout_list).getVisibility());
+        SubListNewAdapter adapter = (SubListNewAdapter) ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+        ArrayList<Object> threeFirst = new ArrayList<Object>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            threeFirst.add(adapter.getItem(i));
+        }
+        Collections.swap(threeFirst, 0, TestSupport.row(rows, "三张图看懂舰载机起降") - 1);
+        adapter.setList(threeFirst);
+        TestSupport.settle(200);
+        assertTrue(showsPicture(rows, 1));
+        closeTakesRowsOffTheBus(visit, rows);
+    }
+
+    /** Whether a row's subject image comes to show a loaded picture, not its placeholder. */
+    private static boolean showsPicture(ListView rows, int position) {
+        return TestSupport.waitFor(() -> {
+            Drawable image = ((ImageView) rows.getChildAt(position - rows.getFirstVisiblePosition()).findViewById(R.id.large_image_sub)).getDrawable();
+            return image instanceof BitmapDrawable && shadowOf(image).getCreatedFromResId() != R.drawable.image_holder_listpage;
+        }, 10000);
+    }
+
+    /** Closes the screen: the holder of a row that was on the bus is off it. */
+    private static void closeTakesRowsOffTheBus(ActivityController<?> screen, ListView rows) {
+        Object holder = rows.getChildAt(2 - rows.getFirstVisiblePosition()).getTag();
+        assertTrue(EventBus.getDefault().isRegistered(holder));
+        screen.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(holder));
     }
 
     /** Opens the subject list through ActivityJumpControl.gotoTopicDetail(id, name) and waits for its articles. */

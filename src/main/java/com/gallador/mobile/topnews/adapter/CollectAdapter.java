@@ -73,14 +73,16 @@ public class CollectAdapter extends BaseAdapter {
 			mHolder.textView_source = (TextView) convertView_tmp.findViewById(R.id.item_source);
 			mHolder.textView_publishTime = (TextView) convertView_tmp.findViewById(R.id.publish_time);
 			mHolder.imageView_delete=(ImageView) convertView_tmp.findViewById(R.id.imageView_delete);
-			// The delete icon's visibility is set only when a row is first inflated. A recycled
-			// row keeps whatever visibility it already had.
-			if(MyCollectListActivity.isEditNews){
-				mHolder.imageView_delete.setVisibility(View.VISIBLE);
-			}
 			convertView_tmp.setTag(mHolder);
 		} else {
 			mHolder = (ViewHolder) convertView_tmp.getTag();
+		}
+		// The delete icon follows edit mode on every bind, so a recycled row does not keep the
+		// mode it was drawn in.
+		if(MyCollectListActivity.isEditNews){
+			mHolder.imageView_delete.setVisibility(View.VISIBLE);
+		}else{
+			mHolder.imageView_delete.setVisibility(View.GONE);
 		}
 
 		// Rows past the end of the list are returned without being rebound.

@@ -239,11 +239,14 @@ public class CommentListAdapter extends BaseAdapter
 
 				}
 			};
-			// The avatar loads only on Wi-Fi or when picMode is on. Otherwise the recycled
-			// ImageView keeps its previous image.
+			// The avatar loads only on Wi-Fi or when picMode is on. Otherwise the placeholder is put
+			// back, so a recycled row does not show another user's avatar.
 			if (NetUtil.isWIFIConnection(activity) || NewsApplication.getInstance().picMode)
 			{
 				imageLoader.displayImage(reply.getPublisherIcon(), mHolder.user_image, options, iconlistener);
+			} else
+			{
+				mHolder.user_image.setImageDrawable(activity.getResources().getDrawable(R.drawable.avatar_holder));
 			}
 		}
 

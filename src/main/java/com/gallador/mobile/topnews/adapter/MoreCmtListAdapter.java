@@ -20,7 +20,8 @@ import com.gallador.mobile.topnews.NewsApplication;
 import com.gallador.mobile.topnews.R;
 import com.gallador.mobile.topnews.api.bean.ApiMessageBean;
 import com.gallador.mobile.topnews.api.bean.ReplyBean;
-import com.gallador.mobile.topnews.db.dao.NewsVoteDao;
+import com.gallador.mobile.topnews.db.dao.NewsCommentVoteDao;
+import com.gallador.mobile.topnews.handler.UserOptHandler;
 import com.gallador.mobile.topnews.ui.activity.NoticeDetailActivity;
 import com.gallador.mobile.topnews.utils.DateTimeUtils;
 import com.gallador.mobile.topnews.utils.NetUtil;
@@ -160,27 +161,34 @@ public class MoreCmtListAdapter extends BaseAdapter {
 				}
 			};
 
-			NewsVoteDao db = new NewsVoteDao(activity);
+			NewsCommentVoteDao db = new NewsCommentVoteDao(activity);
 			// A stored vote of 1 means this reply was already liked on this device. The row then
-			// shows the clicked icon, a count one higher than the server's, and no click handler.
-			if (db.getNewsVote(reply.getId()) == 1) {
+			// shows the clicked icon, the count (which holds that like) and no click handler.
+			if (db.getCommentVote(reply.getId()) == 1) {
 				mHolder.ding_image.setImageDrawable(activity.getResources()
 						.getDrawable(R.drawable.ding_has_clicked));
-				// This replaces the raw count set a few lines above.
-				mHolder.ding_count.setText((reply.getDingCount() + 1) + "");
+				// The server's count and a tapped reply's own count already hold this like.
+				mHolder.ding_count.setText(reply.getDingCount() + "");
 				mHolder.ding_layout.setOnClickListener(null);
 				mHolder.ding_count.setTextColor(activity.getResources()
 						.getColor(R.color.content_item_btn_text_color_clicked));
 			} else {
+				// A recycled row may come from a liked reply, so the unliked look is set again.
+				mHolder.ding_image.setImageDrawable(activity.getResources()
+						.getDrawable(R.drawable.ding_normal));
+				mHolder.ding_count.setTextColor(activity.getResources()
+						.getColor(R.color.item_time));
 				// The holder is copied to a final local so the anonymous listener can use it.
 				final ViewHolder holder = mHolder;
-				// Clicking changes only this row's appearance. The handler removes itself first,
-				// so a second tap does nothing.
+				// The handler removes itself first, so a second tap does nothing. The like is
+				// stored and sent through UserOptHandler, and counted in the reply itself, so the
+				// row still shows it when bound again.
 				mHolder.ding_layout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						holder.ding_layout.setOnClickListener(null);
-						holder.ding_count.setText((reply.getDingCount() + 1)
+						reply.setDingCount(reply.getDingCount() + 1);
+						holder.ding_count.setText(reply.getDingCount()
 								+ "");
 						holder.ding_count.setTextColor(activity.getResources()
 								.getColor(
@@ -188,6 +196,9 @@ public class MoreCmtListAdapter extends BaseAdapter {
 						holder.ding_image.setImageDrawable(activity
 								.getResources().getDrawable(
 										R.drawable.ding_has_clicked));
+						new UserOptHandler(activity).obtainMessage(
+								13, reply)
+								.sendToTarget();
 					}
 				});
 			}
@@ -208,12 +219,15 @@ public class MoreCmtListAdapter extends BaseAdapter {
 				}
 			});
 
-			// Avatars load only on Wi-Fi or when picMode is on. Otherwise the ImageView keeps
-			// whatever it showed before.
+			// Avatars load only on Wi-Fi or when picMode is on. Otherwise the placeholder is put
+			// back, so a recycled row does not show another user's avatar.
 			if (NetUtil.isWIFIConnection(activity)
 					|| NewsApplication.getInstance().picMode) {
 				imageLoader.displayImage(reply.getPublisherIcon(),
 						mHolder.user_image, options, iconlistener);
+			} else {
+				mHolder.user_image.setImageDrawable(activity.getResources()
+						.getDrawable(R.drawable.avatar_holder));
 			}
 		}
 		return convertView_tmp;

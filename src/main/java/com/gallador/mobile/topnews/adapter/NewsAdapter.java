@@ -171,10 +171,20 @@ public class NewsAdapter extends BaseAdapter {
 			mHolder.comment_count_ni = (TextView) view.findViewById(R.id.comment_count_ni);
 			mHolder.publish_time_ni = (TextView) view.findViewById(R.id.publish_time_ni);
 			mHolder.popicon_ni = (ImageView) view.findViewById(R.id.popicon_ni);
-			// Each inflated row view registers its own holder once, so recycled rows repaint on
-			// ThemeChangedEvent without a rebind. Holders are never unregistered here, so the bus
-			// keeps them for as long as it lives.
-			EventBus.getDefault().register(mHolder);
+			// A row's holder is on the bus while the row is in a window, so rows on screen repaint
+			// on ThemeChangedEvent without a rebind, and the rows of a closed screen leave the bus.
+			final ViewHolder holder = mHolder;
+			view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+				@Override
+				public void onViewAttachedToWindow(View v) {
+					EventBus.getDefault().register(holder);
+				}
+
+				@Override
+				public void onViewDetachedFromWindow(View v) {
+					EventBus.getDefault().unregister(holder);
+				}
+			});
 			view.setTag(mHolder);
 		} else {
 			mHolder = (ViewHolder) view.getTag();
@@ -821,7 +831,7 @@ public class NewsAdapter extends BaseAdapter {
 				mHolder.alt_mark_ni.setBackgroundColor(activity.getResources().getColor(R.color.list_item_rem_background));
 				mHolder.alt_mark_ni.setVisibility(View.VISIBLE);
 				if (!TextUtils.isEmpty(galladorAD.Des)) {
-					if (galladorAD.ShowType == 1 && galladorAD.Images.size() <= 0) {
+					if (galladorAD.ShowType == 1 && (galladorAD.Images == null || galladorAD.Images.size() <= 0)) {
 						mHolder.item_abstract.setVisibility(View.VISIBLE);
 						mHolder.item_abstract.setText(galladorAD.Des);
 					} else if (galladorAD.ShowType == 1 && galladorAD.Images.size() >= 0) {
@@ -840,7 +850,7 @@ public class NewsAdapter extends BaseAdapter {
 
 	/**
 	 * Holds one row's views and repaints itself on theme change, since it is registered with
-	 * EventBus per inflated view.
+	 * EventBus while its row is in a window.
 	 */
 	public static class ViewHolder {
 
@@ -981,6 +991,11 @@ public class NewsAdapter extends BaseAdapter {
 						layout_list.setVisibility(View.VISIBLE);
 					}
 				}
+			}
+			// A refresh marker row shows its marker alone, whatever the layout switch above chose.
+			if (layout_refersh.getVisibility() == View.VISIBLE) {
+				article_layout_ni.setVisibility(View.GONE);
+				layout_list.setVisibility(View.GONE);
 			}
 		}
 	}

@@ -115,19 +115,27 @@ public class ReplyListAdapter extends BaseAdapter {
 			if (type != 0) {
 				mHolder.ding_image.setImageDrawable(activity.getResources()
 						.getDrawable(R.drawable.ding_has_clicked));
-				// The displayed count is the server count plus this device's like.
-				mHolder.ding_count.setText((reply.getDingCount() + 1) + "");
+				// The server's count and a tapped reply's own count already hold this device's
+				// like.
+				mHolder.ding_count.setText(reply.getDingCount() + "");
 				mHolder.ding_layout.setOnClickListener(null);
 				mHolder.ding_count.setTextColor(activity.getResources()
 						.getColor(R.color.content_item_btn_text_color_clicked));
 			} else {
+				// A recycled row may come from a liked reply, so the unliked look is set again.
+				mHolder.ding_image.setImageDrawable(activity.getResources()
+						.getDrawable(R.drawable.ding_normal));
+				mHolder.ding_count.setTextColor(activity.getResources()
+						.getColor(R.color.item_time));
 				final ViewHolder holder = mHolder;
 				mHolder.ding_layout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// The listener is removed first, so repeated taps send only one message.
+						// The like is counted in the reply itself, so a later bind still shows it.
 						holder.ding_layout.setOnClickListener(null);
-						holder.ding_count.setText((reply.getDingCount() + 1)
+						reply.setDingCount(reply.getDingCount() + 1);
+						holder.ding_count.setText(reply.getDingCount()
 								+ "");
 						holder.ding_count.setTextColor(activity.getResources()
 								.getColor(
@@ -231,12 +239,15 @@ public class ReplyListAdapter extends BaseAdapter {
 
 				}
 			};
-			// Avatars load only on Wi-Fi or in picMode. Otherwise a recycled row keeps its old
-			// image.
+			// Avatars load only on Wi-Fi or in picMode. Otherwise the placeholder is put back, so
+			// a recycled row does not show another user's avatar.
 			if (NetUtil.isWIFIConnection(activity)
 					|| NewsApplication.getInstance().picMode) {
 				imageLoader.displayImage(reply.getPublisherIcon(),
 						mHolder.user_image, options, iconlistener);
+			} else {
+				mHolder.user_image.setImageDrawable(activity.getResources()
+						.getDrawable(R.drawable.avatar_holder));
 			}
 		}
 		return convertView_tmp;

@@ -174,9 +174,21 @@ public class SubListAdapter extends BaseAdapter {
             mHolder.publish_time_sub= (TextView) view.findViewById(R.id.publish_time_sub);
             mHolder.popicon_sub=(ImageView)view.findViewById(R.id.popicon_sub);
             mHolder.large_image_sub=(ImageView)view.findViewById(R.id.large_image_sub);
-            // Each holder subscribes on its own so a theme change recolours rows already on screen
-            // without waiting for a rebind.
-            EventBus.getDefault().register(mHolder);
+            // Each holder is on the bus while its row is in a window, so a theme change recolours
+            // rows already on screen without waiting for a rebind, and the rows of a closed screen
+            // leave the bus.
+            final ViewHolder holder = mHolder;
+            view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    EventBus.getDefault().register(holder);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    EventBus.getDefault().unregister(holder);
+                }
+            });
             view.setTag(mHolder);
 
         } else {
@@ -296,6 +308,8 @@ public class SubListAdapter extends BaseAdapter {
                         getDrawable(R.drawable.small_image_holder_listpage));
                 mHolder.item_image_2.setImageDrawable(activity.getResources().
                         getDrawable(R.drawable.small_image_holder_listpage));
+                mHolder.large_image_sub.setImageDrawable(activity.getResources().
+                        getDrawable(R.drawable.image_holder_listpage));
                 // Zero or negative counts leave the count text empty.
                 if (news.getCommentNum() > 0) {
                     mHolder.comment_count.setText("评论 " + news.getCommentNum());
@@ -382,19 +396,20 @@ public class SubListAdapter extends BaseAdapter {
                     };
 
 
+                    // The subject image is the first URL, whatever the count; it loads only on WiFi
+                    // or with picture mode on.
+                    if(news.getSubjectId()>0) {
+                        if(NetUtil.isWIFIConnection(activity)||NewsApplication.getInstance()
+                                .picMode) {
+                            imageLoader.displayImage(imgUrlList.get(0),
+                                    mHolder.large_image_sub,
+                                    options, animateLargeListener);
+                        }
+                    }
                     // One or two URLs use only the first. Three or more use the three-image strip
                     // with the first three and ignore the rest.
                     if (imgUrlList.size() < 3) {
 
-                        // The subject image loads only on WiFi or with picture mode on.
-                        if(news.getSubjectId()>0) {
-                            if(NetUtil.isWIFIConnection(activity)||NewsApplication.getInstance()
-                                    .picMode) {
-                                imageLoader.displayImage(imgUrlList.get(0),
-                                        mHolder.large_image_sub,
-                                        options, animateLargeListener);
-                            }
-                        }
                         mHolder.item_image_layout.setVisibility(View.GONE);
                         // An isLarge of 1 picks the full-width image; anything else picks the
                         // right-hand thumbnail.
@@ -943,7 +958,8 @@ public class SubListAdapter extends BaseAdapter {
     /**
      * Recolours the shared popup. Nothing else restyles it, so until the first ThemeChangedEvent
      * it shows the layout's own colours. EventBus delivers methods with this name on the main
-     * thread.
+     * thread. It also has every row bound again, since the holders' own handlers show the
+     * standard layout on subject and refresh-marker rows too.
      */
     public void onEventMainThread(ThemeChangedEvent mThemeChangedEvent) {
         if (!NewsApplication.getInstance().isNightModel) {
@@ -976,6 +992,7 @@ public class SubListAdapter extends BaseAdapter {
                 btn_pop_close.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.dislike_bg_night));
             }
         }
+        notifyDataSetChanged();
     }
 
 

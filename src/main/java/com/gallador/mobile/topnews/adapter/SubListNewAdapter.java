@@ -170,9 +170,21 @@ public class SubListNewAdapter extends BaseAdapter{
             mHolder.popicon_sub = (ImageView)v.findViewById(R.id.popicon_sub);
             mHolder.large_image_sub = (ImageView) v.findViewById(R.id.large_image_sub);
             
-            // Each holder subscribes once, when its row is inflated. That way rows already on
-            // screen restyle on a theme change without being rebound.
-            EventBus.getDefault().register(mHolder);
+            // Each holder is on the bus while its row is in a window. That way rows already on
+            // screen restyle on a theme change without being rebound, and the rows of a closed
+            // screen leave the bus.
+            final ViewHolder holder = mHolder;
+            v.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View view) {
+                    EventBus.getDefault().register(holder);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View view) {
+                    EventBus.getDefault().unregister(holder);
+                }
+            });
             
             v.setTag(mHolder);
         }else{
@@ -332,6 +344,8 @@ public class SubListNewAdapter extends BaseAdapter{
                         .getDrawable(R.drawable.small_image_holder_listpage));
                 mHolder.item_image_2.setImageDrawable(activity.getResources()
                         .getDrawable(R.drawable.small_image_holder_listpage));
+                mHolder.large_image_sub.setImageDrawable(activity.getResources()
+                        .getDrawable(R.drawable.image_holder_listpage));
                 SimpleDateFormat formatter = new SimpleDateFormat(
                         "yyyy-MM-dd HH:mm:ss");
                 String date = formatter.format(new Date(news.getPublishTime() * 1000L));
@@ -417,19 +431,18 @@ public class SubListNewAdapter extends BaseAdapter{
                 // large or right. Three or more give the three-image strip, using only the first
                 // three. A null or empty list hides every image view.
                 if (imgUrlList != null && imgUrlList.size() != 0) {
+                	// Only row 0 loads its first picture into the single-article image as
+                	// well, whatever the number of pictures.
+                	if(position == 0){
+                		// Pictures load only on Wi-Fi or when picMode is set. Otherwise the
+                		// views keep their placeholders.
+                		if (NetUtil.isWIFIConnection(activity)||NewsApplication.getInstance().picMode) {
+                            imageLoader.displayImage(imgUrlList
+                                    .get(0), mHolder.large_image_sub,
+                                    options, listener2);
+                		}
+                	}
                     if (imgUrlList.size() < 3) {
-                    	// Only row 0 loads its first picture into the single-article image as
-                    	// well.
-                    	if(position == 0){
-                    		// Pictures load only on Wi-Fi or when picMode is set. Otherwise the
-                    		// views keep their placeholders, and large_image_sub keeps whatever it
-                    		// showed before.
-                    		if (NetUtil.isWIFIConnection(activity)||NewsApplication.getInstance().picMode) {
-	                            imageLoader.displayImage(imgUrlList
-	                                    .get(0), mHolder.large_image_sub,
-	                                    options, listener2);
-                    		}
-                    	}
                         mHolder.item_image_layout.setVisibility(View.GONE);
                         // isLarge == 1 selects the full-width image. Any other value selects the
                         // right-hand thumbnail.
@@ -689,7 +702,9 @@ public class SubListNewAdapter extends BaseAdapter{
     
     /**
      * This restyles the shared popup on theme change. Nothing in this class calls it directly, so
-     * the popup keeps its layout's styling until the first ThemeChangedEvent.
+     * the popup keeps its layout's styling until the first ThemeChangedEvent. It also has every
+     * row bound again, since the holders' own handlers show layout_list on row 0 and on
+     * refresh-marker rows too.
      */
     public void onEventMainThread(ThemeChangedEvent mThemeChangedEvent) {
         
@@ -724,6 +739,7 @@ public class SubListNewAdapter extends BaseAdapter{
                 btn_pop_close.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.dislike_bg_night));
             }
         }
+        notifyDataSetChanged();
     }
     
     /**
@@ -795,9 +811,8 @@ public class SubListNewAdapter extends BaseAdapter{
                             R.drawable.btn_action));
                     item_divider.setBackground(activity.getResources().getDrawable(R.color.divider));
                     bottom_divider.setBackground(activity.getResources().getDrawable(R.color.divider));
-                    // Both branches set layout_list VISIBLE. After a theme change it shows on
-                    // every row, including row 0 where getView hides it, until that row is bound
-                    // again.
+                    // Both branches set layout_list VISIBLE, also on row 0 where getView hides it;
+                    // the adapter's own handler has every row bound again, which hides it there.
                     if (!NewsApplication.getInstance().picMode
                             && NewsApplication.mNetIsMobile) {
                         layout_list.setVisibility(View.VISIBLE);

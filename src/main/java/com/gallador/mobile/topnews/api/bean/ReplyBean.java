@@ -43,6 +43,10 @@ public class ReplyBean implements Serializable {
         return mDingCount;
     }
 
+    public void setDingCount(int dingCount) {
+        mDingCount = dingCount;
+    }
+
     /** The number of replies to this comment. */
     public int getCommentCount() {
         return mCommentCount;
