@@ -176,9 +176,10 @@ public class TopicListTest {
     /** Closes the screen: the holder of a row that was on the bus is off it. */
     private static void closeTakesRowsOffTheBus(ActivityController<?> screen, ListView rows) {
         Object holder = rows.getChildAt(2 - rows.getFirstVisiblePosition()).getTag();
-        assertTrue(EventBus.getDefault().isRegistered(holder));
+        Object adapter = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
+        assertTrue(EventBus.getDefault().isRegistered(holder) && EventBus.getDefault().isRegistered(adapter));
         screen.pause().stop().destroy();
-        assertFalse(EventBus.getDefault().isRegistered(holder));
+        assertFalse(EventBus.getDefault().isRegistered(holder) || EventBus.getDefault().isRegistered(adapter));
     }
 
     /**

@@ -26,6 +26,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * 搜索：关键字（从"keyword"预填）→ 分页的搜索结果，点击结果按内容类型打开，与新闻列表相同
  */
@@ -195,6 +197,15 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		case R.id.search_btn:
 			search();
 			break;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The adapter joined the event bus when it was made; it leaves with this screen.
+		if (mAdapter != null) {
+			EventBus.getDefault().unregister(mAdapter);
 		}
 	}
 

@@ -32,6 +32,8 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
+import de.greenrobot.event.EventBus;
+
 public class SubListActivity extends BaseActivity implements View.OnClickListener {
 
     TextView mBack;
@@ -237,6 +239,15 @@ public class SubListActivity extends BaseActivity implements View.OnClickListene
             case R.id.back:
                 this.finish();
                 break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The adapter joined the event bus when it was made; it leaves with this screen.
+        if (mAdapter != null) {
+            EventBus.getDefault().unregister(mAdapter);
         }
     }
 

@@ -36,6 +36,8 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
+import de.greenrobot.event.EventBus;
+
 public class SubListNewActivity extends BaseActivity implements View.OnClickListener {
 
     TextView mBack;
@@ -320,6 +322,15 @@ public class SubListNewActivity extends BaseActivity implements View.OnClickList
             case R.id.back:
                 this.finish();
                 break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The adapter joined the event bus when it was made; it leaves with this screen.
+        if (mAdapter != null) {
+            EventBus.getDefault().unregister(mAdapter);
         }
     }
 

@@ -1209,6 +1209,9 @@ public class NewsFragment extends BaseFragment {
 	breakPostList.clear();
 	NewsAdapter.exposureList.clear();
 	NewsAdapter.postList.clear();
+	if (mAdapter != null) {
+		EventBus.getDefault().unregister(mAdapter);
+	}
 	}
 	
 	@Override
