@@ -73,7 +73,9 @@ public class DrawerTest {
         try {
             assertEquals(null, tap(main, R.id.drawer_cache));
             assertEquals(1, watcher.posted);
-            assertEquals("开始离线下载", ShadowToast.getTextOfLatestToast());
+            // the download starts, and ends with its own toast before the login below waits for the login's
+            assertTrue(TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("您有"), 20000));
+            assertTrue(ShadowToast.showedToast("开始离线下载"));
         } finally {
             EventBus.getDefault().unregister(watcher);
         }
