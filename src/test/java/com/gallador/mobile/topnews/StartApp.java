@@ -8,9 +8,6 @@ import android.content.Intent;
 
 import com.gallador.mobile.topnews.ui.activity.MainActivity;
 
-import newsserver.NewsServer;
-
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,14 +24,10 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
-    /** The server runs before Robolectric builds NewsApplication, whose onCreate already calls it. */
-    @BeforeClass
-    public static void server() {
-        NewsServer.start(Integer.getInteger("http.proxyPort", 18085));
-    }
-
     @Test
     public void start() throws Exception {
+        // The server starts inside the app's host, as in the tests (its https needs the host's security providers).
+        TestSupport.startServer();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity screen = Robolectric.buildActivity(
