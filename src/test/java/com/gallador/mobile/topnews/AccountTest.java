@@ -39,7 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19 register by phone and forgot password, J20 login, account and logout. */
+/** Register by phone and forgot password; login, account and logout. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {
@@ -49,7 +49,7 @@ public class AccountTest {
         TestSupport.startServer();
     }
 
-    /** J19: login screen → 注册 → phone → SMS code (read from the server's log) and password → signed in. */
+    /** Login screen → 注册 → phone → SMS code (read from the server's log) and password → signed in. */
     @Test
     public void registerAndResetPassword() throws Exception {
         String phone = newPhone();
@@ -81,7 +81,7 @@ public class AccountTest {
         MobileInputActivity forgot = open(login(), R.id.forget_password, MobileInputActivity.class);
         assertEquals("找回密码", title(forgot));
         assertEquals(phone, ((EditText) forgot.findViewById(R.id.mobile_input)).getText().toString());
-        TestSupport.shot(forgot, "J19-forgot-phone");
+        TestSupport.shot(forgot, "forgot-phone");
         code = sendCode(forgot, phone, false);
         assertEquals("密码设置", title(code));
         submit(code, "pw5678");
@@ -89,7 +89,7 @@ public class AccountTest {
         assertFalse(TestSupport.signIn(phone, "pw1234").isFinishing());
     }
 
-    /** J19 rules: the phone format, a registered phone, empty fields and a wrong code, for both types. */
+    /** The sign-up rules: the phone format, a registered phone, empty fields and a wrong code, for both types. */
     @Test
     public void phoneAndEmptyFieldChecks() throws Exception {
         MobileInputActivity register = Robolectric.buildActivity(MobileInputActivity.class,
@@ -118,7 +118,7 @@ public class AccountTest {
         assertEquals("0", UserStatusUtil.getUser().getTokenType());
     }
 
-    /** J20: account (nickname, signature), logout to an anonymous user, login checks and the saved user. */
+    /** Account (nickname, signature), logout to an anonymous user, login checks and the saved user. */
     @Test
     public void accountLogoutAndLogin() throws Exception {
         String phone = newPhone();
@@ -136,7 +136,7 @@ public class AccountTest {
         ((EditText) account.findViewById(R.id.sign_input)).setText("天天看新闻");
         account.findViewById(R.id.sign_btn).performClick();
         assertTrue(TestSupport.waitFor(() -> "天天看新闻".equals(UserStatusUtil.getUser().getSignature()), 10000));
-        TestSupport.shot(account, "J20-account");
+        TestSupport.shot(account, "account");
 
         account.findViewById(R.id.logout_btn).performClick();
         dialog("确定要退出登录吗？").findViewById(R.id.dialog_confirm).performClick();
@@ -147,7 +147,7 @@ public class AccountTest {
         LoginMobileActivity login = login();
         assertEquals("the saved phone is filled in", phone,
                 ((EditText) login.findViewById(R.id.mobile_input)).getText().toString());
-        TestSupport.shot(login, "J20-login");
+        TestSupport.shot(login, "login");
         login.findViewById(R.id.login_btn).performClick();
         dialog("请输入密码!");
         ((EditText) login.findViewById(R.id.mobile_input)).setText("");
@@ -208,7 +208,7 @@ public class AccountTest {
             dialog(register ? "验证码发送成功!" : "短信发送成功！").findViewById(R.id.dialog_confirm).performClick();
         });
         MobileCodePwdActivity screen = TestSupport.next(input, MobileCodePwdActivity.class);
-        TestSupport.shot(screen, register ? "J19-code" : "J19-forgot-code");
+        TestSupport.shot(screen, register ? "code" : "forgot-code");
         return screen;
     }
 

@@ -41,7 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14 all comments and the comment detail, J21 messages and the user's own comments. */
+/** All comments and the comment detail; messages and the user's own comments. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommentScreensTest {
@@ -52,7 +52,7 @@ public class CommentScreensTest {
     }
 
     /**
-     * J14: all comments of an article, page by page to the end; a row opens its detail with its replies, where a
+     * All comments of an article, page by page to the end; a row opens its detail with its replies, where a
      * reply is liked through UserOptHandler (once) and 写回复 opens the reply box.
      */
     @Test
@@ -82,7 +82,7 @@ public class CommentScreensTest {
         assertTrue(TestSupport.waitFor(() -> row(list, "第3楼") > 0, 10000));
         assertTrue("the list is shown", list.isShown());
         assertEquals("one page", -1, row(list, "第2楼"));
-        TestSupport.shot(comments, "J14-comments");
+        TestSupport.shot(comments, "comments");
         // Scrolling to the end loads the next page; at the end of that one, an empty page says 到底了.
         list.setSelection(list.getCount() - 1);
         assertTrue(TestSupport.waitFor(() -> row(list, "第1楼") > 0, 10000));
@@ -134,7 +134,7 @@ public class CommentScreensTest {
         replyRow.findViewById(R.id.ding_layout).performClick();
         TestSupport.settle(500);
         assertEquals("liked once only", 1, dingCount(reply));
-        TestSupport.shot(detail, "J14-comment-detail");
+        TestSupport.shot(detail, "comment-detail");
         // The liked reply bound again keeps its count; the row bound to the other reply, with pictures off on a
         // mobile network, shows it not liked and without the first one's avatar.
         int first = row(replies, "楼下回复");
@@ -153,7 +153,7 @@ public class CommentScreensTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof DialogComment);
     }
 
-    /** J21: 消息 lists the replies to the user's comments; 我的评论 lists the user's comments, and 删除 deletes one. */
+    /** 消息 lists the replies to the user's comments; 我的评论 lists the user's comments, and 删除 deletes one. */
     @Test
     public void messagesAndOwnComments() throws Exception {
         TestSupport.login("13800138000", "123456");
@@ -167,7 +167,7 @@ public class CommentScreensTest {
         messages.setSelection(message);
         TestSupport.settle(300);
         assertTrue(TestSupport.texts(messages).containsAll(List.of("军迷小王", "回复我的评论：这才是真正的远海能力！")));
-        TestSupport.shot(notice, "J21-messages");
+        TestSupport.shot(notice, "messages");
         // the loading row under the last message is no message
         messages.performItemClick(null, messages.getCount() - 1, 0);
         messages.performItemClick(messages.getChildAt(message - messages.getFirstVisiblePosition()), message, message);
@@ -180,7 +180,7 @@ public class CommentScreensTest {
         // the 我的评论 page's list: the second of the two pages' lists
         ListView ownList = TestSupport.lists(notice.getWindow().getDecorView()).get(1);
         assertTrue(TestSupport.waitFor(() -> row(ownList, mine) > 0, 10000));
-        TestSupport.shot(notice, "J21-own-comments");
+        TestSupport.shot(notice, "own-comments");
         int rows = ownList.getCount();
         int position = row(ownList, mine);
         ownList.getChildAt(position - ownList.getFirstVisiblePosition()).findViewById(R.id.delete).performClick();
@@ -221,7 +221,7 @@ public class CommentScreensTest {
         }
     }
 
-    /** J21: leaving the messages before they answer is safe; lists that failed for want of network come back by a tap. */
+    /** Leaving the messages before they answer is safe; lists that failed for want of network come back by a tap. */
     @Test
     public void messagesAfterLeavingAndNetworkError() throws Exception {
         // the answers (到底了: this reader has no messages) come after the screen went
@@ -245,7 +245,7 @@ public class CommentScreensTest {
             ((View) pull.getParent()).findViewById(R.id.lading_progress).performClick();
             assertTrue(TestSupport.waitFor(() -> pull.getVisibility() == View.VISIBLE, 10000));
         }
-        TestSupport.shot(notice, "J21-messages-retried");
+        TestSupport.shot(notice, "messages-retried");
     }
 
     /** Scrolls a pull-to-refresh list to its end and pulls up there. */

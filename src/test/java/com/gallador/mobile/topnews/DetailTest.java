@@ -73,8 +73,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The article pages and what is done on them: the article (J6), votes (J7), comments (J8), favourites (J9),
- * share (J10), report (J11), the poll page (J12) and the gallery (J13).
+ * The article pages and what is done on them: the article, votes, comments, favourites,
+ * share, report, the poll page and the gallery.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,7 +91,7 @@ public class DetailTest {
         app = NewsApplication.getInstance();
     }
 
-    /** J6: body, tags, related, hot and more comments (paging to the end), images, font size, night mode, fling. */
+    /** Body, tags, related, hot and more comments (paging to the end), images, font size, night mode, fling. */
     @Test
     public void articlePage() throws Exception {
         NewsDetailActivity detail = open(101, "新型驱逐舰完成首次远海训练");
@@ -101,7 +101,7 @@ public class DetailTest {
         assertTrue(news.getRelation().contains("三张图看懂舰载机起降"));
         assertTrue(news.getHotReply().contains("这才是真正的远海能力！"));
         assertTrue(await(() -> pageCalls.contains("javascript:hotisShow(true)"), 2000));
-        TestSupport.shot(detail, "J6-detail");
+        TestSupport.shot(detail, "detail");
 
         // more comments, as the page's 更多 link asks: page 1 (a failed request before it changes nothing), then the
         // empty page 2 ends the paging
@@ -139,7 +139,7 @@ public class DetailTest {
         assertTrue(app.isNightModel && app.getPreferenceController().isDarkMode());
         assertEquals("javascript:loadCssFile('res/style_dark.css')", shadowOf(page).getLastLoadedUrl());
         assertEquals("日间", text(detail, R.id.action_report));
-        TestSupport.shot(detail, "J6-night");
+        TestSupport.shot(detail, "night");
         NewsDetailActivity night = open(104, "三张图看懂舰载机起降");
         assertTrue(pageCalls.contains("file:///android_asset/newcontent_night.html"));
         night.findViewById(R.id.top_more_title).performClick();
@@ -160,7 +160,7 @@ public class DetailTest {
         assertTrue(detail.isFinishing());
     }
 
-    /** J7: an up vote and a comment like are kept, counted by the server and shown again; the first vote brings the share guide. */
+    /** An up vote and a comment like are kept, counted by the server and shown again; the first vote brings the share guide. */
     @Test
     public void voteArticleAndLikeComment() throws Exception {
         NewsDetailActivity detail = open(101, "新型驱逐舰完成首次远海训练");
@@ -170,7 +170,7 @@ public class DetailTest {
         news.dingthreadOp(1);
         news.dingOp(1);
         assertTrue(await(() -> detail.findViewById(R.id.guideView) instanceof TextView, 2000));
-        TestSupport.shot(detail, "J7-share-guide");
+        TestSupport.shot(detail, "share-guide");
         assertEquals(1, new NewsVoteDao(detail).getNewsVote(101));
         assertEquals(1, new NewsCommentVoteDao(detail).getCommentVote(1));
         assertTrue(news.getVotes().contains("class=\"up up-selected\"") && !news.getVotes().contains("burythread"));
@@ -188,7 +188,7 @@ public class DetailTest {
     }
 
     /**
-     * J8: anonymous users are sent to login; a signed-in user's comment on an article that had none is published and
+     * Anonymous users are sent to login; a signed-in user's comment on an article that had none is published and
      * loads with the comments; a reply to it too.
      */
     @Test
@@ -210,7 +210,7 @@ public class DetailTest {
         assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
         String comment = "飞行员辛苦了" + System.nanoTime();
         ((EditText) dialog.findViewById(R.id.comment_edit)).setText(comment);
-        TestSupport.shot(dialog, "J8-comment");
+        TestSupport.shot(dialog, "comment");
         dialog.findViewById(R.id.comment_send).performClick();
         assertTrue(await(() -> !dialog.isShowing(), 10000));
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
@@ -238,7 +238,7 @@ public class DetailTest {
         assertTrue(js(again).getNewReply().contains(answer) && js(again).getNewReply().contains(comment));
     }
 
-    /** J9: collect and uncollect on the page and in the gallery; the list: open, edit (delete one), long-press delete, clear. */
+    /** Collect and uncollect on the page and in the gallery; the list: open, edit (delete one), long-press delete, clear. */
     @Test
     public void favourites() throws Exception {
         NewsDetailActivity detail = open(101, "新型驱逐舰完成首次远海训练");
@@ -273,13 +273,13 @@ public class DetailTest {
         assertEquals("[无人机表演刷新纪录, 三张图看懂舰载机起降, 新型驱逐舰完成首次远海训练]", titles(rows).toString());
         TestSupport.pull(list, 60, 360);
         assertFalse("a pull ends", TestSupport.texts(rows).contains("拼命加载中..."));
-        TestSupport.shot(list, "J9-collect-list");
+        TestSupport.shot(list, "collect-list");
 
         // 编辑: each row gets a delete button
         list.findViewById(R.id.top_more_title).performClick();
         assertEquals("完成", text(list, R.id.top_more_title));
         TestSupport.settle(200);
-        TestSupport.shot(list, "J9-collect-edit");
+        TestSupport.shot(list, "collect-edit");
         rowView(rows, 1).findViewById(R.id.imageView_delete).performClick();
         assertFalse(new CollectDao(list).isNewsCollected(107));
         list.findViewById(R.id.top_more_title).performClick();
@@ -304,14 +304,14 @@ public class DetailTest {
         assertTrue(TestSupport.waitFor(() -> !empty.findViewById(R.id.detail_loading).isShown(), 5000));
     }
 
-    /** J10: the share dialog hands the article to the social stand-in or a chooser; each share is counted by the server. */
+    /** The share dialog hands the article to the social stand-in or a chooser; each share is counted by the server. */
     @Test
     public void share() throws Exception {
         NewsDetailActivity detail = open(107, "无人机表演刷新纪录");
         int shares = shares(detail);
         detail.findViewById(R.id.share_layout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        TestSupport.shot(dialog, "J10-share");
+        TestSupport.shot(dialog, "share");
         dialog.findViewById(R.id.share_weixin).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(await(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()), 2000));
@@ -327,12 +327,12 @@ public class DetailTest {
         assertEquals(shares + 3, shares(open(107, "无人机表演刷新纪录")));
     }
 
-    /** J11: 更多 → 举报 → a reason is sent; a second report of the article gets the server's refusal (the day limit: DataRulesTest). */
+    /** 更多 → 举报 → a reason is sent; a second report of the article gets the server's refusal (the day limit: DataRulesTest). */
     @Test
     public void report() throws Exception {
         NewsDetailActivity detail = open(108, "老兵回忆：第一次站岗");
         Dialog reasons = reportDialog(detail);
-        TestSupport.shot(reasons, "J11-report");
+        TestSupport.shot(reasons, "report");
         reasons.findViewById(R.id.textView_text3).performClick();
         assertFalse(reasons.isShowing());
         assertTrue(await(() -> "举报成功!".equals(ShadowToast.getTextOfLatestToast()), 5000));
@@ -341,7 +341,7 @@ public class DetailTest {
     }
 
     /**
-     * J12: a list row opens the vote-detail page; the poll (type 51) is voted once, kept in VoteDao and counted;
+     * A list row opens the vote-detail page; the poll (type 51) is voted once, kept in VoteDao and counted;
      * an article opened from a subject (type 3) gets that subject's articles as related reading.
      */
     @Test
@@ -368,7 +368,7 @@ public class DetailTest {
         assertEquals(51, vote.getIntent().getIntExtra("type", 0));
         NewsVoteDetailPageJavaScriptInterface news = vjs(vote);
         assertTrue(news.getNewsVote().contains("publishVote(this,1,1)\">支持</a>") && news.getNewsVote().contains(">反对</a>"));
-        TestSupport.shot(vote, "J12-poll");
+        TestSupport.shot(vote, "poll");
         news.newsVotePublish(1, 1);
         assertEquals(1, new VoteDao(vote).getNewsVote(103));
         int voters = count(news.getNewsVote(), "已有(\\d+)人参与投票");
@@ -429,7 +429,7 @@ public class DetailTest {
         assertTrue(vote, vote.contains(",1)\">支持&quot;必修&quot;</a>"));
     }
 
-    /** J13: the gallery from a page's image: caption i/N, swipe, save, comment, share, all comments, bars on a tap. */
+    /** The gallery from a page's image: caption i/N, swipe, save, comment, share, all comments, bars on a tap. */
     @Test
     public void gallery() throws Exception {
         NewsDetailActivity detail = open(101, "新型驱逐舰完成首次远海训练");
@@ -444,7 +444,7 @@ public class DetailTest {
         assertTrue(TestSupport.waitFor(() -> DiskCacheUtils.findInCache(url,
                 ImageLoader.getInstance().getDiskCache()) != null, 10000));
         TestSupport.settle(300);
-        TestSupport.shot(gallery, "J13-gallery");
+        TestSupport.shot(gallery, "gallery");
         gallery.findViewById(R.id.ImageView_down_icon).performClick();
         assertEquals("图片已保存,请到SD卡tiexue目录下查看", ShadowToast.getTextOfLatestToast());
         File[] saved = new File(Environment.getExternalStorageDirectory(), "tiexue").listFiles();

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import de.greenrobot.event.EventBus;
 
-/** J5: the side menu that MainActivity's btn_category opens (DrawerView, SlidingMenu). */
+/** The side menu that MainActivity's btn_category opens (DrawerView, SlidingMenu). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawerTest {
@@ -60,7 +60,7 @@ public class DrawerTest {
         TestSupport.settle(600);
         assertTrue(user.isShown());
         assertEquals("登录", user.getText().toString());
-        TestSupport.shot(main, "J5-drawer");
+        TestSupport.shot(main, "drawer");
 
         assertEquals(LoginMobileActivity.class.getName(), tap(main, R.id.drawer_user).getComponent().getClassName());
         assertFalse("a tap closes the menu", user.isShown());

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J29: the essence list (PreferenceController.isEssence) and an essence item's detail (EssenceDetailed). */
+/** The essence list (PreferenceController.isEssence) and an essence item's detail (EssenceDetailed). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EssenceTest {
@@ -46,7 +46,7 @@ public class EssenceTest {
         // the essence list is asked for once; the flag is spent
         assertFalse(prefs.isEssence());
         TestSupport.settle(1000);
-        TestSupport.shot(main, "J29-essence-list");
+        TestSupport.shot(main, "essence-list");
 
         // tapping the essence row opens its detail, which only the essence endpoint serves
         View row = find(main.getWindow().getDecorView(), ESSENCE);
@@ -73,7 +73,7 @@ public class EssenceTest {
         assertEquals(ESSENCE, js.getTitle());
         assertTrue(js.getBody().contains("潜艇里没有白天黑夜，只有值更表。"));
         TestSupport.settle(500);
-        TestSupport.shot(detail, "J29-essence-detail");
+        TestSupport.shot(detail, "essence-detail");
 
         // a refresh that asks for the essence list ends as any other: no spinner stays
         prefs.setifEssence(true);

@@ -49,7 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import de.greenrobot.event.EventBus;
 
-/** J1 start, J2 main screen, J3 list refresh, J4 dislike, J30 online switches. */
+/** The start, the main screen, list refresh, dislike and the online switches. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenTest {
@@ -64,7 +64,7 @@ public class MainScreenTest {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(OnLineConfigs.class, "mInstance", null);
         app = NewsApplication.getInstance();
-        // NewsApplication's start also fetches the house splash ad (J1); the JVM's first application started
+        // NewsApplication's start also fetches the house splash ad; the JVM's first application started
         // before the server did, so it starts again.
         if (!TestSupport.waitFor(() -> app.getPreferenceController().getGalladorSplashAdContent().contains("ad_splash.png"), 2000)) {
             app.onCreate();
@@ -100,7 +100,7 @@ public class MainScreenTest {
         StartLogoActivity again = Robolectric.buildActivity(StartLogoActivity.class, launch).setup().get();
         ImageView ad = (ImageView) again.findViewById(R.id.tiexuead);
         assertTrue(TestSupport.waitFor(() -> ad.getDrawable() != null, 5000));
-        TestSupport.shot(again, "J1-splash-house-ad");
+        TestSupport.shot(again, "splash-house-ad");
     }
 
     @Test
@@ -131,7 +131,7 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, threePictures.findViewById(R.id.item_image_layout).getVisibility());
         assertEquals("精", text(threePictures.findViewById(R.id.alt_mark)));
         assertEquals("推广", text(row(list, 5).findViewById(R.id.alt_mark)));
-        TestSupport.shot(main, "J2-main");
+        TestSupport.shot(main, "main");
         // A row tap opens its article; the last row too (a web article: the web page screen).
         list.performItemClick(row(list, 6), 6, 6);
         Intent opened = shadowOf(main).getNextStartedActivity();
@@ -143,7 +143,7 @@ public class MainScreenTest {
         assertTrue(TestSupport.waitFor(() -> ids(list(main, 1)).contains(201), 10000));
         assertTrue(tabs.getChildAt(1).isSelected());
         TestSupport.settle(500);
-        TestSupport.shot(main, "J2-tab-military");
+        TestSupport.shot(main, "tab-military");
         ((ViewPager) main.findViewById(R.id.mViewPager)).setCurrentItem(2);
         assertTrue(TestSupport.waitFor(() -> ids(list(main, 2)).contains(301), 10000));
         assertTrue(tabs.getChildAt(2).isSelected());
@@ -167,7 +167,7 @@ public class MainScreenTest {
         // a theme change (night mode) leaves the shown row a marker alone
         EventBus.getDefault().post(new ThemeChangedEvent(app.getCurrentTheme()));
         assertEquals(View.GONE, list.getChildAt(3 - list.getFirstVisiblePosition()).findViewById(R.id.layout_list).getVisibility());
-        TestSupport.shot(main, "J3-pull-down");
+        TestSupport.shot(main, "pull-down");
 
         // The row, the title bar's refresh button, scrolling to the end and pulling up each ask again;
         // the reader has had everything, so each ends with the server's notice and the list stays.
@@ -225,11 +225,11 @@ public class MainScreenTest {
             // the start-up reload of the first channel fails: its cached page stays on screen
             TestSupport.settle(1500);
             assertEquals(first, ids(list(offline, 0)));
-            TestSupport.shot(offline, "J3-offline-start");
+            TestSupport.shot(offline, "offline-start");
             ((ViewGroup) offline.findViewById(R.id.mRadioGroup_content)).getChildAt(1).performClick();
             TestSupport.settle(1500);
             assertEquals(Arrays.asList(201, 202, 203), ids(list(offline, 1)));
-            TestSupport.shot(offline, "J3-offline-cache");
+            TestSupport.shot(offline, "offline-cache");
         } finally {
             TestSupport.network(true);
         }
@@ -243,13 +243,13 @@ public class MainScreenTest {
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         assertEquals("不感兴趣", text(popup.getContentView().findViewById(R.id.tv_pop_dislike)));
-        shot(popup.getContentView(), "J4-dislike-popup");
+        shot(popup.getContentView(), "dislike-popup");
         popup.getContentView().findViewById(R.id.ll_pop_dislike).performClick();
         assertFalse(popup.isShowing());
         assertEquals(Arrays.asList(102, 103, 104, 105, 106), ids(list));
         TestSupport.settle(500);
         assertEquals("专题：远海训练全记录", TestSupport.texts(list.getChildAt(1)).get(0));
-        TestSupport.shot(main, "J4-after-dislike");
+        TestSupport.shot(main, "after-dislike");
 
         // The server leaves the article out of this reader's lists from now on.
         JSONObject answer = TestSupport.answer((ok, err) -> NewsApi.getNewsBeanList(1, 1, "0", ok, err));
@@ -292,7 +292,7 @@ public class MainScreenTest {
         assertEquals("查看", text(adRow.findViewById(R.id.item_source)));
         adList.setSelection(configs.getListStartPos());
         TestSupport.settle(500);
-        TestSupport.shot(main, "J30-house-ad-row");
+        TestSupport.shot(main, "house-ad-row");
         adList.performItemClick(adRow, configs.getListStartPos(), 0);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(AdDetailActivity.class.getName(), open.getComponent().getClassName());

@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import de.greenrobot.event.EventBus;
 
-/** J27: the side menu's 离线下载 stores the listed articles' details, which the detail screen reads offline. */
+/** The side menu's 离线下载 stores the listed articles' details, which the detail screen reads offline. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OfflineTest {
@@ -91,6 +91,6 @@ public class OfflineTest {
         NewsDetailPageJavaScriptInterface js = (NewsDetailPageJavaScriptInterface) shadowOf(page).getJavascriptInterface("news");
         assertEquals("三张图看懂舰载机起降", js.getTitle());
         assertTrue(js.getBody().contains("舰载机起降是航母作战的基础"));
-        TestSupport.shot(detail, "J27-offline-detail");
+        TestSupport.shot(detail, "offline-detail");
     }
 }

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23 Umeng push, J24 Xiaomi push, J25 push detail and the main-screen tips dialog. */
+/** Umeng push, Xiaomi push, the push detail and the main-screen tips dialog. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushTest {
@@ -71,7 +71,7 @@ public class PushTest {
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
-    /** J23: pull mode comes from NoticeConfig; then a new NewsId notifies once, click and dismiss reach the receiver. */
+    /** Pull mode comes from NoticeConfig; then a new NewsId notifies once, click and dismiss reach the receiver. */
     @Test
     public void umengPushMessage() throws Exception {
         PreferenceController prefs = app.getPreferenceController();
@@ -110,15 +110,15 @@ public class PushTest {
         assertEquals(PushActivity.class, route(open));
         PushActivity screen = Robolectric.buildActivity(PushActivity.class, lastRouted).setup().get();
         assertEquals(TITLE, page(screen).getTitle());
-        shot(screen, "J23-umeng-push-detail");
+        shot(screen, "umeng-push-detail");
 
         // an ad message's url reaches the ad page through the notification and the receiver
         agent.deliverMessage(umeng("105", "推广：军事模型新品上市", "100"));
         deliver(notification("推广：军事模型新品上市").contentIntent);
-        adPage(shadowOf(app).getNextStartedActivity(), "J23-umeng-push-ad");
+        adPage(shadowOf(app).getNextStartedActivity(), "umeng-push-ad");
     }
 
-    /** J23: UmengPushNotificationActivity opens the main screen, then the screen the ContentType names. */
+    /** UmengPushNotificationActivity opens the main screen, then the screen the ContentType names. */
     @Test
     public void pushRoutesByContentType() throws Exception {
         assertEquals(SubListNewActivity.class, route("1", "22"));
@@ -139,7 +139,7 @@ public class PushTest {
         assertNull(route(new Intent(app, UmengPushNotificationActivity.class).putExtra("Title", "专题")));
     }
 
-    /** J24: a Xiaomi pass-through message becomes a notification whose tap opens the topic it names. */
+    /** A Xiaomi pass-through message becomes a notification whose tap opens the topic it names. */
     @Test
     public void xiaomiPushMessage() throws Exception {
         MiPushMessage message = new MiPushMessage();
@@ -163,7 +163,7 @@ public class PushTest {
         assertEquals(1, topic.getIntExtra("id", 0));
         Activity screen = Robolectric.buildActivity(SubListNewActivity.class, topic).setup().get();
         assertTrue(TestSupport.waitFor(() -> TestSupport.texts(screen.getWindow().getDecorView()).contains("新型驱逐舰完成首次远海训练"), 10000));
-        shot(screen, "J24-xiaomi-push-topic");
+        shot(screen, "xiaomi-push-topic");
 
         // an ad message hands its url on at each hop
         MiPushMessage ad = new MiPushMessage();
@@ -174,10 +174,10 @@ public class PushTest {
         app.sendBroadcast(new Intent(app, XiaomiPushMessageReceiver.class).putExtra(PushMessageReceiver.EXTRA_MESSAGE, ad));
         assertTrue(TestSupport.waitFor(() -> notifications.size() == 1, 3000));
         deliver(notifications.getAllNotifications().get(0).contentIntent);
-        adPage(shadowOf(app).getNextStartedActivity(), "J24-xiaomi-push-ad");
+        adPage(shadowOf(app).getNextStartedActivity(), "xiaomi-push-ad");
     }
 
-    /** J25: the push detail page, its comments link and its "大家都在看" pages. */
+    /** The push detail page, its comments link and its "大家都在看" pages. */
     @Test
     public void pushDetail() throws Exception {
         ActivityJumpControl.getInstance(app).gotoPushDetail(101, TITLE);
@@ -209,7 +209,7 @@ public class PushTest {
         js.getData_Relation();
         assertTrue(TestSupport.waitFor(() -> sections(js.getMoreRelation()) == 10, 10000));
         assertTrue(js.getMoreRelation().startsWith(first));
-        shot(screen, "J25-push-detail");
+        shot(screen, "push-detail");
 
         // 更多 (share) and a comment, called from the page's script thread
         TestSupport.fromPage(() -> js.getShare(4));
@@ -219,7 +219,7 @@ public class PushTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof DialogComment && ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** J25: a push id the server refuses shows its message and a reload row that asks again. */
+    /** A push id the server refuses shows its message and a reload row that asks again. */
     @Test
     public void pushDetailFailureOffersReload() {
         ActivityJumpControl.getInstance(app).gotoPushDetail(901, "");
@@ -233,7 +233,7 @@ public class PushTest {
         assertNull(shadowOf((WebView) screen.findViewById(R.id.push_webview)).getJavascriptInterface("news"));
     }
 
-    /** J25: the main screen's tips (DialogTips) offer the pushed article; "查看" opens it in PushActivity. */
+    /** The main screen's tips (DialogTips) offer the pushed article; "查看" opens it in PushActivity. */
     @Test
     public void mainScreenTipsOpenPushDetail() throws Exception {
         PreferenceController prefs = app.getPreferenceController();
@@ -242,7 +242,7 @@ public class PushTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(TestSupport.waitFor(() -> tips() != null, 10000));
         MyAndroidDialogBuilder tips = tips();
-        TestSupport.shot(tips, "J25-main-tips");
+        TestSupport.shot(tips, "main-tips");
         tips.findViewById(R.id.dialog_confirm).performClick();
         assertFalse(tips.isShowing());
         Intent open = shadowOf(main).getNextStartedActivity();

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18: MainActivity's top_more opens the search; NewsApi.getSearchResult fills it; a row opens like a list row. */
+/** MainActivity's top_more opens the search; NewsApi.getSearchResult fills it; a row opens like a list row. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchTest {
@@ -48,7 +48,7 @@ public class SearchTest {
         search(search, "海军");
         assertTrue(TestSupport.waitFor(() -> TestSupport.row(results, "甲午海战中的致远舰") >= 0, 10000));
         assertTrue(TestSupport.texts(results).containsAll(List.of("新型驱逐舰完成首次远海训练", "多国海军举行联合演习")));
-        TestSupport.shot(search, "J18-search");
+        TestSupport.shot(search, "search");
         // The next page is asked for at the end of the list and is empty: nothing is repeated.
         int count = results.getCount();
         TestSupport.settle(1000);

@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import de.greenrobot.event.EventBus;
 
-/** J26 network change prompts, J28 rating prompt and update check, J31 NewsApplication's settings calls. */
+/** Network change prompts, the rating prompt and update check, NewsApplication's settings calls. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {
@@ -79,7 +79,7 @@ public class SettingsTest {
         network(ConnectivityManager.TYPE_MOBILE, true);
         assertEquals(2, shown(NO_IMAGE_PROMPT).size());
         network(ConnectivityManager.TYPE_MOBILE, true);
-        TestSupport.shot(prompt(NO_IMAGE_PROMPT, 3), "J26-no-image-prompt");
+        TestSupport.shot(prompt(NO_IMAGE_PROMPT, 3), "no-image-prompt");
         prompt(NO_IMAGE_PROMPT, 3).findViewById(R.id.dialog_confirm).performClick();
         TestSupport.settle(300);
         // "开启": pictures off, saved, and the rows turn to their text-only form.
@@ -88,7 +88,7 @@ public class SettingsTest {
         View row = list.getChildAt(1);
         assertEquals(View.VISIBLE, row.findViewById(R.id.article_layout_ni).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.layout_list).getVisibility());
-        TestSupport.shot(main, "J26-no-image-mode");
+        TestSupport.shot(main, "no-image-mode");
 
         // Back on WiFi (the first WiFi change is told, the second is not): pictures come back.
         network(ConnectivityManager.TYPE_WIFI, true);
@@ -125,7 +125,7 @@ public class SettingsTest {
         prefs.setOpenAppNum(80);
         prefs.setOpenAppCanelNum(2);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.shot(prompt(RATING_PROMPT, 2), "J28-rating-prompt");
+        TestSupport.shot(prompt(RATING_PROMPT, 2), "rating-prompt");
         prompt(RATING_PROMPT, 2).findViewById(R.id.dialog_confirm).performClick();
         Intent market = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
@@ -174,7 +174,7 @@ public class SettingsTest {
         assertEquals(main.getResources().getColorStateList(R.color.top_category_scroll_text_color_night).getDefaultColor(),
                 tab.getCurrentTextColor());
         TestSupport.settle(1500);
-        TestSupport.shot(main, "J31-night-main");
+        TestSupport.shot(main, "night-main");
     }
 
     // ------------------------------------------------------------------ helpers

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import de.greenrobot.event.EventBus;
 
-/** J15: the topic list (SubListActivity) and the subject list (SubListNewActivity). */
+/** The topic list (SubListActivity) and the subject list (SubListNewActivity). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TopicListTest {
@@ -67,7 +67,7 @@ public class TopicListTest {
         assertTrue(TestSupport.waitFor(() -> TestSupport.row(items, "陆军合成营实弹演练") > 0, 10000));
         assertEquals("远海训练专题", ((TextView) list.findViewById(R.id.title)).getText().toString());
         assertTrue(TestSupport.texts(items).containsAll(java.util.List.of("新型驱逐舰完成首次远海训练", "三张图看懂舰载机起降")));
-        TestSupport.shot(list, "J15-topic");
+        TestSupport.shot(list, "topic");
 
         int article = TestSupport.row(items, "新型驱逐舰完成首次远海训练");
         items.performItemClick(null, article, article);
@@ -114,10 +114,10 @@ public class TopicListTest {
         assertEquals(4, open.getIntExtra("type", 0));
         assertEquals(1, ((NewsBean) open.getSerializableExtra("news")).getSubjectId());
         assertEquals("远海训练专题", NewsApplication.mSubject.getSubjectName());
-        TestSupport.shot(subject, "J15-subject");
+        TestSupport.shot(subject, "subject");
         items.setSelection(items.getCount() - 1);
         TestSupport.settle(300);
-        TestSupport.shot(subject, "J15-subject-footer");
+        TestSupport.shot(subject, "subject-footer");
 
         View yes = subject.findViewById(R.id.sub);
         View no = subject.findViewById(R.id.nosub);

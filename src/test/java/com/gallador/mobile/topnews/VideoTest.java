@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J17: the video channel (VideoAdapter rows played in place through PlayerUtil) and the video screen. */
+/** The video channel (VideoAdapter rows played in place through PlayerUtil) and the video screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoTest {
@@ -66,7 +66,7 @@ public class VideoTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.video_surface).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.item_image).getVisibility());
         assertTrue(TestSupport.waitFor(() -> PlayerUtil.getInstance().isPlaying(), 5000));
-        TestSupport.shot(main, "J17-video-channel");
+        TestSupport.shot(main, "video-channel");
 
         ((ViewPager) main.findViewById(R.id.mViewPager)).setCurrentItem(0);
         TestSupport.settle(300);
@@ -91,7 +91,7 @@ public class VideoTest {
         Button play = (Button) screen.findViewById(R.id.video_play);
         assertTrue(TestSupport.waitFor(() -> PlayerUtil.getInstance().isPlaying(), 5000));
         assertEquals("暂停", play.getText().toString());
-        TestSupport.shot(screen, "J17-video-screen");
+        TestSupport.shot(screen, "video-screen");
         play.performClick();
         assertEquals(PlayerUtil.VideoStatus.pausing, PlayerUtil.getInstance().currentStatus);
         assertEquals("播放", play.getText().toString());

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16 the web page, the ad page and its app download; J22 more apps (each row downloads through DownloadManager). */
+/** The web page, the ad page and its app download; more apps (each row downloads through DownloadManager). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebPageTest {
@@ -58,14 +58,14 @@ public class WebPageTest {
         DetailViewActivity page = open(main, rows, "原文阅读：一份阅兵观礼指南", DetailViewActivity.class);
         assertEquals("http://m.news.example/guide", shadowOf((WebView) page.findViewById(R.id.pageWebView)).getLastLoadedUrl());
         assertEquals("http://m.news.example/guide", ((EditText) page.findViewById(R.id.address_edit)).getText().toString());
-        TestSupport.shot(page, "J16-webpage");
+        TestSupport.shot(page, "webpage");
 
         AdDetailActivity ad = open(main, rows, "推广：军事模型新品上市", AdDetailActivity.class);
         WebView web = (WebView) ad.findViewById(R.id.pageWebView);
         String url = "http://ad.newsfeed.example/model";
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         assertEquals("推广：军事模型新品上市", ((TextView) ad.findViewById(R.id.title)).getText().toString());
-        TestSupport.shot(ad, "J16-adpage");
+        TestSupport.shot(ad, "adpage");
 
         menu(ad, R.id.admore_refresh);
         assertEquals(1, shadowOf(web).getReloadInvocations());
@@ -125,11 +125,11 @@ public class WebPageTest {
         assertTrue(latest(dm).getDestination().toString().endsWith("/temp.apk"));
     }
 
-    /** J22: each 推荐应用 row starts a DownloadManager download of its app. */
+    /** Each 推荐应用 row starts a DownloadManager download of its app. */
     @Test
     public void moreAppsDownload() throws Exception {
         Activity apps = Robolectric.buildActivity(MoreAppListActivity.class).setup().get();
-        TestSupport.shot(apps, "J22-moreapps");
+        TestSupport.shot(apps, "moreapps");
         DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
         int[] rows = {R.id.setting_recommend_app_tiexuetopnews_layout, R.id.setting_recommend_app_tiexuereader_layout,
                 R.id.setting_recommend_app_pengfu_layout};
