@@ -146,12 +146,12 @@ public class UserApi {
         UserBean mUser = UserStatusUtil.getUser();
         String url = "https://v1.api.service.example/ttapi/PublishArtCmt?";
 
-        Map<String, String> localMap = (new HashMap<String, String>());
-        localMap.put("targetid", Id + "");
-        localMap.put("type", type + "");
-        localMap.put("content", content);
-        localMap.put("token", mUser.getToken());
-        JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(localMap), listener, errorListener);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("targetid", Id + "");
+        params.put("type", type + "");
+        params.put("content", content);
+        params.put("token", mUser.getToken());
+        JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params), listener, errorListener);
 
         mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         NewsApplication.getInstance().getDataController().getRequestQueue().add(mJsonObjectRequest);
@@ -237,9 +237,9 @@ public class UserApi {
      */
     public static void PlatformLogin(int channelId, String OpenId, String Token, String nickname, String Icon, Listener<JSONObject> listener, ErrorListener errorListener) {
         UserBean mUser = UserStatusUtil.getUser();
-        String Token1 = "";
+        String userToken = "";
         if (mUser != null && mUser.getToken() != null) {
-            Token1 = mUser.getToken();
+            userToken = mUser.getToken();
         }
         try {
             nickname = URLEncoder.encode(nickname, "utf-8");
@@ -247,7 +247,7 @@ public class UserApi {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = "https://v1.api.service.example/ttapi/PlatformLogin?token=" + Token1 + "&type=" + channelId + "&pid=" + OpenId + "&ptoken=" + Token + "&pnickname=" + nickname + "&picon=" + Icon;
+        String url = "https://v1.api.service.example/ttapi/PlatformLogin?token=" + userToken + "&type=" + channelId + "&pid=" + OpenId + "&ptoken=" + Token + "&pnickname=" + nickname + "&picon=" + Icon;
         JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
         mJsonObjectRequest.setShouldCache(false);
         mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 5 - 2, 1));
