@@ -250,7 +250,7 @@ public class UserApi {
         String url = "https://v1.api.service.example/ttapi/PlatformLogin?token=" + userToken + "&type=" + channelId + "&pid=" + OpenId + "&ptoken=" + Token + "&pnickname=" + nickname + "&picon=" + Icon;
         JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
         mJsonObjectRequest.setShouldCache(false);
-        mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 5 - 2, 1));
+        mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 3, 1));
         NewsApplication.getInstance().getDataController().getRequestQueue().add(mJsonObjectRequest);
     }
 
