@@ -100,7 +100,7 @@ public class ADApi {
             try {
                 NewsApplication.getInstance().refershContentBDAd.clear();
                 // 初始化百度sdk
-                BaiduNative baidul = new BaiduNative(mActivity, "BAIDU_CONTENT_AD_PLACE_ID",
+                BaiduNative baiduContent = new BaiduNative(mActivity, "BAIDU_CONTENT_AD_PLACE_ID",
                         new BaiduNative.BaiduNativeNetworkListener() {
                             @Override
                             public void onNativeFail(
@@ -128,12 +128,12 @@ public class ADApi {
                             }
                         });
 
-                RequestParameters requestParametersl = new RequestParameters.Builder()
+                RequestParameters contentRequestParameters = new RequestParameters.Builder()
                         .confirmDownloading(false).build();
                 // 发起广告请求
-                baidul.makeRequest(requestParametersl);
+                baiduContent.makeRequest(contentRequestParameters);
 
-                NativeAD mgdtNativeAD = new NativeAD(mActivity, "GDT_APP_ID",
+                NativeAD nativeAD = new NativeAD(mActivity, "GDT_APP_ID",
                         "GDT_CONTENT_AD_POS_ID", new NativeAD.NativeAdListener() {
                     @Override
                     public void onNoAD(int errorCode) {
@@ -151,10 +151,10 @@ public class ADApi {
                     }
 
                 });
-                mgdtNativeAD.loadAD(1);
+                nativeAD.loadAD(1);
 
 
-                BaiduNative baidu1 = new BaiduNative(mActivity, "BAIDU_CONTENT_EXTRA_AD_PLACE_ID",
+                BaiduNative baiduExtra = new BaiduNative(mActivity, "BAIDU_CONTENT_EXTRA_AD_PLACE_ID",
                         new BaiduNative.BaiduNativeNetworkListener() {
                             @Override
                             public void onNativeFail(
@@ -171,10 +171,10 @@ public class ADApi {
                             }
                         });
 
-                RequestParameters requestParameters1 = new RequestParameters.Builder()
+                RequestParameters extraRequestParameters = new RequestParameters.Builder()
                         .confirmDownloading(true).build();
                 // 发起广告请求
-                baidu1.makeRequest(requestParameters1);
+                baiduExtra.makeRequest(extraRequestParameters);
             } catch (Exception e) {}
         }
     }
