@@ -31,16 +31,16 @@ public class TopicBean implements Serializable{
         return mTopicName;
     }
 
-    public void setTopicName(String mSubjectName) {
-        this.mTopicName = mSubjectName;
+    public void setTopicName(String mTopicName) {
+        this.mTopicName = mTopicName;
     }
 
     public String getTopicImage() {
         return mTopicImage;
     }
 
-    public void setTopicImage(String mSubjectImage) {
-        this.mTopicImage = mSubjectImage;
+    public void setTopicImage(String mTopicImage) {
+        this.mTopicImage = mTopicImage;
     }
 
     public ArrayList<NewsBean> getDataSource() {
