@@ -72,15 +72,15 @@ public class SubNewsDao {
 	 * 清除全部订阅记录
 	 */
 	public void clearNews() {
-		SQLiteDatabase dbHelper = null;
+		SQLiteDatabase db = null;
 		try {
-			dbHelper = helper.getWritableDatabase();
+			db = helper.getWritableDatabase();
 			String sql = "delete from subnews";
-			dbHelper.execSQL(sql);
+			db.execSQL(sql);
 		} catch (Exception e) {
 		} finally {
-			if (dbHelper != null)
-				dbHelper.close();
+			if (db != null)
+				db.close();
 		}
 
 	}
@@ -90,24 +90,24 @@ public class SubNewsDao {
 	 * from=21,to=40 gives "limit 20,20". Rows come newest first.
 	 */
 	public ArrayList<String> getDataList(int from, int to) {
-		SQLiteDatabase dbHelper = null;
+		SQLiteDatabase db = null;
 		ArrayList<String> dataList = new ArrayList<String>();
 		try {
-			dbHelper = helper.getWritableDatabase();
-			dbHelper.beginTransaction();
+			db = helper.getWritableDatabase();
+			db.beginTransaction();
 			String sqlString = "select * from subnews"
 					+ " order by timestamp desc limit "
 					+ (from - 1) + "," + (to - from + 1);
 			Cursor cursor = null;
 			try {
-				cursor = dbHelper.rawQuery(sqlString, null);
+				cursor = db.rawQuery(sqlString, null);
 				while (cursor.moveToNext()) {
 					dataList.add(cursor.getString(cursor
 							.getColumnIndex("news_id")));
 				}
 			} catch (Exception e) {
 			} finally {
-				dbHelper.endTransaction();
+				db.endTransaction();
 				cursor.close();
 			}
 			return dataList;
@@ -117,8 +117,8 @@ public class SubNewsDao {
 			// never null.
 			return dataList;
 		} finally {
-			if (dbHelper != null)
-				dbHelper.close();
+			if (db != null)
+				db.close();
 		}
 	}
 
