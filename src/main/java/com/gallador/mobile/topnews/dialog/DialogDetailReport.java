@@ -71,11 +71,11 @@ public class DialogDetailReport extends Dialog implements
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    int w = (this.getContext().getResources().getDisplayMetrics().widthPixels);
+    int screenWidth = this.getContext().getResources().getDisplayMetrics().widthPixels;
     WindowManager.LayoutParams params = this.getWindow().getAttributes();
     params.height = WindowManager.LayoutParams.WRAP_CONTENT;
     // For example, 1080 px width gives (int)(1015.2) = 1015 px.
-    params.width = (int) (w * 0.94);
+    params.width = (int) (screenWidth * 0.94);
     this.getWindow().setAttributes(params);
   }
 
