@@ -316,9 +316,7 @@ public class NewsApi {
 	 */
 	public static SearchKeyWord getKeywordsList(JSONObject jsonObject)
 			throws JSONException {
-		SearchKeyWord mKeyword = new SearchKeyWord();
-
-		mKeyword = SearchKeyWord.parse(jsonObject);
+		SearchKeyWord mKeyword = SearchKeyWord.parse(jsonObject);
 
 		return mKeyword;
 
