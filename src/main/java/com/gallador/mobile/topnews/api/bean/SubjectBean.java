@@ -58,19 +58,19 @@ public class SubjectBean implements Serializable{
     }
 
     public static SubjectBean parse(JSONObject obj) throws JSONException {
-        SubjectBean msg = new SubjectBean();
+        SubjectBean subject = new SubjectBean();
         // All fields come from the nested "Data" object. If "Data" or its "list" array is missing,
         // getJSONObject or getJSONArray throws and the whole parse fails.
         JSONObject info=obj.getJSONObject("Data");
-        msg.setId(JSONUtils.getInt(info, "Id", 0));
-        msg.setSubjectName(JSONUtils.getString(info, "SubjectName", ""));
-        msg.setSubjectImage(JSONUtils.getString(info, "SubjectImage", ""));
+        subject.setId(JSONUtils.getInt(info, "Id", 0));
+        subject.setSubjectName(JSONUtils.getString(info, "SubjectName", ""));
+        subject.setSubjectImage(JSONUtils.getString(info, "SubjectImage", ""));
         JSONArray js=info.getJSONArray("list");
         for (int i = 0; i < js.length(); i++) {
             // Each list element must be a JSON object, or the cast throws ClassCastException.
             JSONObject j=(JSONObject) js.get(i);
-            msg.getDataSource().add(NewsBean.parse(j));
+            subject.getDataSource().add(NewsBean.parse(j));
         }
-        return msg;
+        return subject;
     }
 }

@@ -56,8 +56,8 @@ public class TopicBean implements Serializable{
      * must be a JSON object.
      */
     public static TopicBean parse(JSONObject obj) throws JSONException {
-        TopicBean msg = new TopicBean();
-        msg.setTopicName(JSONUtils.getString(obj, "title", ""));
+        TopicBean topic = new TopicBean();
+        topic.setTopicName(JSONUtils.getString(obj, "title", ""));
         JSONArray js=obj.getJSONArray("content_list");
         for (int i = 0; i < js.length(); i++) {
             JSONObject j=(JSONObject) js.get(i);
@@ -75,8 +75,8 @@ public class TopicBean implements Serializable{
             if(js.length()==1){
                 news.setPostion("one");
             }
-            msg.getDataSource().add(news);
+            topic.getDataSource().add(news);
         }
-        return msg;
+        return topic;
     }
 }
