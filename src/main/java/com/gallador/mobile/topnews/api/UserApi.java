@@ -52,11 +52,11 @@ public class UserApi {
     public static void Login(final NewsApplication mAppContext) {
         String account = NewsApplication.getInstance().getPreferenceController().getAccountUserInfo();
 
-        JSONObject JsonObject = null;
+        JSONObject accountJson = null;
         if (account != null && StringUtils.isNotEmpty(account)) {
             try {
-                JsonObject = new JSONObject(account);
-                UserBean user = UserBean.parse(JsonObject);
+                accountJson = new JSONObject(account);
+                UserBean user = UserBean.parse(accountJson);
 
                 if (user.getId() > 0 && StringUtils.isNotEmpty(user.getToken())) {
                     return;
