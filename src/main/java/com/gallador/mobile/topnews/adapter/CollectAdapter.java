@@ -13,6 +13,8 @@ import com.android.volley.VolleyError;
 import com.gallador.mobile.topnews.R;
 import com.gallador.mobile.topnews.api.UserApi;
 import com.gallador.mobile.topnews.api.bean.NewsBean;
+import com.gallador.mobile.topnews.config.NewsMark;
+import com.gallador.mobile.topnews.config.NewsSourceType;
 import com.gallador.mobile.topnews.db.dao.CollectDao;
 import com.gallador.mobile.topnews.ui.activity.MyCollectListActivity;
 import com.gallador.mobile.topnews.utils.DateTimeUtils;
@@ -94,9 +96,9 @@ public class CollectAdapter extends BaseAdapter {
 				mHolder.textView_title.setText(news.getTitle());
 				// A sourceType of 2 shows fromName and 1 shows publisherName. Any other value
 				// leaves the source text a recycled row already had.
-				if (news.getSourceType() == 2) {
+				if (news.getSourceType() == NewsSourceType.News) {
 					mHolder.textView_source.setText(news.getFromName());
-				} else if (news.getSourceType() == 1) {
+				} else if (news.getSourceType() == NewsSourceType.Thread) {
 					mHolder.textView_source.setText(news.getPublisherName());
 				}
 
@@ -107,17 +109,17 @@ public class CollectAdapter extends BaseAdapter {
 				mHolder.textView_publishTime.setText(DateTimeUtils.getDateDiff(timePer) + "");
 				// A mark of 0, or any value outside 1 to 3, hides the badge. Values 1, 2 and 3
 				// each pick a label and a background color.
-				if (news.getMark() == 0)
+				if (news.getMark() == NewsMark.General)
 					mHolder.textView_mark.setVisibility(View.GONE);
-				else if (news.getMark() == 1) {
+				else if (news.getMark() == NewsMark.Recommend) {
 					mHolder.textView_mark.setText("荐");
 					mHolder.textView_mark.setBackgroundColor(context.getResources().getColor(R.color.list_item_rem_background));
 					mHolder.textView_mark.setVisibility(View.VISIBLE);
-				} else if (news.getMark() == 2) {
+				} else if (news.getMark() == NewsMark.Hot) {
 					mHolder.textView_mark.setText("热");
 					mHolder.textView_mark.setBackgroundColor(context.getResources().getColor(R.color.list_item_hot_background));
 					mHolder.textView_mark.setVisibility(View.VISIBLE);
-				} else if (news.getMark() == 3) {
+				} else if (news.getMark() == NewsMark.Choice) {
 					mHolder.textView_mark.setText("精");
 					mHolder.textView_mark.setBackgroundColor(context.getResources().getColor(R.color.list_item_jx_background));
 					mHolder.textView_mark.setVisibility(View.VISIBLE);

@@ -34,6 +34,10 @@ import com.gallador.mobile.topnews.api.adbean.GalladorADBean;
 import com.gallador.mobile.topnews.api.bean.ListRefershItem;
 import com.gallador.mobile.topnews.api.bean.NewsBean;
 import com.gallador.mobile.topnews.common.event.ThemeChangedEvent;
+import com.gallador.mobile.topnews.config.ImageShowType;
+import com.gallador.mobile.topnews.config.NewsMark;
+import com.gallador.mobile.topnews.config.NewsSourceType;
+import com.gallador.mobile.topnews.config.NewsType;
 import com.gallador.mobile.topnews.config.OnLineConfigs;
 import com.gallador.mobile.topnews.ui.fragment.NewsFragment;
 import com.gallador.mobile.topnews.utils.DateTimeUtils;
@@ -257,10 +261,10 @@ public class NewsAdapter extends BaseAdapter {
 				// Source type 2 shows the origin name in both layouts. Type 1 shows the publisher
 				// name in the full layout but still the origin name in the text-only one. Other
 				// values leave both labels as they were on the recycled view.
-				if (news.getSourceType() == 2) {
+				if (news.getSourceType() == NewsSourceType.News) {
 					mHolder.item_source.setText(news.getFromName());
 					mHolder.item_source_ni.setText(news.getFromName());
-				} else if (news.getSourceType() == 1) {
+				} else if (news.getSourceType() == NewsSourceType.Thread) {
 					mHolder.item_source.setText(news.getPublisherName());
 					mHolder.item_source_ni.setText(news.getFromName());
 				}
@@ -386,7 +390,7 @@ public class NewsAdapter extends BaseAdapter {
 						mHolder.item_image_layout.setVisibility(View.GONE);
 						// getIsLarge() == 1 selects the full-width image; any other value selects
 						// the small right-hand thumbnail.
-						if (news.getIsLarge() == 1) {
+						if (news.getIsLarge() == ImageShowType.Big) {
 							mHolder.large_image.setVisibility(View.VISIBLE);
 							mHolder.right_image.setVisibility(View.GONE);
 							// Images load only on Wi-Fi or when picture mode is on. Otherwise the
@@ -404,7 +408,7 @@ public class NewsAdapter extends BaseAdapter {
 							mHolder.right_padding_view.setVisibility(View.VISIBLE);
 							mHolder.ic_video.setVisibility(View.GONE);
 							mHolder.large_layout.setVisibility(View.VISIBLE);
-							if (news.getContentType() == 13) {
+							if (news.getContentType() == NewsType.Video) {
 								mHolder.ic_large_video.setVisibility(View.VISIBLE);
 								mHolder.ic_video.setVisibility(View.GONE);
 							} else {
@@ -422,7 +426,7 @@ public class NewsAdapter extends BaseAdapter {
 								mHolder.article_layout_ni.setVisibility(View.VISIBLE);
 								mHolder.layout_list.setVisibility(View.GONE);
 							}
-							if (news.getContentType() == 13) {
+							if (news.getContentType() == NewsType.Video) {
 								mHolder.ic_video.setVisibility(View.VISIBLE);
 								mHolder.ic_large_video.setVisibility(View.GONE);
 							} else {
@@ -450,35 +454,35 @@ public class NewsAdapter extends BaseAdapter {
 
 				// Mark 0 and unknown values hide the badge. 1, 2 and 3 set both badges, and 100
 				// and 101 set only the full-layout badge.
-				if (news.getMark() == 0) {
+				if (news.getMark() == NewsMark.General) {
 					mHolder.alt_mark.setVisibility(View.GONE);
 					mHolder.alt_mark_ni.setVisibility(View.GONE);
-				} else if (news.getMark() == 1) {
+				} else if (news.getMark() == NewsMark.Recommend) {
 					mHolder.alt_mark.setText("荐");
 					mHolder.alt_mark.setBackgroundColor(activity.getResources().getColor(R.color.list_item_rem_background));
 					mHolder.alt_mark.setVisibility(View.VISIBLE);
 					mHolder.alt_mark_ni.setText("荐");
 					mHolder.alt_mark_ni.setBackgroundColor(activity.getResources().getColor(R.color.list_item_rem_background));
 					mHolder.alt_mark_ni.setVisibility(View.VISIBLE);
-				} else if (news.getMark() == 2) {
+				} else if (news.getMark() == NewsMark.Hot) {
 					mHolder.alt_mark.setText("热");
 					mHolder.alt_mark.setBackgroundColor(activity.getResources().getColor(R.color.list_item_hot_background));
 					mHolder.alt_mark.setVisibility(View.VISIBLE);
 					mHolder.alt_mark_ni.setText("热");
 					mHolder.alt_mark_ni.setBackgroundColor(activity.getResources().getColor(R.color.list_item_hot_background));
 					mHolder.alt_mark_ni.setVisibility(View.VISIBLE);
-				} else if (news.getMark() == 3) {
+				} else if (news.getMark() == NewsMark.Choice) {
 					mHolder.alt_mark.setText("精");
 					mHolder.alt_mark.setBackgroundColor(activity.getResources().getColor(R.color.list_item_jx_background));
 					mHolder.alt_mark.setVisibility(View.VISIBLE);
 					mHolder.alt_mark_ni.setText("精");
 					mHolder.alt_mark_ni.setBackgroundColor(activity.getResources().getColor(R.color.list_item_jx_background));
 					mHolder.alt_mark_ni.setVisibility(View.VISIBLE);
-				} else if (news.getMark() == 100) {
+				} else if (news.getMark() == NewsMark.Adv) {
 					mHolder.alt_mark.setText("推广");
 					mHolder.alt_mark.setBackgroundColor(activity.getResources().getColor(R.color.list_item_rem_background));
 					mHolder.alt_mark.setVisibility(View.VISIBLE);
-				} else if (news.getMark() == 101) {
+				} else if (news.getMark() == NewsMark.AdvThread) {
 					mHolder.alt_mark.setText("推广");
 					mHolder.alt_mark.setBackgroundColor(activity.getResources().getColor(R.color.list_item_rem_background));
 					mHolder.alt_mark.setVisibility(View.VISIBLE);
@@ -782,7 +786,7 @@ public class NewsAdapter extends BaseAdapter {
 					// three or more fill the thumbnail row.
 					if (imgUrlList.size() < 3) {
 						mHolder.item_image_layout.setVisibility(View.GONE);
-						if (galladorAD.ShowType == 1) {
+						if (galladorAD.ShowType == ImageShowType.Big) {
 							mHolder.large_image.setVisibility(View.VISIBLE);
 							mHolder.right_image.setVisibility(View.GONE);
 							if (NetUtil.isWIFIConnection(activity) || NewsApplication.getInstance().picMode) {
@@ -831,10 +835,10 @@ public class NewsAdapter extends BaseAdapter {
 				mHolder.alt_mark_ni.setBackgroundColor(activity.getResources().getColor(R.color.list_item_rem_background));
 				mHolder.alt_mark_ni.setVisibility(View.VISIBLE);
 				if (!TextUtils.isEmpty(galladorAD.Des)) {
-					if (galladorAD.ShowType == 1 && (galladorAD.Images == null || galladorAD.Images.size() <= 0)) {
+					if (galladorAD.ShowType == ImageShowType.Big && (galladorAD.Images == null || galladorAD.Images.size() <= 0)) {
 						mHolder.item_abstract.setVisibility(View.VISIBLE);
 						mHolder.item_abstract.setText(galladorAD.Des);
-					} else if (galladorAD.ShowType == 1 && galladorAD.Images.size() >= 0) {
+					} else if (galladorAD.ShowType == ImageShowType.Big && galladorAD.Images.size() >= 0) {
 						mHolder.item_abstract.setVisibility(View.GONE);
 					} else {
 						mHolder.item_abstract.setVisibility(View.VISIBLE);

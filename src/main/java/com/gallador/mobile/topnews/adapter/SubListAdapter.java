@@ -34,6 +34,10 @@ import com.gallador.mobile.topnews.api.adbean.GalladorADBean;
 import com.gallador.mobile.topnews.api.bean.ListRefershItem;
 import com.gallador.mobile.topnews.api.bean.NewsBean;
 import com.gallador.mobile.topnews.common.event.ThemeChangedEvent;
+import com.gallador.mobile.topnews.config.ImageShowType;
+import com.gallador.mobile.topnews.config.NewsMark;
+import com.gallador.mobile.topnews.config.NewsSourceType;
+import com.gallador.mobile.topnews.config.NewsType;
 import com.gallador.mobile.topnews.utils.DateTimeUtils;
 import com.gallador.mobile.topnews.utils.NetUtil;
 import com.gallador.mobile.topnews.utils.StringUtils;
@@ -285,9 +289,9 @@ public class SubListAdapter extends BaseAdapter {
                     mHolder.layout_list.setVisibility(View.VISIBLE);
                 }
                 mHolder.item_title.setText(news.getTitle());
-                if (news.getSourceType() == 2) {
+                if (news.getSourceType() == NewsSourceType.News) {
                     mHolder.item_source.setText(news.getFromName());
-                } else if (news.getSourceType() == 1) {
+                } else if (news.getSourceType() == NewsSourceType.Thread) {
                     mHolder.item_source.setText(news.getPublisherName());
                 }
                 // Same 10000 to 49999 range as for subject rows, drawn afresh for this row.
@@ -413,7 +417,7 @@ public class SubListAdapter extends BaseAdapter {
                         mHolder.item_image_layout.setVisibility(View.GONE);
                         // An isLarge of 1 picks the full-width image; anything else picks the
                         // right-hand thumbnail.
-                        if (news.getIsLarge() == 1) {
+                        if (news.getIsLarge() == ImageShowType.Big) {
                             mHolder.large_image.setVisibility(View.VISIBLE);
                             mHolder.right_image.setVisibility(View.GONE);
 
@@ -433,7 +437,7 @@ public class SubListAdapter extends BaseAdapter {
                             mHolder.right_padding_view.setVisibility(View.VISIBLE);
                             mHolder.ic_video.setVisibility(View.GONE);
                             mHolder.large_layout.setVisibility(View.VISIBLE);
-                            if (news.getContentType() == 13) {
+                            if (news.getContentType() == NewsType.Video) {
                                 mHolder.ic_large_video.setVisibility(View.VISIBLE);
                                 mHolder.ic_video.setVisibility(View.GONE);
                             } else {
@@ -453,7 +457,7 @@ public class SubListAdapter extends BaseAdapter {
                                         options, animateFirstListener);
                                 mHolder.layout_list.setVisibility(View.VISIBLE);
                             }
-                            if (news.getContentType() == 13) {
+                            if (news.getContentType() == NewsType.Video) {
                                 mHolder.ic_video.setVisibility(View.VISIBLE);
                                 mHolder.ic_large_video.setVisibility(View.GONE);
                             } else {
@@ -495,25 +499,25 @@ public class SubListAdapter extends BaseAdapter {
                 // The mark colour set here replaces the themed background drawable set above, so
                 // this block must run after the theme block. Values other than 0 to 3, 100 and 101
                 // hide the mark.
-                if (news.getMark() == 0) {
+                if (news.getMark() == NewsMark.General) {
                     mHolder.alt_mark.setVisibility(View.GONE);
-                } else if (news.getMark() == 1) {
+                } else if (news.getMark() == NewsMark.Recommend) {
                     mHolder.alt_mark.setText("荐");
                     mHolder.alt_mark.setBackgroundColor(activity.getResources().getColor(R.color.list_item_rem_background));
                     mHolder.alt_mark.setVisibility(View.VISIBLE);
-                } else if (news.getMark() == 2) {
+                } else if (news.getMark() == NewsMark.Hot) {
                     mHolder.alt_mark.setText("热");
                     mHolder.alt_mark.setBackgroundColor(activity.getResources().getColor(R.color.list_item_hot_background));
                     mHolder.alt_mark.setVisibility(View.VISIBLE);
-                } else if (news.getMark() == 3) {
+                } else if (news.getMark() == NewsMark.Choice) {
                     mHolder.alt_mark.setText("精");
                     mHolder.alt_mark.setBackgroundColor(activity.getResources().getColor(R.color.list_item_jx_background));
                     mHolder.alt_mark.setVisibility(View.VISIBLE);
-                } else if (news.getMark() == 100) {
+                } else if (news.getMark() == NewsMark.Adv) {
                     mHolder.alt_mark.setText("推广");
                     mHolder.alt_mark.setBackgroundColor(activity.getResources().getColor(R.color.list_item_rem_background));
                     mHolder.alt_mark.setVisibility(View.VISIBLE);
-                } else if (news.getMark() == 101) {
+                } else if (news.getMark() == NewsMark.AdvThread) {
                     mHolder.alt_mark.setText("推广");
                     mHolder.alt_mark.setBackgroundColor(activity.getResources().getColor(R.color.list_item_rem_background));
                     mHolder.alt_mark.setVisibility(View.VISIBLE);
@@ -762,7 +766,7 @@ public class SubListAdapter extends BaseAdapter {
                         mHolder.item_image_layout.setVisibility(View.GONE);
                         // A ShowType of 1 picks the large image; any other value picks the
                         // right-hand thumbnail.
-                        if (galladorAD.ShowType == 1) {
+                        if (galladorAD.ShowType == ImageShowType.Big) {
                             mHolder.large_image.setVisibility(View.VISIBLE);
                             mHolder.right_image.setVisibility(View.GONE);
                             // Loads only on WiFi or with picture mode on; layout_list was already
@@ -830,10 +834,10 @@ public class SubListAdapter extends BaseAdapter {
                 // A ShowType of 1 shows the description only when the ad has no images. Every
                 // other ShowType shows it whenever it is non-empty.
                 if (!TextUtils.isEmpty(galladorAD.Des)) {
-                    if (galladorAD.ShowType == 1 && (galladorAD.Images == null || galladorAD.Images.size() <= 0)) {
+                    if (galladorAD.ShowType == ImageShowType.Big && (galladorAD.Images == null || galladorAD.Images.size() <= 0)) {
                         mHolder.item_abstract.setVisibility(View.VISIBLE);
                         mHolder.item_abstract.setText(galladorAD.Des);
-                    } else if (galladorAD.ShowType == 1 && galladorAD.Images.size() >= 0) {
+                    } else if (galladorAD.ShowType == ImageShowType.Big && galladorAD.Images.size() >= 0) {
                         mHolder.item_abstract.setVisibility(View.GONE);
                     } else {
                         mHolder.item_abstract.setVisibility(View.VISIBLE);

@@ -31,6 +31,10 @@ import com.gallador.mobile.topnews.api.UserApi;
 import com.gallador.mobile.topnews.api.bean.ListRefershItem;
 import com.gallador.mobile.topnews.api.bean.NewsBean;
 import com.gallador.mobile.topnews.common.event.ThemeChangedEvent;
+import com.gallador.mobile.topnews.config.ImageShowType;
+import com.gallador.mobile.topnews.config.NewsMark;
+import com.gallador.mobile.topnews.config.NewsSourceType;
+import com.gallador.mobile.topnews.config.NewsType;
 import com.gallador.mobile.topnews.utils.DateTimeUtils;
 import com.gallador.mobile.topnews.utils.NetUtil;
 
@@ -316,9 +320,9 @@ public class SubListNewAdapter extends BaseAdapter{
                 	mHolder.layout_list.setVisibility(View.VISIBLE);
                 }
                 mHolder.item_title.setText(news.getTitle());
-                if (news.getSourceType() == 2) {
+                if (news.getSourceType() == NewsSourceType.News) {
                     mHolder.item_source.setText(news.getFromName());
-                } else if (news.getSourceType() == 1) {
+                } else if (news.getSourceType() == NewsSourceType.Thread) {
                     mHolder.item_source.setText(news.getPublisherName());
                 }
                 
@@ -446,7 +450,7 @@ public class SubListNewAdapter extends BaseAdapter{
                         mHolder.item_image_layout.setVisibility(View.GONE);
                         // isLarge == 1 selects the full-width image. Any other value selects the
                         // right-hand thumbnail.
-                        if (news.getIsLarge() == 1) {
+                        if (news.getIsLarge() == ImageShowType.Big) {
                         	
                             mHolder.large_image.setVisibility(View.VISIBLE);
                             mHolder.right_image.setVisibility(View.GONE);
@@ -467,7 +471,7 @@ public class SubListNewAdapter extends BaseAdapter{
                             mHolder.large_layout.setVisibility(View.VISIBLE);
                             
                             // Content type 13 shows a video icon over the image.
-                            if(news.getContentType() == 13){
+                            if(news.getContentType() == NewsType.Video){
                             	mHolder.ic_large_video.setVisibility(View.VISIBLE);
                             	mHolder.ic_video.setVisibility(View.GONE);
                             }else{
@@ -488,7 +492,7 @@ public class SubListNewAdapter extends BaseAdapter{
                             	 mHolder.layout_list.setVisibility(View.VISIBLE);
                             }
                             
-                            if(news.getContentType() == 13){
+                            if(news.getContentType() == NewsType.Video){
                             	mHolder.ic_video.setVisibility(View.VISIBLE);
                             	mHolder.ic_large_video.setVisibility(View.GONE);
                             }else{
@@ -522,27 +526,27 @@ public class SubListNewAdapter extends BaseAdapter{
 
                 // The mark code picks the badge: 1 荐, 2 热, 3 精, 100 and 101 推广. Zero and any other
                 // value hide it.
-                if (news.getMark() == 0) {
+                if (news.getMark() == NewsMark.General) {
                     mHolder.alt_mark.setVisibility(View.GONE);
-                } else if (news.getMark() == 1) {
+                } else if (news.getMark() == NewsMark.Recommend) {
                     mHolder.alt_mark.setText("荐");
                     mHolder.alt_mark.setBackgroundColor(activity.getResources().getColor(R.color.list_item_rem_background));
                     
                     mHolder.alt_mark.setVisibility(View.VISIBLE);
-                } else if (news.getMark() == 2) {
+                } else if (news.getMark() == NewsMark.Hot) {
                     mHolder.alt_mark.setText("热");
                     mHolder.alt_mark.setBackgroundColor(activity.getResources().getColor(R.color.list_item_hot_background));
                     mHolder.alt_mark.setVisibility(View.VISIBLE);
-                } else if (news.getMark() == 3) {
+                } else if (news.getMark() == NewsMark.Choice) {
                     mHolder.alt_mark.setText("精");
                     mHolder.alt_mark.setBackgroundColor(activity.getResources().getColor(R.color.list_item_jx_background));
                     mHolder.alt_mark.setVisibility(View.VISIBLE);
-                }else if (news.getMark() == 100) {
+                }else if (news.getMark() == NewsMark.Adv) {
                 	mHolder.alt_mark.setText("推广");
                 	mHolder.alt_mark.setBackgroundColor(activity.getResources().getColor(R.color.list_item_rem_background));
                     mHolder.alt_mark.setVisibility(View.VISIBLE);
                 }
-                else if (news.getMark() == 101) {
+                else if (news.getMark() == NewsMark.AdvThread) {
                 	mHolder.alt_mark.setText("推广");
                 	mHolder.alt_mark.setBackgroundColor(activity.getResources().getColor(R.color.list_item_rem_background));
                 	mHolder.alt_mark.setVisibility(View.VISIBLE);
