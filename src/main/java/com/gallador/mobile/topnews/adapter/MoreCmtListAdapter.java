@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.gallador.mobile.topnews.NewsApplication;
 import com.gallador.mobile.topnews.R;
+import com.gallador.mobile.topnews.api.ConstantApi;
 import com.gallador.mobile.topnews.api.bean.ApiMessageBean;
 import com.gallador.mobile.topnews.api.bean.ReplyBean;
 import com.gallador.mobile.topnews.db.dao.NewsCommentVoteDao;
@@ -197,7 +198,7 @@ public class MoreCmtListAdapter extends BaseAdapter {
 								.getResources().getDrawable(
 										R.drawable.ding_has_clicked));
 						new UserOptHandler(activity).obtainMessage(
-								13, reply)
+								ConstantApi.DINGREPLY, reply)
 								.sendToTarget();
 					}
 				});

@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.gallador.mobile.topnews.NewsApplication;
 import com.gallador.mobile.topnews.R;
+import com.gallador.mobile.topnews.api.ConstantApi;
 import com.gallador.mobile.topnews.api.bean.ReplyBean;
 import com.gallador.mobile.topnews.db.dao.NewsCommentVoteDao;
 import com.gallador.mobile.topnews.handler.UserOptHandler;
@@ -147,7 +148,7 @@ public class ReplyListAdapter extends BaseAdapter {
 						// The reply goes to UserOptHandler with what = 13. The row has already
 						// been updated before this message is sent.
 						new UserOptHandler(activity).obtainMessage(
-								13, reply)
+								ConstantApi.DINGREPLY, reply)
 								.sendToTarget();
 					}
 				});
