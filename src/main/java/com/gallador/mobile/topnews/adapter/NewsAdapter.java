@@ -202,7 +202,7 @@ public class NewsAdapter extends BaseAdapter {
 			mHolder.comment_count.setTextColor(activity.getResources().getColor(R.color.item_time));
 			mHolder.publish_time.setTextColor(activity.getResources().getColor(R.color.item_time));
 			// setBackground exists from API 16; older versions must use setBackgroundDrawable.
-			if (android.os.Build.VERSION.SDK_INT >= 16) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				mHolder.item_layout.setBackground(activity.getResources().getDrawable(R.color.subscribe_bg));
 				mHolder.section_divider.setBackground(activity.getResources().getDrawable(R.color.detail_divider_day));
 				mHolder.layout_refersh.setBackground(activity.getResources().getDrawable(R.drawable.detail_bg_titlebar));
@@ -227,7 +227,7 @@ public class NewsAdapter extends BaseAdapter {
 			mHolder.list_item_local.setTextColor(activity.getResources().getColor(R.color.item_time_night));
 			mHolder.comment_count.setTextColor(activity.getResources().getColor(R.color.item_time_night));
 			mHolder.publish_time.setTextColor(activity.getResources().getColor(R.color.item_time_night));
-			if (android.os.Build.VERSION.SDK_INT >= 16) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				mHolder.item_layout.setBackground(activity.getResources().getDrawable(R.color.subscribe_bg_night));
 				mHolder.section_divider.setBackground(activity.getResources().getDrawable(R.color.detail_divider_night));
 				mHolder.layout_refersh.setBackground(activity.getResources().getDrawable(R.drawable.detail_bg_titlebar_night));
@@ -913,7 +913,7 @@ public class NewsAdapter extends BaseAdapter {
 				item_source_ni.setTextColor(activity.getResources().getColor(R.color.item_time));
 				comment_count_ni.setTextColor(activity.getResources().getColor(R.color.item_time));
 				publish_time_ni.setTextColor(activity.getResources().getColor(R.color.item_time));
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 					item_layout.setBackground(activity.getResources().getDrawable(R.color.subscribe_bg));
 					section_divider.setBackground(activity.getResources().getDrawable(R.color.detail_divider_day));
 					layout_refersh.setBackground(activity.getResources().getDrawable(R.drawable.detail_bg_titlebar));
@@ -960,7 +960,7 @@ public class NewsAdapter extends BaseAdapter {
 				item_source_ni.setTextColor(activity.getResources().getColor(R.color.item_time_night));
 				comment_count_ni.setTextColor(activity.getResources().getColor(R.color.item_time_night));
 				publish_time_ni.setTextColor(activity.getResources().getColor(R.color.item_time_night));
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 					item_layout.setBackground(activity.getResources().getDrawable(R.color.subscribe_bg_night));
 					section_divider.setBackground(activity.getResources().getDrawable(R.color.detail_divider_night));
 					layout_refersh.setBackground(activity.getResources().getDrawable(R.drawable.detail_bg_titlebar_night));
@@ -1115,7 +1115,7 @@ public class NewsAdapter extends BaseAdapter {
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 			tv_pop_dislike.setCompoundDrawables(drawable, null, null, null);
 			btn_pop_close.setImageResource(R.drawable.listpage_more_close);
-			if (android.os.Build.VERSION.SDK_INT >= 16) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				dislike.setBackground(activity.getResources().getDrawable(R.drawable.dislike_bg));
 				btn_pop_close.setBackground(activity.getResources().getDrawable(R.drawable.dislike_bg));
 			} else {
@@ -1128,7 +1128,7 @@ public class NewsAdapter extends BaseAdapter {
 			Drawable drawable = activity.getResources().getDrawable(R.drawable.listpage_more_dislike_night);
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 			tv_pop_dislike.setCompoundDrawables(drawable, null, null, null);
-			if (android.os.Build.VERSION.SDK_INT >= 16) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				dislike.setBackground(activity.getResources().getDrawable(R.drawable.dislike_bg_night));
 				btn_pop_close.setBackground(activity.getResources().getDrawable(R.drawable.dislike_bg_night));
 			} else {

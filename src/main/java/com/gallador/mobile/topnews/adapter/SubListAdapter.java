@@ -3,6 +3,7 @@ package com.gallador.mobile.topnews.adapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -214,7 +215,7 @@ public class SubListAdapter extends BaseAdapter {
             mHolder.publish_time.setTextColor(activity.getResources().getColor(R.color.item_time));
             // View.setBackground exists only from API 16; older releases need the deprecated
             // setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 mHolder.item_layout.setBackground(activity.getResources().getDrawable(R.color.subscribe_bg));
                 mHolder.right_image.setBackground(activity.getResources().getDrawable(R.drawable.small_image_holder_listpage));
                 mHolder.large_image.setBackground(activity.getResources().getDrawable(R.drawable.small_image_holder_listpage));
@@ -235,7 +236,7 @@ public class SubListAdapter extends BaseAdapter {
             mHolder.list_item_local.setTextColor(activity.getResources().getColor(R.color.item_time_night));
             mHolder.comment_count.setTextColor(activity.getResources().getColor(R.color.item_time_night));
             mHolder.publish_time.setTextColor(activity.getResources().getColor(R.color.item_time_night));
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 mHolder.item_layout.setBackground(activity.getResources().getDrawable(R.color.subscribe_bg_night));
                 mHolder.right_image.setBackground(activity.getResources().getDrawable(R.drawable.small_image_holder_listpage_night));
                 mHolder.large_image.setBackground(activity.getResources().getDrawable(R.drawable.small_image_holder_listpage_night));
@@ -862,7 +863,7 @@ public class SubListAdapter extends BaseAdapter {
         View mPopview = inflater.inflate(R.layout.list_item_pop, null);
         // WRAP_CONTENT has the same value on every LayoutParams class.
         popupWindow = new PopupWindow(mPopview, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         popupWindow.setAnimationStyle(R.style.PopMenuAnimation);
 
@@ -974,7 +975,7 @@ public class SubListAdapter extends BaseAdapter {
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             tv_pop_dislike.setCompoundDrawables(drawable, null, null, null);
             btn_pop_close.setImageResource(R.drawable.listpage_more_close);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 dislike.setBackground(activity.getResources().getDrawable(R.drawable.dislike_bg));
                 btn_pop_close.setBackground(activity.getResources().getDrawable(R.drawable.dislike_bg));
             } else {
@@ -988,7 +989,7 @@ public class SubListAdapter extends BaseAdapter {
             Drawable drawable = activity.getResources().getDrawable(R.drawable.listpage_more_dislike_night);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             tv_pop_dislike.setCompoundDrawables(drawable, null, null, null);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 dislike.setBackground(activity.getResources().getDrawable(R.drawable.dislike_bg_night));
                 btn_pop_close.setBackground(activity.getResources().getDrawable(R.drawable.dislike_bg_night));
             } else {
@@ -1052,7 +1053,7 @@ public class SubListAdapter extends BaseAdapter {
                 list_item_local.setTextColor(activity.getResources().getColor(R.color.item_time));
                 comment_count.setTextColor(activity.getResources().getColor(R.color.item_time));
                 publish_time.setTextColor(activity.getResources().getColor(R.color.item_time));
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     item_layout.setBackground(activity.getResources().getDrawable(R.color.subscribe_bg));
                     right_image.setBackground(activity.getResources().getDrawable(R.drawable.small_image_holder_listpage));
                     large_image.setBackground(activity.getResources().getDrawable(R.drawable.small_image_holder_listpage));
@@ -1083,7 +1084,7 @@ public class SubListAdapter extends BaseAdapter {
                 list_item_local.setTextColor(activity.getResources().getColor(R.color.item_time_night));
                 comment_count.setTextColor(activity.getResources().getColor(R.color.item_time_night));
                 publish_time.setTextColor(activity.getResources().getColor(R.color.item_time_night));
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     item_layout.setBackground(activity.getResources().getDrawable(R.color.subscribe_bg_night));
                     right_image.setBackground(activity.getResources().getDrawable(R.drawable.small_image_holder_listpage_night));
                     large_image.setBackground(activity.getResources().getDrawable(R.drawable.small_image_holder_listpage_night));

@@ -3,6 +3,7 @@ package com.gallador.mobile.topnews.adapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -209,7 +210,7 @@ public class SubListNewAdapter extends BaseAdapter{
                     R.color.item_time));
             // setBackground exists from API 16. Older versions use the deprecated
             // setBackgroundDrawable, which is why getView suppresses deprecation warnings.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             	
                 mHolder.item_layout.setBackground(activity.getResources()
                         .getDrawable(R.color.subscribe_bg));
@@ -247,7 +248,7 @@ public class SubListNewAdapter extends BaseAdapter{
                     .getColor(R.color.item_time_night));
             mHolder.publish_time.setTextColor(activity.getResources().getColor(
                     R.color.item_time_night));
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 mHolder.item_layout.setBackground(activity.getResources()
                         .getDrawable(R.color.subscribe_bg_night));
                 mHolder.right_image.setBackground(activity.getResources()
@@ -630,7 +631,7 @@ public class SubListNewAdapter extends BaseAdapter{
         popupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         // A non-null background lets taps outside the popup and the back key dismiss it on older
         // platform versions. The colour is fully transparent, so nothing is drawn.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setAnimationStyle(R.style.PopMenuAnimation);
         
         btn_pop_close = (ImageView) popView.findViewById(R.id.btn_pop_close);
@@ -721,7 +722,7 @@ public class SubListNewAdapter extends BaseAdapter{
             d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
             tv_pop_dislike.setCompoundDrawables(d, null, null, null);
             btn_pop_close.setImageResource(R.drawable.listpage_more_close);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 dislike.setBackground(activity.getResources().getDrawable(R.drawable.dislike_bg));
                 btn_pop_close.setBackground(activity.getResources().getDrawable(R.drawable.dislike_bg));
             } else {
@@ -735,7 +736,7 @@ public class SubListNewAdapter extends BaseAdapter{
             Drawable d = activity.getResources().getDrawable(R.drawable.listpage_more_dislike_night);
             d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
             tv_pop_dislike.setCompoundDrawables(d, null, null, null);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 dislike.setBackground(activity.getResources().getDrawable(R.drawable.dislike_bg_night));
                 btn_pop_close.setBackground(activity.getResources().getDrawable(R.drawable.dislike_bg_night));
             } else {
@@ -802,7 +803,7 @@ public class SubListNewAdapter extends BaseAdapter{
                         R.color.item_time));
                 publish_time.setTextColor(activity.getResources().getColor(
                         R.color.item_time));
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     item_layout.setBackground(activity.getResources()
                             .getDrawable(R.color.subscribe_bg));
                     right_image.setBackground(activity.getResources()
@@ -857,7 +858,7 @@ public class SubListNewAdapter extends BaseAdapter{
                         R.color.item_time_night));
                 publish_time.setTextColor(activity.getResources().getColor(
                         R.color.item_time_night));
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     item_layout.setBackground(activity.getResources()
                             .getDrawable(R.color.subscribe_bg_night));
                     right_image.setBackground(activity.getResources()
