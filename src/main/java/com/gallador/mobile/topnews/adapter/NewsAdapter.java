@@ -163,9 +163,9 @@ public class NewsAdapter extends BaseAdapter {
 			mHolder.layout_list_section = (LinearLayout) view.findViewById(R.id.layout_list_section);
 			mHolder.section_text = (TextView) view.findViewById(R.id.section_text);
 			mHolder.section_day = (TextView) view.findViewById(R.id.section_day);
-			mHolder.section_divider = (View) view.findViewById(R.id.section_divider);
-			mHolder.item_divider = (View) view.findViewById(R.id.item_divider);
-			mHolder.bottom_divider = (View) view.findViewById(R.id.bottom_divider);
+			mHolder.section_divider = view.findViewById(R.id.section_divider);
+			mHolder.item_divider = view.findViewById(R.id.item_divider);
+			mHolder.bottom_divider = view.findViewById(R.id.bottom_divider);
 			// 无图模式
 			mHolder.article_layout_ni = (LinearLayout) view.findViewById(R.id.article_layout_ni);
 			mHolder.item_title_ni = (TextView) view.findViewById(R.id.item_title_ni);
@@ -273,11 +273,11 @@ public class NewsAdapter extends BaseAdapter {
 				// resetViewBeforeLoading(false). Without this a reused row would show the previous
 				// article's bitmap until the new load finishes, or forever if it fails or images
 				// are off.
-				mHolder.large_image.setImageDrawable(activity.getResources().getDrawable((R.drawable.image_holder_listpage)));
-				mHolder.right_image.setImageDrawable(activity.getResources().getDrawable((R.drawable.small_image_holder_listpage)));
-				mHolder.item_image_0.setImageDrawable(activity.getResources().getDrawable((R.drawable.small_image_holder_listpage)));
-				mHolder.item_image_1.setImageDrawable(activity.getResources().getDrawable((R.drawable.small_image_holder_listpage)));
-				mHolder.item_image_2.setImageDrawable(activity.getResources().getDrawable((R.drawable.small_image_holder_listpage)));
+				mHolder.large_image.setImageDrawable(activity.getResources().getDrawable(R.drawable.image_holder_listpage));
+				mHolder.right_image.setImageDrawable(activity.getResources().getDrawable(R.drawable.small_image_holder_listpage));
+				mHolder.item_image_0.setImageDrawable(activity.getResources().getDrawable(R.drawable.small_image_holder_listpage));
+				mHolder.item_image_1.setImageDrawable(activity.getResources().getDrawable(R.drawable.small_image_holder_listpage));
+				mHolder.item_image_2.setImageDrawable(activity.getResources().getDrawable(R.drawable.small_image_holder_listpage));
 				// Zero or negative counts show nothing, rather than "评论 0".
 				if (news.getCommentNum() > 0) {
 					mHolder.comment_count.setText("评论 " + news.getCommentNum());
@@ -529,8 +529,8 @@ public class NewsAdapter extends BaseAdapter {
 				mHolder.item_title_ni.setText(ad.getTitle());
 				// The source label shows "下载" for app-download ads and "查看" otherwise.
 				mHolder.item_source.setText(ad.isDownloadApp() ? "下载" : "查看");
-				mHolder.item_source_ni.setText((ad.getTitle()));
-				mHolder.right_image.setImageDrawable(activity.getResources().getDrawable((R.drawable.small_image_holder_listpage)));
+				mHolder.item_source_ni.setText(ad.getTitle());
+				mHolder.right_image.setImageDrawable(activity.getResources().getDrawable(R.drawable.small_image_holder_listpage));
 				mHolder.comment_count.setText("");
 				mHolder.publish_time.setVisibility(View.GONE);
 				mHolder.popicon.setVisibility(View.GONE);
@@ -707,11 +707,11 @@ public class NewsAdapter extends BaseAdapter {
 				mHolder.item_title_ni.setText(galladorAD.Title);
 				mHolder.item_source.setText(galladorAD.EventType == 1 ? "查看" : "下载");
 				mHolder.item_source_ni.setText(galladorAD.EventType == 1 ? "查看" : "下载");
-				mHolder.large_image.setImageDrawable(activity.getResources().getDrawable((R.drawable.image_holder_listpage)));
-				mHolder.right_image.setImageDrawable(activity.getResources().getDrawable((R.drawable.small_image_holder_listpage)));
-				mHolder.item_image_0.setImageDrawable(activity.getResources().getDrawable((R.drawable.small_image_holder_listpage)));
-				mHolder.item_image_1.setImageDrawable(activity.getResources().getDrawable((R.drawable.small_image_holder_listpage)));
-				mHolder.item_image_2.setImageDrawable(activity.getResources().getDrawable((R.drawable.small_image_holder_listpage)));
+				mHolder.large_image.setImageDrawable(activity.getResources().getDrawable(R.drawable.image_holder_listpage));
+				mHolder.right_image.setImageDrawable(activity.getResources().getDrawable(R.drawable.small_image_holder_listpage));
+				mHolder.item_image_0.setImageDrawable(activity.getResources().getDrawable(R.drawable.small_image_holder_listpage));
+				mHolder.item_image_1.setImageDrawable(activity.getResources().getDrawable(R.drawable.small_image_holder_listpage));
+				mHolder.item_image_2.setImageDrawable(activity.getResources().getDrawable(R.drawable.small_image_holder_listpage));
 				mHolder.comment_count.setText("");
 				mHolder.publish_time.setText("");
 				mHolder.popicon.setVisibility(View.GONE);
@@ -1071,7 +1071,7 @@ public class NewsAdapter extends BaseAdapter {
 				// The position was captured when the row was bound, and popAction is attached only
 				// in the NewsBean branch. That keeps the cast valid only while the list has not
 				// shifted since that bind.
-				disLikeOp(((NewsBean) newsList.get(postion)));
+				disLikeOp((NewsBean) newsList.get(postion));
 				// The row is removed locally right away, whatever the server answers; disLikeOp
 				// ignores both success and error.
 				newsList.remove(postion);
@@ -1155,7 +1155,7 @@ public class NewsAdapter extends BaseAdapter {
 							// two Integer objects compares identity and can fail for equal ids
 							// outside the small boxed cache. A null id throws here, the catch
 							// below swallows it, and the item is not recorded.
-							if (newsbean.getNewsId().intValue() == ((NewsBean) exposureList.get(i)).getNewsId().intValue()) {
+							if (newsbean.getNewsId().intValue() == exposureList.get(i).getNewsId().intValue()) {
 								flag = true;
 							}
 						}

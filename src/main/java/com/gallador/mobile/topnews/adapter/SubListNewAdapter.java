@@ -164,7 +164,7 @@ public class SubListNewAdapter extends BaseAdapter{
             mHolder.ic_large_video = (ImageView) v.findViewById(R.id.ic_large_video);
             mHolder.popicon = (ImageView)v.findViewById(R.id.popicon);
             mHolder.comment_content = (TextView)v.findViewById(R.id.comment_content);
-            mHolder.right_padding_view = (View)v.findViewById(R.id.right_padding_view);
+            mHolder.right_padding_view = v.findViewById(R.id.right_padding_view);
             mHolder.item_divider = v.findViewById(R.id.item_divider);
             mHolder.bottom_divider = v.findViewById(R.id.bottom_divider);
             
