@@ -283,7 +283,7 @@ public class SubListAdapter extends BaseAdapter {
                     Random r=new Random(System.currentTimeMillis());
 
                     int count=(r.nextInt(40000)+10000);
-                    mHolder.item_source_sub.setText(count+"人正在看");;
+                    mHolder.item_source_sub.setText(count+"人正在看");
 
                 } else {
                     mHolder.article_layout_sub.setVisibility(View.GONE);
@@ -298,7 +298,7 @@ public class SubListAdapter extends BaseAdapter {
                 // Same 10000 to 49999 range as for subject rows, drawn afresh for this row.
                 Random r=new Random(System.currentTimeMillis());
                 int count=(r.nextInt(40000)+10000);
-                mHolder.item_source.setText(count+"人正在看");;
+                mHolder.item_source.setText(count+"人正在看");
 
                 // Placeholders are put back before any load starts, because resetViewBeforeLoading
                 // is off and loading may be skipped entirely off WiFi. Without this a recycled row
@@ -352,8 +352,7 @@ public class SubListAdapter extends BaseAdapter {
                                                       Bitmap loadedImage) {
                             ImageView cImageView = (ImageView) arg1;
                             if (loadedImage != null && cImageView != null) {
-                                int width_short = imgWidth;
-                                int realwidth = width_short / 20;
+                                int realwidth = imgWidth / 20;
                                 realwidth = realwidth * 6;
                                 cImageView.getLayoutParams().width = realwidth;
                                 cImageView.getLayoutParams().height = realwidth * 65 / 96;
@@ -387,8 +386,8 @@ public class SubListAdapter extends BaseAdapter {
                             if (loadedImage != null) {
                                 int realwidth = imgWidth - 20;
                                 cImageView.getLayoutParams().width = realwidth;
-                                float iHeight = (float) loadedImage.getHeight();
-                                float iWidth = (float) loadedImage.getWidth();
+                                float iHeight = loadedImage.getHeight();
+                                float iWidth = loadedImage.getWidth();
                                 float ratio = iHeight / iWidth;
                                 cImageView.getLayoutParams().height = Math.round(realwidth * ratio);
                                 cImageView.setImageBitmap(loadedImage);
@@ -610,11 +609,10 @@ public class SubListAdapter extends BaseAdapter {
                                                       Bitmap loadedImage) {
                             ImageView cImageView = (ImageView) arg1;
                             if (loadedImage != null) {
-                                int width_short = imgWidth;
                                 // Ad thumbnails divide by 21 instead of 20, so they come out
                                 // slightly narrower than news ones: 1080 / 21 = 51, × 6 = 306 px
                                 // wide, 306 × 65 / 96 = 207 px high.
-                                int realwidth = width_short / 21;
+                                int realwidth = imgWidth / 21;
                                 realwidth = realwidth * 6;
                                 cImageView.getLayoutParams().width = realwidth;
                                 cImageView.getLayoutParams().height = realwidth * 65 / 96;
@@ -718,8 +716,7 @@ public class SubListAdapter extends BaseAdapter {
                                                       Bitmap loadedImage) {
                             ImageView cImageView = (ImageView) arg1;
                             if (loadedImage != null && cImageView != null) {
-                                int width_short = imgWidth;
-                                int realwidth = width_short / 20;
+                                int realwidth = imgWidth / 20;
                                 realwidth = realwidth * 6;
                                 cImageView.getLayoutParams().width = realwidth;
                                 cImageView.getLayoutParams().height = realwidth * 65 / 96;
@@ -750,8 +747,8 @@ public class SubListAdapter extends BaseAdapter {
                             if (loadedImage != null) {
                                 int realwidth = imgWidth - 20;
                                 cImageView.getLayoutParams().width = realwidth;
-                                float iHeight = (float) loadedImage.getHeight();
-                                float iWidth = (float) loadedImage.getWidth();
+                                float iHeight = loadedImage.getHeight();
+                                float iWidth = loadedImage.getWidth();
                                 float ratio = iHeight / iWidth;
                                 cImageView.getLayoutParams().height = Math.round(realwidth * ratio);
                                 cImageView.setImageBitmap(loadedImage);
