@@ -89,9 +89,9 @@ public class CollectAdapter extends BaseAdapter {
 
 		// Rows past the end of the list are returned without being rebound.
 		if (newsList.size() > position) {
-			Object tmp = newsList.get(position);
-			if (tmp instanceof NewsBean) {
-				final NewsBean news = (NewsBean) tmp;
+			Object item = newsList.get(position);
+			if (item instanceof NewsBean) {
+				final NewsBean news = (NewsBean) item;
 
 				mHolder.textView_title.setText(news.getTitle());
 				// A sourceType of 2 shows fromName and 1 shows publisherName. Any other value

@@ -75,7 +75,7 @@ public class NewsAdapter extends BaseAdapter {
 	 */
 	public static List<NewsBean> exposureList = new ArrayList<NewsBean>();
 	public static List<NewsBean> postList = new ArrayList<NewsBean>();
-	private Object obj = new Object();
+	private Object exposureLock = new Object();
 	private int postArticleNum = OnLineConfigs.getInstance(activity).getPostArticleNum();
 
 	public NewsAdapter(Activity activity, ArrayList<Object> list) {
@@ -1148,18 +1148,18 @@ public class NewsAdapter extends BaseAdapter {
 		if (postArticleNum != 0) {
 			try {
 				if (NewsFragment.scrollOver) {
-					boolean flag = false;
-					synchronized (obj) {
+					boolean alreadyExposed = false;
+					synchronized (exposureLock) {
 						for (int i = 0; i < exposureList.size(); i++) {
 							// Ids are compared by intValue() rather than with ==, because == on
 							// two Integer objects compares identity and can fail for equal ids
 							// outside the small boxed cache. A null id throws here, the catch
 							// below swallows it, and the item is not recorded.
 							if (newsbean.getNewsId().intValue() == exposureList.get(i).getNewsId().intValue()) {
-								flag = true;
+								alreadyExposed = true;
 							}
 						}
-						if (!flag) {
+						if (!alreadyExposed) {
 							exposureList.add(newsbean);
 							postList.add(newsbean);
 						}

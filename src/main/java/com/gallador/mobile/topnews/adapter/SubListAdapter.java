@@ -857,16 +857,16 @@ public class SubListAdapter extends BaseAdapter {
      * which older platforms require before outside touches dismiss a PopupWindow.
      */
     private void initPopWindow() {
-        View mPopview = inflater.inflate(R.layout.list_item_pop, null);
+        View popView = inflater.inflate(R.layout.list_item_pop, null);
         // WRAP_CONTENT has the same value on every LayoutParams class.
-        popupWindow = new PopupWindow(mPopview, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        popupWindow = new PopupWindow(popView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         popupWindow.setAnimationStyle(R.style.PopMenuAnimation);
 
-        btn_pop_close = (ImageView) mPopview.findViewById(R.id.btn_pop_close);
-        tv_pop_dislike = (TextView) mPopview.findViewById(R.id.tv_pop_dislike);
-        dislike = (LinearLayout) mPopview.findViewById(R.id.ll_pop_dislike);
+        btn_pop_close = (ImageView) popView.findViewById(R.id.btn_pop_close);
+        tv_pop_dislike = (TextView) popView.findViewById(R.id.tv_pop_dislike);
+        dislike = (LinearLayout) popView.findViewById(R.id.ll_pop_dislike);
     }
 
     /**
