@@ -34,6 +34,10 @@ import com.gallador.mobile.topnews.api.adbean.GalladorADBean;
 import com.gallador.mobile.topnews.api.bean.ListRefershItem;
 import com.gallador.mobile.topnews.api.bean.NewsBean;
 import com.gallador.mobile.topnews.common.event.ThemeChangedEvent;
+import com.gallador.mobile.topnews.config.ImageShowType;
+import com.gallador.mobile.topnews.config.NewsMark;
+import com.gallador.mobile.topnews.config.NewsSourceType;
+import com.gallador.mobile.topnews.config.NewsType;
 import com.gallador.mobile.topnews.config.OnLineConfigs;
 import com.gallador.mobile.topnews.ui.fragment.NewsFragment;
 import com.gallador.mobile.topnews.utils.DateTimeUtils;
@@ -71,7 +75,7 @@ public class NewsAdapter extends BaseAdapter {
 	 */
 	public static List<NewsBean> exposureList = new ArrayList<NewsBean>();
 	public static List<NewsBean> postList = new ArrayList<NewsBean>();
-	private Object obj = new Object();
+	private Object exposureLock = new Object();
 	private int postArticleNum = OnLineConfigs.getInstance(activity).getPostArticleNum();
 
 	public NewsAdapter(Activity activity, ArrayList<Object> list) {
@@ -159,9 +163,9 @@ public class NewsAdapter extends BaseAdapter {
 			mHolder.layout_list_section = (LinearLayout) view.findViewById(R.id.layout_list_section);
 			mHolder.section_text = (TextView) view.findViewById(R.id.section_text);
 			mHolder.section_day = (TextView) view.findViewById(R.id.section_day);
-			mHolder.section_divider = (View) view.findViewById(R.id.section_divider);
-			mHolder.item_divider = (View) view.findViewById(R.id.item_divider);
-			mHolder.bottom_divider = (View) view.findViewById(R.id.bottom_divider);
+			mHolder.section_divider = view.findViewById(R.id.section_divider);
+			mHolder.item_divider = view.findViewById(R.id.item_divider);
+			mHolder.bottom_divider = view.findViewById(R.id.bottom_divider);
 			// 无图模式
 			mHolder.article_layout_ni = (LinearLayout) view.findViewById(R.id.article_layout_ni);
 			mHolder.item_title_ni = (TextView) view.findViewById(R.id.item_title_ni);
@@ -198,7 +202,7 @@ public class NewsAdapter extends BaseAdapter {
 			mHolder.comment_count.setTextColor(activity.getResources().getColor(R.color.item_time));
 			mHolder.publish_time.setTextColor(activity.getResources().getColor(R.color.item_time));
 			// setBackground exists from API 16; older versions must use setBackgroundDrawable.
-			if (android.os.Build.VERSION.SDK_INT >= 16) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				mHolder.item_layout.setBackground(activity.getResources().getDrawable(R.color.subscribe_bg));
 				mHolder.section_divider.setBackground(activity.getResources().getDrawable(R.color.detail_divider_day));
 				mHolder.layout_refersh.setBackground(activity.getResources().getDrawable(R.drawable.detail_bg_titlebar));
@@ -223,7 +227,7 @@ public class NewsAdapter extends BaseAdapter {
 			mHolder.list_item_local.setTextColor(activity.getResources().getColor(R.color.item_time_night));
 			mHolder.comment_count.setTextColor(activity.getResources().getColor(R.color.item_time_night));
 			mHolder.publish_time.setTextColor(activity.getResources().getColor(R.color.item_time_night));
-			if (android.os.Build.VERSION.SDK_INT >= 16) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				mHolder.item_layout.setBackground(activity.getResources().getDrawable(R.color.subscribe_bg_night));
 				mHolder.section_divider.setBackground(activity.getResources().getDrawable(R.color.detail_divider_night));
 				mHolder.layout_refersh.setBackground(activity.getResources().getDrawable(R.drawable.detail_bg_titlebar_night));
@@ -257,10 +261,10 @@ public class NewsAdapter extends BaseAdapter {
 				// Source type 2 shows the origin name in both layouts. Type 1 shows the publisher
 				// name in the full layout but still the origin name in the text-only one. Other
 				// values leave both labels as they were on the recycled view.
-				if (news.getSourceType() == 2) {
+				if (news.getSourceType() == NewsSourceType.News) {
 					mHolder.item_source.setText(news.getFromName());
 					mHolder.item_source_ni.setText(news.getFromName());
-				} else if (news.getSourceType() == 1) {
+				} else if (news.getSourceType() == NewsSourceType.Thread) {
 					mHolder.item_source.setText(news.getPublisherName());
 					mHolder.item_source_ni.setText(news.getFromName());
 				}
@@ -269,11 +273,11 @@ public class NewsAdapter extends BaseAdapter {
 				// resetViewBeforeLoading(false). Without this a reused row would show the previous
 				// article's bitmap until the new load finishes, or forever if it fails or images
 				// are off.
-				mHolder.large_image.setImageDrawable(activity.getResources().getDrawable((R.drawable.image_holder_listpage)));
-				mHolder.right_image.setImageDrawable(activity.getResources().getDrawable((R.drawable.small_image_holder_listpage)));
-				mHolder.item_image_0.setImageDrawable(activity.getResources().getDrawable((R.drawable.small_image_holder_listpage)));
-				mHolder.item_image_1.setImageDrawable(activity.getResources().getDrawable((R.drawable.small_image_holder_listpage)));
-				mHolder.item_image_2.setImageDrawable(activity.getResources().getDrawable((R.drawable.small_image_holder_listpage)));
+				mHolder.large_image.setImageDrawable(activity.getResources().getDrawable(R.drawable.image_holder_listpage));
+				mHolder.right_image.setImageDrawable(activity.getResources().getDrawable(R.drawable.small_image_holder_listpage));
+				mHolder.item_image_0.setImageDrawable(activity.getResources().getDrawable(R.drawable.small_image_holder_listpage));
+				mHolder.item_image_1.setImageDrawable(activity.getResources().getDrawable(R.drawable.small_image_holder_listpage));
+				mHolder.item_image_2.setImageDrawable(activity.getResources().getDrawable(R.drawable.small_image_holder_listpage));
 				// Zero or negative counts show nothing, rather than "评论 0".
 				if (news.getCommentNum() > 0) {
 					mHolder.comment_count.setText("评论 " + news.getCommentNum());
@@ -386,7 +390,7 @@ public class NewsAdapter extends BaseAdapter {
 						mHolder.item_image_layout.setVisibility(View.GONE);
 						// getIsLarge() == 1 selects the full-width image; any other value selects
 						// the small right-hand thumbnail.
-						if (news.getIsLarge() == 1) {
+						if (news.getIsLarge() == ImageShowType.Big) {
 							mHolder.large_image.setVisibility(View.VISIBLE);
 							mHolder.right_image.setVisibility(View.GONE);
 							// Images load only on Wi-Fi or when picture mode is on. Otherwise the
@@ -404,7 +408,7 @@ public class NewsAdapter extends BaseAdapter {
 							mHolder.right_padding_view.setVisibility(View.VISIBLE);
 							mHolder.ic_video.setVisibility(View.GONE);
 							mHolder.large_layout.setVisibility(View.VISIBLE);
-							if (news.getContentType() == 13) {
+							if (news.getContentType() == NewsType.Video) {
 								mHolder.ic_large_video.setVisibility(View.VISIBLE);
 								mHolder.ic_video.setVisibility(View.GONE);
 							} else {
@@ -422,7 +426,7 @@ public class NewsAdapter extends BaseAdapter {
 								mHolder.article_layout_ni.setVisibility(View.VISIBLE);
 								mHolder.layout_list.setVisibility(View.GONE);
 							}
-							if (news.getContentType() == 13) {
+							if (news.getContentType() == NewsType.Video) {
 								mHolder.ic_video.setVisibility(View.VISIBLE);
 								mHolder.ic_large_video.setVisibility(View.GONE);
 							} else {
@@ -450,35 +454,35 @@ public class NewsAdapter extends BaseAdapter {
 
 				// Mark 0 and unknown values hide the badge. 1, 2 and 3 set both badges, and 100
 				// and 101 set only the full-layout badge.
-				if (news.getMark() == 0) {
+				if (news.getMark() == NewsMark.General) {
 					mHolder.alt_mark.setVisibility(View.GONE);
 					mHolder.alt_mark_ni.setVisibility(View.GONE);
-				} else if (news.getMark() == 1) {
+				} else if (news.getMark() == NewsMark.Recommend) {
 					mHolder.alt_mark.setText("荐");
 					mHolder.alt_mark.setBackgroundColor(activity.getResources().getColor(R.color.list_item_rem_background));
 					mHolder.alt_mark.setVisibility(View.VISIBLE);
 					mHolder.alt_mark_ni.setText("荐");
 					mHolder.alt_mark_ni.setBackgroundColor(activity.getResources().getColor(R.color.list_item_rem_background));
 					mHolder.alt_mark_ni.setVisibility(View.VISIBLE);
-				} else if (news.getMark() == 2) {
+				} else if (news.getMark() == NewsMark.Hot) {
 					mHolder.alt_mark.setText("热");
 					mHolder.alt_mark.setBackgroundColor(activity.getResources().getColor(R.color.list_item_hot_background));
 					mHolder.alt_mark.setVisibility(View.VISIBLE);
 					mHolder.alt_mark_ni.setText("热");
 					mHolder.alt_mark_ni.setBackgroundColor(activity.getResources().getColor(R.color.list_item_hot_background));
 					mHolder.alt_mark_ni.setVisibility(View.VISIBLE);
-				} else if (news.getMark() == 3) {
+				} else if (news.getMark() == NewsMark.Choice) {
 					mHolder.alt_mark.setText("精");
 					mHolder.alt_mark.setBackgroundColor(activity.getResources().getColor(R.color.list_item_jx_background));
 					mHolder.alt_mark.setVisibility(View.VISIBLE);
 					mHolder.alt_mark_ni.setText("精");
 					mHolder.alt_mark_ni.setBackgroundColor(activity.getResources().getColor(R.color.list_item_jx_background));
 					mHolder.alt_mark_ni.setVisibility(View.VISIBLE);
-				} else if (news.getMark() == 100) {
+				} else if (news.getMark() == NewsMark.Adv) {
 					mHolder.alt_mark.setText("推广");
 					mHolder.alt_mark.setBackgroundColor(activity.getResources().getColor(R.color.list_item_rem_background));
 					mHolder.alt_mark.setVisibility(View.VISIBLE);
-				} else if (news.getMark() == 101) {
+				} else if (news.getMark() == NewsMark.AdvThread) {
 					mHolder.alt_mark.setText("推广");
 					mHolder.alt_mark.setBackgroundColor(activity.getResources().getColor(R.color.list_item_rem_background));
 					mHolder.alt_mark.setVisibility(View.VISIBLE);
@@ -525,8 +529,8 @@ public class NewsAdapter extends BaseAdapter {
 				mHolder.item_title_ni.setText(ad.getTitle());
 				// The source label shows "下载" for app-download ads and "查看" otherwise.
 				mHolder.item_source.setText(ad.isDownloadApp() ? "下载" : "查看");
-				mHolder.item_source_ni.setText((ad.getTitle()));
-				mHolder.right_image.setImageDrawable(activity.getResources().getDrawable((R.drawable.small_image_holder_listpage)));
+				mHolder.item_source_ni.setText(ad.getTitle());
+				mHolder.right_image.setImageDrawable(activity.getResources().getDrawable(R.drawable.small_image_holder_listpage));
 				mHolder.comment_count.setText("");
 				mHolder.publish_time.setVisibility(View.GONE);
 				mHolder.popicon.setVisibility(View.GONE);
@@ -703,11 +707,11 @@ public class NewsAdapter extends BaseAdapter {
 				mHolder.item_title_ni.setText(galladorAD.Title);
 				mHolder.item_source.setText(galladorAD.EventType == 1 ? "查看" : "下载");
 				mHolder.item_source_ni.setText(galladorAD.EventType == 1 ? "查看" : "下载");
-				mHolder.large_image.setImageDrawable(activity.getResources().getDrawable((R.drawable.image_holder_listpage)));
-				mHolder.right_image.setImageDrawable(activity.getResources().getDrawable((R.drawable.small_image_holder_listpage)));
-				mHolder.item_image_0.setImageDrawable(activity.getResources().getDrawable((R.drawable.small_image_holder_listpage)));
-				mHolder.item_image_1.setImageDrawable(activity.getResources().getDrawable((R.drawable.small_image_holder_listpage)));
-				mHolder.item_image_2.setImageDrawable(activity.getResources().getDrawable((R.drawable.small_image_holder_listpage)));
+				mHolder.large_image.setImageDrawable(activity.getResources().getDrawable(R.drawable.image_holder_listpage));
+				mHolder.right_image.setImageDrawable(activity.getResources().getDrawable(R.drawable.small_image_holder_listpage));
+				mHolder.item_image_0.setImageDrawable(activity.getResources().getDrawable(R.drawable.small_image_holder_listpage));
+				mHolder.item_image_1.setImageDrawable(activity.getResources().getDrawable(R.drawable.small_image_holder_listpage));
+				mHolder.item_image_2.setImageDrawable(activity.getResources().getDrawable(R.drawable.small_image_holder_listpage));
 				mHolder.comment_count.setText("");
 				mHolder.publish_time.setText("");
 				mHolder.popicon.setVisibility(View.GONE);
@@ -782,7 +786,7 @@ public class NewsAdapter extends BaseAdapter {
 					// three or more fill the thumbnail row.
 					if (imgUrlList.size() < 3) {
 						mHolder.item_image_layout.setVisibility(View.GONE);
-						if (galladorAD.ShowType == 1) {
+						if (galladorAD.ShowType == ImageShowType.Big) {
 							mHolder.large_image.setVisibility(View.VISIBLE);
 							mHolder.right_image.setVisibility(View.GONE);
 							if (NetUtil.isWIFIConnection(activity) || NewsApplication.getInstance().picMode) {
@@ -831,10 +835,10 @@ public class NewsAdapter extends BaseAdapter {
 				mHolder.alt_mark_ni.setBackgroundColor(activity.getResources().getColor(R.color.list_item_rem_background));
 				mHolder.alt_mark_ni.setVisibility(View.VISIBLE);
 				if (!TextUtils.isEmpty(galladorAD.Des)) {
-					if (galladorAD.ShowType == 1 && (galladorAD.Images == null || galladorAD.Images.size() <= 0)) {
+					if (galladorAD.ShowType == ImageShowType.Big && (galladorAD.Images == null || galladorAD.Images.size() <= 0)) {
 						mHolder.item_abstract.setVisibility(View.VISIBLE);
 						mHolder.item_abstract.setText(galladorAD.Des);
-					} else if (galladorAD.ShowType == 1 && galladorAD.Images.size() >= 0) {
+					} else if (galladorAD.ShowType == ImageShowType.Big && galladorAD.Images.size() >= 0) {
 						mHolder.item_abstract.setVisibility(View.GONE);
 					} else {
 						mHolder.item_abstract.setVisibility(View.VISIBLE);
@@ -909,7 +913,7 @@ public class NewsAdapter extends BaseAdapter {
 				item_source_ni.setTextColor(activity.getResources().getColor(R.color.item_time));
 				comment_count_ni.setTextColor(activity.getResources().getColor(R.color.item_time));
 				publish_time_ni.setTextColor(activity.getResources().getColor(R.color.item_time));
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 					item_layout.setBackground(activity.getResources().getDrawable(R.color.subscribe_bg));
 					section_divider.setBackground(activity.getResources().getDrawable(R.color.detail_divider_day));
 					layout_refersh.setBackground(activity.getResources().getDrawable(R.drawable.detail_bg_titlebar));
@@ -956,7 +960,7 @@ public class NewsAdapter extends BaseAdapter {
 				item_source_ni.setTextColor(activity.getResources().getColor(R.color.item_time_night));
 				comment_count_ni.setTextColor(activity.getResources().getColor(R.color.item_time_night));
 				publish_time_ni.setTextColor(activity.getResources().getColor(R.color.item_time_night));
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 					item_layout.setBackground(activity.getResources().getDrawable(R.color.subscribe_bg_night));
 					section_divider.setBackground(activity.getResources().getDrawable(R.color.detail_divider_night));
 					layout_refersh.setBackground(activity.getResources().getDrawable(R.drawable.detail_bg_titlebar_night));
@@ -1067,7 +1071,7 @@ public class NewsAdapter extends BaseAdapter {
 				// The position was captured when the row was bound, and popAction is attached only
 				// in the NewsBean branch. That keeps the cast valid only while the list has not
 				// shifted since that bind.
-				disLikeOp(((NewsBean) newsList.get(postion)));
+				disLikeOp((NewsBean) newsList.get(postion));
 				// The row is removed locally right away, whatever the server answers; disLikeOp
 				// ignores both success and error.
 				newsList.remove(postion);
@@ -1111,7 +1115,7 @@ public class NewsAdapter extends BaseAdapter {
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 			tv_pop_dislike.setCompoundDrawables(drawable, null, null, null);
 			btn_pop_close.setImageResource(R.drawable.listpage_more_close);
-			if (android.os.Build.VERSION.SDK_INT >= 16) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				dislike.setBackground(activity.getResources().getDrawable(R.drawable.dislike_bg));
 				btn_pop_close.setBackground(activity.getResources().getDrawable(R.drawable.dislike_bg));
 			} else {
@@ -1124,7 +1128,7 @@ public class NewsAdapter extends BaseAdapter {
 			Drawable drawable = activity.getResources().getDrawable(R.drawable.listpage_more_dislike_night);
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 			tv_pop_dislike.setCompoundDrawables(drawable, null, null, null);
-			if (android.os.Build.VERSION.SDK_INT >= 16) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				dislike.setBackground(activity.getResources().getDrawable(R.drawable.dislike_bg_night));
 				btn_pop_close.setBackground(activity.getResources().getDrawable(R.drawable.dislike_bg_night));
 			} else {
@@ -1144,18 +1148,18 @@ public class NewsAdapter extends BaseAdapter {
 		if (postArticleNum != 0) {
 			try {
 				if (NewsFragment.scrollOver) {
-					boolean flag = false;
-					synchronized (obj) {
+					boolean alreadyExposed = false;
+					synchronized (exposureLock) {
 						for (int i = 0; i < exposureList.size(); i++) {
 							// Ids are compared by intValue() rather than with ==, because == on
 							// two Integer objects compares identity and can fail for equal ids
 							// outside the small boxed cache. A null id throws here, the catch
 							// below swallows it, and the item is not recorded.
-							if (newsbean.getNewsId().intValue() == ((NewsBean) exposureList.get(i)).getNewsId().intValue()) {
-								flag = true;
+							if (newsbean.getNewsId().intValue() == exposureList.get(i).getNewsId().intValue()) {
+								alreadyExposed = true;
 							}
 						}
-						if (!flag) {
+						if (!alreadyExposed) {
 							exposureList.add(newsbean);
 							postList.add(newsbean);
 						}

@@ -3,6 +3,7 @@ package com.gallador.mobile.topnews.adapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -34,6 +35,10 @@ import com.gallador.mobile.topnews.api.adbean.GalladorADBean;
 import com.gallador.mobile.topnews.api.bean.ListRefershItem;
 import com.gallador.mobile.topnews.api.bean.NewsBean;
 import com.gallador.mobile.topnews.common.event.ThemeChangedEvent;
+import com.gallador.mobile.topnews.config.ImageShowType;
+import com.gallador.mobile.topnews.config.NewsMark;
+import com.gallador.mobile.topnews.config.NewsSourceType;
+import com.gallador.mobile.topnews.config.NewsType;
 import com.gallador.mobile.topnews.utils.DateTimeUtils;
 import com.gallador.mobile.topnews.utils.NetUtil;
 import com.gallador.mobile.topnews.utils.StringUtils;
@@ -210,7 +215,7 @@ public class SubListAdapter extends BaseAdapter {
             mHolder.publish_time.setTextColor(activity.getResources().getColor(R.color.item_time));
             // View.setBackground exists only from API 16; older releases need the deprecated
             // setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 mHolder.item_layout.setBackground(activity.getResources().getDrawable(R.color.subscribe_bg));
                 mHolder.right_image.setBackground(activity.getResources().getDrawable(R.drawable.small_image_holder_listpage));
                 mHolder.large_image.setBackground(activity.getResources().getDrawable(R.drawable.small_image_holder_listpage));
@@ -231,7 +236,7 @@ public class SubListAdapter extends BaseAdapter {
             mHolder.list_item_local.setTextColor(activity.getResources().getColor(R.color.item_time_night));
             mHolder.comment_count.setTextColor(activity.getResources().getColor(R.color.item_time_night));
             mHolder.publish_time.setTextColor(activity.getResources().getColor(R.color.item_time_night));
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 mHolder.item_layout.setBackground(activity.getResources().getDrawable(R.color.subscribe_bg_night));
                 mHolder.right_image.setBackground(activity.getResources().getDrawable(R.drawable.small_image_holder_listpage_night));
                 mHolder.large_image.setBackground(activity.getResources().getDrawable(R.drawable.small_image_holder_listpage_night));
@@ -278,22 +283,22 @@ public class SubListAdapter extends BaseAdapter {
                     Random r=new Random(System.currentTimeMillis());
 
                     int count=(r.nextInt(40000)+10000);
-                    mHolder.item_source_sub.setText(count+"人正在看");;
+                    mHolder.item_source_sub.setText(count+"人正在看");
 
                 } else {
                     mHolder.article_layout_sub.setVisibility(View.GONE);
                     mHolder.layout_list.setVisibility(View.VISIBLE);
                 }
                 mHolder.item_title.setText(news.getTitle());
-                if (news.getSourceType() == 2) {
+                if (news.getSourceType() == NewsSourceType.News) {
                     mHolder.item_source.setText(news.getFromName());
-                } else if (news.getSourceType() == 1) {
+                } else if (news.getSourceType() == NewsSourceType.Thread) {
                     mHolder.item_source.setText(news.getPublisherName());
                 }
                 // Same 10000 to 49999 range as for subject rows, drawn afresh for this row.
                 Random r=new Random(System.currentTimeMillis());
                 int count=(r.nextInt(40000)+10000);
-                mHolder.item_source.setText(count+"人正在看");;
+                mHolder.item_source.setText(count+"人正在看");
 
                 // Placeholders are put back before any load starts, because resetViewBeforeLoading
                 // is off and loading may be skipped entirely off WiFi. Without this a recycled row
@@ -347,8 +352,7 @@ public class SubListAdapter extends BaseAdapter {
                                                       Bitmap loadedImage) {
                             ImageView cImageView = (ImageView) arg1;
                             if (loadedImage != null && cImageView != null) {
-                                int width_short = imgWidth;
-                                int realwidth = width_short / 20;
+                                int realwidth = imgWidth / 20;
                                 realwidth = realwidth * 6;
                                 cImageView.getLayoutParams().width = realwidth;
                                 cImageView.getLayoutParams().height = realwidth * 65 / 96;
@@ -382,8 +386,8 @@ public class SubListAdapter extends BaseAdapter {
                             if (loadedImage != null) {
                                 int realwidth = imgWidth - 20;
                                 cImageView.getLayoutParams().width = realwidth;
-                                float iHeight = (float) loadedImage.getHeight();
-                                float iWidth = (float) loadedImage.getWidth();
+                                float iHeight = loadedImage.getHeight();
+                                float iWidth = loadedImage.getWidth();
                                 float ratio = iHeight / iWidth;
                                 cImageView.getLayoutParams().height = Math.round(realwidth * ratio);
                                 cImageView.setImageBitmap(loadedImage);
@@ -413,7 +417,7 @@ public class SubListAdapter extends BaseAdapter {
                         mHolder.item_image_layout.setVisibility(View.GONE);
                         // An isLarge of 1 picks the full-width image; anything else picks the
                         // right-hand thumbnail.
-                        if (news.getIsLarge() == 1) {
+                        if (news.getIsLarge() == ImageShowType.Big) {
                             mHolder.large_image.setVisibility(View.VISIBLE);
                             mHolder.right_image.setVisibility(View.GONE);
 
@@ -433,7 +437,7 @@ public class SubListAdapter extends BaseAdapter {
                             mHolder.right_padding_view.setVisibility(View.VISIBLE);
                             mHolder.ic_video.setVisibility(View.GONE);
                             mHolder.large_layout.setVisibility(View.VISIBLE);
-                            if (news.getContentType() == 13) {
+                            if (news.getContentType() == NewsType.Video) {
                                 mHolder.ic_large_video.setVisibility(View.VISIBLE);
                                 mHolder.ic_video.setVisibility(View.GONE);
                             } else {
@@ -453,7 +457,7 @@ public class SubListAdapter extends BaseAdapter {
                                         options, animateFirstListener);
                                 mHolder.layout_list.setVisibility(View.VISIBLE);
                             }
-                            if (news.getContentType() == 13) {
+                            if (news.getContentType() == NewsType.Video) {
                                 mHolder.ic_video.setVisibility(View.VISIBLE);
                                 mHolder.ic_large_video.setVisibility(View.GONE);
                             } else {
@@ -495,25 +499,25 @@ public class SubListAdapter extends BaseAdapter {
                 // The mark colour set here replaces the themed background drawable set above, so
                 // this block must run after the theme block. Values other than 0 to 3, 100 and 101
                 // hide the mark.
-                if (news.getMark() == 0) {
+                if (news.getMark() == NewsMark.General) {
                     mHolder.alt_mark.setVisibility(View.GONE);
-                } else if (news.getMark() == 1) {
+                } else if (news.getMark() == NewsMark.Recommend) {
                     mHolder.alt_mark.setText("荐");
                     mHolder.alt_mark.setBackgroundColor(activity.getResources().getColor(R.color.list_item_rem_background));
                     mHolder.alt_mark.setVisibility(View.VISIBLE);
-                } else if (news.getMark() == 2) {
+                } else if (news.getMark() == NewsMark.Hot) {
                     mHolder.alt_mark.setText("热");
                     mHolder.alt_mark.setBackgroundColor(activity.getResources().getColor(R.color.list_item_hot_background));
                     mHolder.alt_mark.setVisibility(View.VISIBLE);
-                } else if (news.getMark() == 3) {
+                } else if (news.getMark() == NewsMark.Choice) {
                     mHolder.alt_mark.setText("精");
                     mHolder.alt_mark.setBackgroundColor(activity.getResources().getColor(R.color.list_item_jx_background));
                     mHolder.alt_mark.setVisibility(View.VISIBLE);
-                } else if (news.getMark() == 100) {
+                } else if (news.getMark() == NewsMark.Adv) {
                     mHolder.alt_mark.setText("推广");
                     mHolder.alt_mark.setBackgroundColor(activity.getResources().getColor(R.color.list_item_rem_background));
                     mHolder.alt_mark.setVisibility(View.VISIBLE);
-                } else if (news.getMark() == 101) {
+                } else if (news.getMark() == NewsMark.AdvThread) {
                     mHolder.alt_mark.setText("推广");
                     mHolder.alt_mark.setBackgroundColor(activity.getResources().getColor(R.color.list_item_rem_background));
                     mHolder.alt_mark.setVisibility(View.VISIBLE);
@@ -605,11 +609,10 @@ public class SubListAdapter extends BaseAdapter {
                                                       Bitmap loadedImage) {
                             ImageView cImageView = (ImageView) arg1;
                             if (loadedImage != null) {
-                                int width_short = imgWidth;
                                 // Ad thumbnails divide by 21 instead of 20, so they come out
                                 // slightly narrower than news ones: 1080 / 21 = 51, × 6 = 306 px
                                 // wide, 306 × 65 / 96 = 207 px high.
-                                int realwidth = width_short / 21;
+                                int realwidth = imgWidth / 21;
                                 realwidth = realwidth * 6;
                                 cImageView.getLayoutParams().width = realwidth;
                                 cImageView.getLayoutParams().height = realwidth * 65 / 96;
@@ -713,8 +716,7 @@ public class SubListAdapter extends BaseAdapter {
                                                       Bitmap loadedImage) {
                             ImageView cImageView = (ImageView) arg1;
                             if (loadedImage != null && cImageView != null) {
-                                int width_short = imgWidth;
-                                int realwidth = width_short / 20;
+                                int realwidth = imgWidth / 20;
                                 realwidth = realwidth * 6;
                                 cImageView.getLayoutParams().width = realwidth;
                                 cImageView.getLayoutParams().height = realwidth * 65 / 96;
@@ -745,8 +747,8 @@ public class SubListAdapter extends BaseAdapter {
                             if (loadedImage != null) {
                                 int realwidth = imgWidth - 20;
                                 cImageView.getLayoutParams().width = realwidth;
-                                float iHeight = (float) loadedImage.getHeight();
-                                float iWidth = (float) loadedImage.getWidth();
+                                float iHeight = loadedImage.getHeight();
+                                float iWidth = loadedImage.getWidth();
                                 float ratio = iHeight / iWidth;
                                 cImageView.getLayoutParams().height = Math.round(realwidth * ratio);
                                 cImageView.setImageBitmap(loadedImage);
@@ -762,7 +764,7 @@ public class SubListAdapter extends BaseAdapter {
                         mHolder.item_image_layout.setVisibility(View.GONE);
                         // A ShowType of 1 picks the large image; any other value picks the
                         // right-hand thumbnail.
-                        if (galladorAD.ShowType == 1) {
+                        if (galladorAD.ShowType == ImageShowType.Big) {
                             mHolder.large_image.setVisibility(View.VISIBLE);
                             mHolder.right_image.setVisibility(View.GONE);
                             // Loads only on WiFi or with picture mode on; layout_list was already
@@ -830,10 +832,10 @@ public class SubListAdapter extends BaseAdapter {
                 // A ShowType of 1 shows the description only when the ad has no images. Every
                 // other ShowType shows it whenever it is non-empty.
                 if (!TextUtils.isEmpty(galladorAD.Des)) {
-                    if (galladorAD.ShowType == 1 && (galladorAD.Images == null || galladorAD.Images.size() <= 0)) {
+                    if (galladorAD.ShowType == ImageShowType.Big && (galladorAD.Images == null || galladorAD.Images.size() <= 0)) {
                         mHolder.item_abstract.setVisibility(View.VISIBLE);
                         mHolder.item_abstract.setText(galladorAD.Des);
-                    } else if (galladorAD.ShowType == 1 && galladorAD.Images.size() >= 0) {
+                    } else if (galladorAD.ShowType == ImageShowType.Big && galladorAD.Images.size() >= 0) {
                         mHolder.item_abstract.setVisibility(View.GONE);
                     } else {
                         mHolder.item_abstract.setVisibility(View.VISIBLE);
@@ -855,16 +857,16 @@ public class SubListAdapter extends BaseAdapter {
      * which older platforms require before outside touches dismiss a PopupWindow.
      */
     private void initPopWindow() {
-        View mPopview = inflater.inflate(R.layout.list_item_pop, null);
+        View popView = inflater.inflate(R.layout.list_item_pop, null);
         // WRAP_CONTENT has the same value on every LayoutParams class.
-        popupWindow = new PopupWindow(mPopview, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow = new PopupWindow(popView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         popupWindow.setAnimationStyle(R.style.PopMenuAnimation);
 
-        btn_pop_close = (ImageView) mPopview.findViewById(R.id.btn_pop_close);
-        tv_pop_dislike = (TextView) mPopview.findViewById(R.id.tv_pop_dislike);
-        dislike = (LinearLayout) mPopview.findViewById(R.id.ll_pop_dislike);
+        btn_pop_close = (ImageView) popView.findViewById(R.id.btn_pop_close);
+        tv_pop_dislike = (TextView) popView.findViewById(R.id.tv_pop_dislike);
+        dislike = (LinearLayout) popView.findViewById(R.id.ll_pop_dislike);
     }
 
     /**
@@ -970,7 +972,7 @@ public class SubListAdapter extends BaseAdapter {
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             tv_pop_dislike.setCompoundDrawables(drawable, null, null, null);
             btn_pop_close.setImageResource(R.drawable.listpage_more_close);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 dislike.setBackground(activity.getResources().getDrawable(R.drawable.dislike_bg));
                 btn_pop_close.setBackground(activity.getResources().getDrawable(R.drawable.dislike_bg));
             } else {
@@ -984,7 +986,7 @@ public class SubListAdapter extends BaseAdapter {
             Drawable drawable = activity.getResources().getDrawable(R.drawable.listpage_more_dislike_night);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             tv_pop_dislike.setCompoundDrawables(drawable, null, null, null);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 dislike.setBackground(activity.getResources().getDrawable(R.drawable.dislike_bg_night));
                 btn_pop_close.setBackground(activity.getResources().getDrawable(R.drawable.dislike_bg_night));
             } else {
@@ -1048,7 +1050,7 @@ public class SubListAdapter extends BaseAdapter {
                 list_item_local.setTextColor(activity.getResources().getColor(R.color.item_time));
                 comment_count.setTextColor(activity.getResources().getColor(R.color.item_time));
                 publish_time.setTextColor(activity.getResources().getColor(R.color.item_time));
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     item_layout.setBackground(activity.getResources().getDrawable(R.color.subscribe_bg));
                     right_image.setBackground(activity.getResources().getDrawable(R.drawable.small_image_holder_listpage));
                     large_image.setBackground(activity.getResources().getDrawable(R.drawable.small_image_holder_listpage));
@@ -1079,7 +1081,7 @@ public class SubListAdapter extends BaseAdapter {
                 list_item_local.setTextColor(activity.getResources().getColor(R.color.item_time_night));
                 comment_count.setTextColor(activity.getResources().getColor(R.color.item_time_night));
                 publish_time.setTextColor(activity.getResources().getColor(R.color.item_time_night));
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     item_layout.setBackground(activity.getResources().getDrawable(R.color.subscribe_bg_night));
                     right_image.setBackground(activity.getResources().getDrawable(R.drawable.small_image_holder_listpage_night));
                     large_image.setBackground(activity.getResources().getDrawable(R.drawable.small_image_holder_listpage_night));

@@ -3,6 +3,7 @@ package com.gallador.mobile.topnews.adapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -31,6 +32,10 @@ import com.gallador.mobile.topnews.api.UserApi;
 import com.gallador.mobile.topnews.api.bean.ListRefershItem;
 import com.gallador.mobile.topnews.api.bean.NewsBean;
 import com.gallador.mobile.topnews.common.event.ThemeChangedEvent;
+import com.gallador.mobile.topnews.config.ImageShowType;
+import com.gallador.mobile.topnews.config.NewsMark;
+import com.gallador.mobile.topnews.config.NewsSourceType;
+import com.gallador.mobile.topnews.config.NewsType;
 import com.gallador.mobile.topnews.utils.DateTimeUtils;
 import com.gallador.mobile.topnews.utils.NetUtil;
 
@@ -159,7 +164,7 @@ public class SubListNewAdapter extends BaseAdapter{
             mHolder.ic_large_video = (ImageView) v.findViewById(R.id.ic_large_video);
             mHolder.popicon = (ImageView)v.findViewById(R.id.popicon);
             mHolder.comment_content = (TextView)v.findViewById(R.id.comment_content);
-            mHolder.right_padding_view = (View)v.findViewById(R.id.right_padding_view);
+            mHolder.right_padding_view = v.findViewById(R.id.right_padding_view);
             mHolder.item_divider = v.findViewById(R.id.item_divider);
             mHolder.bottom_divider = v.findViewById(R.id.bottom_divider);
             
@@ -205,7 +210,7 @@ public class SubListNewAdapter extends BaseAdapter{
                     R.color.item_time));
             // setBackground exists from API 16. Older versions use the deprecated
             // setBackgroundDrawable, which is why getView suppresses deprecation warnings.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             	
                 mHolder.item_layout.setBackground(activity.getResources()
                         .getDrawable(R.color.subscribe_bg));
@@ -243,7 +248,7 @@ public class SubListNewAdapter extends BaseAdapter{
                     .getColor(R.color.item_time_night));
             mHolder.publish_time.setTextColor(activity.getResources().getColor(
                     R.color.item_time_night));
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 mHolder.item_layout.setBackground(activity.getResources()
                         .getDrawable(R.color.subscribe_bg_night));
                 mHolder.right_image.setBackground(activity.getResources()
@@ -316,9 +321,9 @@ public class SubListNewAdapter extends BaseAdapter{
                 	mHolder.layout_list.setVisibility(View.VISIBLE);
                 }
                 mHolder.item_title.setText(news.getTitle());
-                if (news.getSourceType() == 2) {
+                if (news.getSourceType() == NewsSourceType.News) {
                     mHolder.item_source.setText(news.getFromName());
-                } else if (news.getSourceType() == 1) {
+                } else if (news.getSourceType() == NewsSourceType.Thread) {
                     mHolder.item_source.setText(news.getPublisherName());
                 }
                 
@@ -446,7 +451,7 @@ public class SubListNewAdapter extends BaseAdapter{
                         mHolder.item_image_layout.setVisibility(View.GONE);
                         // isLarge == 1 selects the full-width image. Any other value selects the
                         // right-hand thumbnail.
-                        if (news.getIsLarge() == 1) {
+                        if (news.getIsLarge() == ImageShowType.Big) {
                         	
                             mHolder.large_image.setVisibility(View.VISIBLE);
                             mHolder.right_image.setVisibility(View.GONE);
@@ -467,7 +472,7 @@ public class SubListNewAdapter extends BaseAdapter{
                             mHolder.large_layout.setVisibility(View.VISIBLE);
                             
                             // Content type 13 shows a video icon over the image.
-                            if(news.getContentType() == 13){
+                            if(news.getContentType() == NewsType.Video){
                             	mHolder.ic_large_video.setVisibility(View.VISIBLE);
                             	mHolder.ic_video.setVisibility(View.GONE);
                             }else{
@@ -488,7 +493,7 @@ public class SubListNewAdapter extends BaseAdapter{
                             	 mHolder.layout_list.setVisibility(View.VISIBLE);
                             }
                             
-                            if(news.getContentType() == 13){
+                            if(news.getContentType() == NewsType.Video){
                             	mHolder.ic_video.setVisibility(View.VISIBLE);
                             	mHolder.ic_large_video.setVisibility(View.GONE);
                             }else{
@@ -522,27 +527,27 @@ public class SubListNewAdapter extends BaseAdapter{
 
                 // The mark code picks the badge: 1 荐, 2 热, 3 精, 100 and 101 推广. Zero and any other
                 // value hide it.
-                if (news.getMark() == 0) {
+                if (news.getMark() == NewsMark.General) {
                     mHolder.alt_mark.setVisibility(View.GONE);
-                } else if (news.getMark() == 1) {
+                } else if (news.getMark() == NewsMark.Recommend) {
                     mHolder.alt_mark.setText("荐");
                     mHolder.alt_mark.setBackgroundColor(activity.getResources().getColor(R.color.list_item_rem_background));
                     
                     mHolder.alt_mark.setVisibility(View.VISIBLE);
-                } else if (news.getMark() == 2) {
+                } else if (news.getMark() == NewsMark.Hot) {
                     mHolder.alt_mark.setText("热");
                     mHolder.alt_mark.setBackgroundColor(activity.getResources().getColor(R.color.list_item_hot_background));
                     mHolder.alt_mark.setVisibility(View.VISIBLE);
-                } else if (news.getMark() == 3) {
+                } else if (news.getMark() == NewsMark.Choice) {
                     mHolder.alt_mark.setText("精");
                     mHolder.alt_mark.setBackgroundColor(activity.getResources().getColor(R.color.list_item_jx_background));
                     mHolder.alt_mark.setVisibility(View.VISIBLE);
-                }else if (news.getMark() == 100) {
+                }else if (news.getMark() == NewsMark.Adv) {
                 	mHolder.alt_mark.setText("推广");
                 	mHolder.alt_mark.setBackgroundColor(activity.getResources().getColor(R.color.list_item_rem_background));
                     mHolder.alt_mark.setVisibility(View.VISIBLE);
                 }
-                else if (news.getMark() == 101) {
+                else if (news.getMark() == NewsMark.AdvThread) {
                 	mHolder.alt_mark.setText("推广");
                 	mHolder.alt_mark.setBackgroundColor(activity.getResources().getColor(R.color.list_item_rem_background));
                 	mHolder.alt_mark.setVisibility(View.VISIBLE);
@@ -626,7 +631,7 @@ public class SubListNewAdapter extends BaseAdapter{
         popupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         // A non-null background lets taps outside the popup and the back key dismiss it on older
         // platform versions. The colour is fully transparent, so nothing is drawn.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setAnimationStyle(R.style.PopMenuAnimation);
         
         btn_pop_close = (ImageView) popView.findViewById(R.id.btn_pop_close);
@@ -717,7 +722,7 @@ public class SubListNewAdapter extends BaseAdapter{
             d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
             tv_pop_dislike.setCompoundDrawables(d, null, null, null);
             btn_pop_close.setImageResource(R.drawable.listpage_more_close);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 dislike.setBackground(activity.getResources().getDrawable(R.drawable.dislike_bg));
                 btn_pop_close.setBackground(activity.getResources().getDrawable(R.drawable.dislike_bg));
             } else {
@@ -731,7 +736,7 @@ public class SubListNewAdapter extends BaseAdapter{
             Drawable d = activity.getResources().getDrawable(R.drawable.listpage_more_dislike_night);
             d.setBounds(0, 0, d.getMinimumWidth(), d.getMinimumHeight());
             tv_pop_dislike.setCompoundDrawables(d, null, null, null);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 dislike.setBackground(activity.getResources().getDrawable(R.drawable.dislike_bg_night));
                 btn_pop_close.setBackground(activity.getResources().getDrawable(R.drawable.dislike_bg_night));
             } else {
@@ -798,7 +803,7 @@ public class SubListNewAdapter extends BaseAdapter{
                         R.color.item_time));
                 publish_time.setTextColor(activity.getResources().getColor(
                         R.color.item_time));
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     item_layout.setBackground(activity.getResources()
                             .getDrawable(R.color.subscribe_bg));
                     right_image.setBackground(activity.getResources()
@@ -853,7 +858,7 @@ public class SubListNewAdapter extends BaseAdapter{
                         R.color.item_time_night));
                 publish_time.setTextColor(activity.getResources().getColor(
                         R.color.item_time_night));
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     item_layout.setBackground(activity.getResources()
                             .getDrawable(R.color.subscribe_bg_night));
                     right_image.setBackground(activity.getResources()
