@@ -25,7 +25,7 @@ import de.greenrobot.event.EventBus;
 public class DrawerView implements View.OnClickListener {
 
 	private final Activity activity;
-	private SlidingMenu localSlidingMenu;
+	private SlidingMenu slidingMenu;
 	private TextView drawer_user;
 
 	public DrawerView(Activity activity) {
@@ -36,10 +36,10 @@ public class DrawerView implements View.OnClickListener {
 	 * 初始化侧滑菜单，并把它挂到Activity上
 	 */
 	public SlidingMenu initSlidingMenu() {
-		localSlidingMenu = new SlidingMenu(activity);
+		slidingMenu = new SlidingMenu(activity);
 		View menu = LayoutInflater.from(activity).inflate(R.layout.drawer_menu, null);
-		localSlidingMenu.setMenu(menu);
-		localSlidingMenu.attachToActivity(activity);
+		slidingMenu.setMenu(menu);
+		slidingMenu.attachToActivity(activity);
 
 		drawer_user = (TextView) menu.findViewById(R.id.drawer_user);
 		drawer_user.setOnClickListener(this);
@@ -48,18 +48,18 @@ public class DrawerView implements View.OnClickListener {
 		menu.findViewById(R.id.drawer_cache).setOnClickListener(this);
 		menu.findViewById(R.id.drawer_apps).setOnClickListener(this);
 		LoadUserInfo();
-		return localSlidingMenu;
+		return slidingMenu;
 	}
 
 	/**
 	 * 显示当前用户：匿名用户显示“登录”，已登录用户显示昵称
 	 */
 	public void LoadUserInfo() {
-		UserBean mUser = UserStatusUtil.getUser();
-		if ("0".equals(mUser.getTokenType())) {
+		UserBean user = UserStatusUtil.getUser();
+		if ("0".equals(user.getTokenType())) {
 			drawer_user.setText("登录");
 		} else {
-			drawer_user.setText(mUser.getNickName());
+			drawer_user.setText(user.getNickName());
 		}
 	}
 
@@ -90,6 +90,6 @@ public class DrawerView implements View.OnClickListener {
 		default:
 			break;
 		}
-		localSlidingMenu.showContent();
+		slidingMenu.showContent();
 	}
 }
