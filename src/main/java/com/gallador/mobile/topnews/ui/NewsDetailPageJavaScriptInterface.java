@@ -127,14 +127,13 @@ public class NewsDetailPageJavaScriptInterface implements Serializable {
 	
 	@JavascriptInterface
 	public String getTitlePre(){
-		String from = "<img style='height: 36px;' src='"
+		String sourceIcon = "<img style='height: 36px;' src='"
 				+ mNewsDetail.getSourcePicUrl() + "' />";
 
-		String time = "<a class='content_from' href='#' >" + mNewsDetail.getSource()
+		String sourceLink = "<a class='content_from' href='#' >" + mNewsDetail.getSource()
 				+ "</a>";
 		
-		String news = from + time;
-		return news;
+		return sourceIcon + sourceLink;
 	}
 
 	@JavascriptInterface
@@ -150,10 +149,8 @@ public class NewsDetailPageJavaScriptInterface implements Serializable {
 		} else if (mNewsDetail.getSourceType() == 1) {
 			source = mNewsDetail.getPublisherName();
 		}
-		String news = "<a class=\"content-from\" href=\"#\">转自 "
+		return "<a class=\"content-from\" href=\"#\">转自 "
 				+ source + "</a>";
-
-		return news;
 	}
 
 	@JavascriptInterface
@@ -167,11 +164,9 @@ public class NewsDetailPageJavaScriptInterface implements Serializable {
 		} else if (mNewsDetail.getSourceType() == 1) {
 			source = mNewsDetail.getPublisherName();
 		}
-		String news = source + "<time >"
+		return source + "<time >"
 				+ time
 				+ "</time>";
-
-		return news;
 	}
 
 	@JavascriptInterface
