@@ -1064,7 +1064,7 @@ public class NewsDetailPageJavaScriptInterface implements Serializable {
 		map.put("PlatformId", mNewsDetail.getPlatformId() + "");
 		map.put("PlatformName", mNewsDetail.getPlatformName());
 		listener.dingDetailListener(mContext, map);
-		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
+		Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject arg0) {}
 		};
@@ -1075,7 +1075,7 @@ public class NewsDetailPageJavaScriptInterface implements Serializable {
 				
 			}
 		};
-		UserApi.UserCommentOpt(postId, listener, errorListener);
+		UserApi.UserCommentOpt(postId, responseListener, errorListener);
 	}
 
 	@JavascriptInterface

@@ -1048,7 +1048,7 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 		map.put("PlatformName", mNewsDetail.getPlatformName());
 		listener.dingDetailListener(mContext, map);
 		
-		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
+		Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 			}
@@ -1060,7 +1060,7 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 			}
 		};
 
-		UserApi.UserCommentOpt(id, listener, errorListener);
+		UserApi.UserCommentOpt(id, responseListener, errorListener);
 	}
 	
 
