@@ -320,14 +320,11 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 		listener = new UmengListener();
 		map = new HashMap<>();
 		map.put("contenttype",
-				new StringBuilder(String.valueOf(mNewsDetail.getContentType()))
-						.toString());
+				String.valueOf(mNewsDetail.getContentType()));
 		map.put("FromId",
-				new StringBuilder(String.valueOf(mNewsDetail.getFromId()))
-						.toString());
+				String.valueOf(mNewsDetail.getFromId()));
 		map.put("FromName",
-				new StringBuilder(String.valueOf(mNewsDetail.getFromName()))
-						.toString());
+				String.valueOf(mNewsDetail.getFromName()));
 		map.put("PlatformId", ""+mNewsDetail.getPlatformId());
 		map.put("PlatformName", mNewsDetail.getPlatformName());
 		listener.sharingListener(mContext, map);
@@ -706,12 +703,9 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 					listener = new UmengListener();
 					map = new HashMap<>();
 					map.put("contenttype",
-							new StringBuilder(String.valueOf(mNewsDetail
-									.getContentType())).toString());
-					map.put("FromId", new StringBuilder(String
-							.valueOf(mNewsDetail.getFromId())).toString());
-					map.put("FromName", new StringBuilder(String.valueOf(mNewsDetail
-							.getFromName())).toString());
+							String.valueOf(mNewsDetail.getContentType()));
+					map.put("FromId", String.valueOf(mNewsDetail.getFromId()));
+					map.put("FromName", String.valueOf(mNewsDetail.getFromName()));
 					map.put("PlatformId", ""+ mNewsDetail.getPlatformId());
 					map.put("PlatformName",mNewsDetail.getPlatformName());
 					listener.replyCommentListener(mContext, map);
@@ -887,8 +881,8 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 	public void toTopic(final int i) {
 		mHandler.post(new Runnable() {
 			public void run() {
-				String mURL = ((ImgAndTxtBean) mNewsDetail.getContentList()
-						.get(i)).getImg();
+				String mURL = mNewsDetail.getContentList()
+						.get(i).getImg();
 				ActivityJumpControl.getInstance(mContext).gotoImagePager(mURL,
 						mNewsDetail);
 			}
@@ -906,7 +900,7 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 		RelevantBean mRelate = null;
 		for (RelevantList relation : relations) {
 			if (relation.getType() == 2) {
-				mRelate = (RelevantBean) relation.getDateList().get(i);
+				mRelate = relation.getDateList().get(i);
 			}
 		}
 		final RelevantBean mRelevn = mRelate;
@@ -929,7 +923,7 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 		RelevantBean mRelate = null;
 		for (RelevantList relation : relations) {
 			if (relation.getType() == 2) {
-				mRelate = (RelevantBean) relation.getDateList().get(i);
+				mRelate = relation.getDateList().get(i);
 			}
 		}
 		final RelevantBean mRelevn = mRelate;
@@ -1036,14 +1030,11 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 		listener = new UmengListener();
 		map = new HashMap<>();
 		map.put("contenttype",
-				new StringBuilder(String.valueOf(mNewsDetail.getContentType()))
-						.toString());
+				String.valueOf(mNewsDetail.getContentType()));
 		map.put("FromId",
-				new StringBuilder(String.valueOf(mNewsDetail.getFromId()))
-						.toString());
+				String.valueOf(mNewsDetail.getFromId()));
 		map.put("FromName",
-				new StringBuilder(String.valueOf(mNewsDetail.getFromName()))
-						.toString());
+				String.valueOf(mNewsDetail.getFromName()));
 		map.put("PlatformId", ""+mNewsDetail.getPlatformId());
 		map.put("PlatformName", mNewsDetail.getPlatformName());
 		listener.dingDetailListener(mContext, map);
@@ -1146,7 +1137,7 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 	}
 
 	private void download(final int mPosition) {
-		ImgAndTxtBean img = (ImgAndTxtBean) mNewsDetail.getContentList().get(
+		ImgAndTxtBean img = mNewsDetail.getContentList().get(
 				mPosition);
 		downloadURL = img.getImg();
 		if (img.getImg() == null || img.getImg().equals("")) {
