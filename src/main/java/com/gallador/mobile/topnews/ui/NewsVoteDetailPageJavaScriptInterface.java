@@ -193,8 +193,8 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 	 * 文章内容区域高度取得
 	 */
 	@JavascriptInterface
-	public void getArticleHeight(float ArticleHeight) {
-		this.ArticleHeight = ArticleHeight;
+	public void getArticleHeight(float articleHeight) {
+		this.ArticleHeight = articleHeight;
 	}
 
 	/**
@@ -217,8 +217,8 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 		}
 		
 		StringBuilder sb = new StringBuilder();
-		VoteDao db = new VoteDao(mContext);
-		int status = db.getNewsVote(mNewsDetail.getNewsId());
+		VoteDao voteDao = new VoteDao(mContext);
+		int status = voteDao.getNewsVote(mNewsDetail.getNewsId());
 
 		if (status > 0) {
 			
@@ -257,9 +257,9 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 	 @JavascriptInterface
 	 public void newsVotePublish(int feedbackId,int status){
 		 /* 1:支持结果  2：反对结果*/
-			VoteDao db = new VoteDao(mContext);
+			VoteDao voteDao = new VoteDao(mContext);
 			
-			db.addThreadVote(mNewsDetail.getNewsId(), status);
+			voteDao.addThreadVote(mNewsDetail.getNewsId(), status);
 			
 			Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
 				@Override
@@ -331,23 +331,23 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 		mController = NewsApplication.umSocialService_Share;
 		mHandler.post(new Runnable() {
 			public void run() {
-				DialogShare s = new DialogShare(mContext, mNewsDetail, mWebView);
+				DialogShare share = new DialogShare(mContext, mNewsDetail, mWebView);
 
 				switch (sharetype) {
 				case 1:// 微信
-					s.setShareContent_Weixin();
-					s.postShare(SHARE_MEDIA.WEIXIN);
+					share.setShareContent_Weixin();
+					share.postShare(SHARE_MEDIA.WEIXIN);
 					break;
 				case 2:// 微信朋友圈
-					s.setShareContent_WxPy();
-					s.postShare(SHARE_MEDIA.WEIXIN_CIRCLE);
+					share.setShareContent_WxPy();
+					share.postShare(SHARE_MEDIA.WEIXIN_CIRCLE);
 					break;
 				case 3:// qq空间
-					s.setShareContent_Qzone();
-					s.postShare(SHARE_MEDIA.QZONE);
+					share.setShareContent_Qzone();
+					share.postShare(SHARE_MEDIA.QZONE);
 					break;
 				case 4:// 更多
-					s.show();
+					share.show();
 					break;
 				}
 			}
@@ -385,7 +385,7 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 					
 					updateView(bdAD);
 				}
-				int num = OnLineConfigs.getInstance(mContext).getContentIntervalNum() ;
+				int interval = OnLineConfigs.getInstance(mContext).getContentIntervalNum() ;
 				for (int i = 0; i < relation.getDateList().size(); i++) {
 					sbrel.append("<section>");
 					RelevantBean relevan = relation.getDateList().get(i);
@@ -407,8 +407,8 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 					}
 					sbrel.append("</section>");
 					
-					if((i+1) % num == 0 && (i+1) != NewsApplication.getInstance().refershContentJDAd.size()){
-						int pos = (i+1)/num - 1;
+					if((i+1) % interval == 0 && (i+1) != NewsApplication.getInstance().refershContentJDAd.size()){
+						int pos = (i+1)/interval - 1;
 						if(NewsApplication.getInstance().refershContentJDAd.size()> pos){
 							if(NewsApplication.getInstance().refershContentJDAd.get(pos) instanceof NativeResponse){
 								final NativeResponse jdAD = (NativeResponse)NewsApplication.getInstance().refershContentJDAd.get(pos);
@@ -857,12 +857,12 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 	 */
 	@JavascriptInterface
 	public void toSearchResult(final String mKeyWord,int type) {
-		HashMap<String, String> map = new HashMap<>();
-		map.put("tag", mKeyWord);
+		HashMap<String, String> tagMap = new HashMap<>();
+		tagMap.put("tag", mKeyWord);
 		if(type==2){
-			umengListener.tagClickListener(mContext, map);
+			umengListener.tagClickListener(mContext, tagMap);
 		}else if (type==1) {
-			umengListener.bottomtagClickListener(mContext, map);
+			umengListener.bottomtagClickListener(mContext, tagMap);
 		}
 		mHandler.post(new Runnable() {
 			public void run() {
