@@ -174,7 +174,7 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 	@JavascriptInterface
 	public String getTime() {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String time = df.format(new Date(mNewsDetail.getPublishTime() * 1000l));
+		String time = df.format(new Date(mNewsDetail.getPublishTime() * 1000L));
 		String name = "";
 		if (mNewsDetail.getSourceType() == 2)
 			name = mNewsDetail.getFromName();
@@ -1197,7 +1197,7 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 	 */
 	@JavascriptInterface
 	public void getData_Reply() {
-		if (isLoadingReply == false
+		if (!isLoadingReply
 				&& mNewsDetail.getCommentNum() > 0
 				&& (replyList.getCurrentPage() <= 0 || hasNext != 2)) {
 			isLoadingReply = true;
