@@ -125,11 +125,11 @@ public class PushDetailPagejavaScriptInterface implements Serializable {
 
 	@JavascriptInterface
 	public String getTitlePre() {
-		String source = "<img style='height: 36px;' src='"
+		String sourceIcon = "<img style='height: 36px;' src='"
 				+ mNewsDetail.getSourcePicUrl() + "' />";
 		String sourceName = "<a class='content_from' href='#' >"
 				+ mNewsDetail.getSource() + "</a>";
-		return source + sourceName ;
+		return sourceIcon + sourceName ;
 	}
 
 	@JavascriptInterface
@@ -153,7 +153,7 @@ public class PushDetailPagejavaScriptInterface implements Serializable {
 	public String getTime() {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
-		String mTime = simpleDateFormat.format(new Date(mNewsDetail
+		String time = simpleDateFormat.format(new Date(mNewsDetail
 				.getPublishTime() * 1000));
 		String source = "";
 		if (mNewsDetail.getSourceType() == 2) {
@@ -161,7 +161,7 @@ public class PushDetailPagejavaScriptInterface implements Serializable {
 		} else if (mNewsDetail.getSourceType() == 1) {
 			source = mNewsDetail.getPublisherName();
 		}
-		return source + "<time >" + mTime + "</time>";
+		return source + "<time >" + time + "</time>";
 	}
 
 	@JavascriptInterface
@@ -332,12 +332,12 @@ public class PushDetailPagejavaScriptInterface implements Serializable {
 					}
 					final Dialog dialog = new DialogComment(mContext, mNewsDetail, id,
 							strURL,mWebView);
-					Window localWindow = dialog.getWindow();
-					WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
-					int[] arrayOfInt = CommonUtil.getDeviceWH(mContext);
-					localLayoutParams.x = 0;
-					localLayoutParams.y = arrayOfInt[1];
-					localWindow.setAttributes(localLayoutParams);
+					Window window = dialog.getWindow();
+					WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+					int[] deviceWH = CommonUtil.getDeviceWH(mContext);
+					params.x = 0;
+					params.y = deviceWH[1];
+					window.setAttributes(params);
 					if (pop_window_comment_view == null) {
 						pop_window_comment_view = (FrameLayout) LayoutInflater.from(
 								mContext).inflate(R.layout.pop_window_comment, null,
@@ -399,9 +399,9 @@ public class PushDetailPagejavaScriptInterface implements Serializable {
 				+ "</div>");
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
-		String mTime = simpleDateFormat.format(new Date(
+		String time = simpleDateFormat.format(new Date(
 				reply.getCreateTime() * 1000));
-		sb.append("<div class=\"date-panel\">" + mTime + "</div>");
+		sb.append("<div class=\"date-panel\">" + time + "</div>");
 
 		int type = commentdb.getCommentVote(reply.getId());
 		sb.append("<div class=\"action-panel\">");
@@ -584,9 +584,9 @@ public class PushDetailPagejavaScriptInterface implements Serializable {
 	}
 
 	@JavascriptInterface
-	public void appendRelation(ArrayList<RelevantBean> replyDetails) {
+	public void appendRelation(ArrayList<RelevantBean> relations) {
 
-		allRelations = replyDetails;
+		allRelations = relations;
 		mHandler.post(new Runnable() {
 
 			@Override
@@ -826,7 +826,7 @@ public class PushDetailPagejavaScriptInterface implements Serializable {
 			public void onResponse(JSONObject response) {
 				if (JSONUtils.getString(response, "ok", "").equals("true")) {
 					try {
-						RelationList tempReplyList = new RelationList();
+						RelationList tempRelationList = new RelationList();
 						ArrayList<RelevantBean> tempList = new ArrayList<RelevantBean>();
 						JSONArray array = response.getJSONArray("Data");
 						if (array.length() > 0) {
@@ -838,12 +838,12 @@ public class PushDetailPagejavaScriptInterface implements Serializable {
 							isLoadingReply = false;
 							return;
 						}
-						tempReplyList.setDataList(tempList);
+						tempRelationList.setDataList(tempList);
 						// 当前数据是第二页或之后页数数据时。将数据追加到后面。
 						if (pageIndex <= 1) {
-							relationList.clone(tempReplyList);
+							relationList.clone(tempRelationList);
 						} else {
-							relationList.append(tempReplyList);
+							relationList.append(tempRelationList);
 						}
 						appendRelation(relationList.getDataList());
 						
