@@ -78,7 +78,7 @@ public class PushDetailPagejavaScriptInterface implements Serializable {
 	protected DisplayImageOptions displayImageOptions;
 	protected int imgWidth = 480;
 	String downloadURL;
-	private List<RelevantBean> allRelations = new ArrayList<RelevantBean>();;
+	private List<RelevantBean> allRelations = new ArrayList<RelevantBean>();
 	private float ArticleHeight = 0;
 	private float jumpPos = 0;
 	private float relationHeight = 0;
