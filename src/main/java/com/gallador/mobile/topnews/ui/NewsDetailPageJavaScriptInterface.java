@@ -43,6 +43,7 @@ import com.gallador.mobile.topnews.api.bean.ReplyList;
 import com.gallador.mobile.topnews.api.bean.UserBean;
 import com.gallador.mobile.topnews.assistant.ActivityJumpControl;
 import com.gallador.mobile.topnews.config.OnLineConfigs;
+import com.gallador.mobile.topnews.config.NewsSourceType;
 import com.gallador.mobile.topnews.db.dao.NewsCommentVoteDao;
 import com.gallador.mobile.topnews.db.dao.NewsVoteDao;
 import com.gallador.mobile.topnews.dialog.DialogComment;
@@ -144,9 +145,9 @@ public class NewsDetailPageJavaScriptInterface implements Serializable {
 	@JavascriptInterface
 	public String getSource() {
 		String source = "";
-		if (mNewsDetail.getSourceType() == 2){
+		if (mNewsDetail.getSourceType() == NewsSourceType.News){
 			source = mNewsDetail.getFromName();
-		} else if (mNewsDetail.getSourceType() == 1) {
+		} else if (mNewsDetail.getSourceType() == NewsSourceType.Thread) {
 			source = mNewsDetail.getPublisherName();
 		}
 		return "<a class=\"content-from\" href=\"#\">转自 "
@@ -159,9 +160,9 @@ public class NewsDetailPageJavaScriptInterface implements Serializable {
 
 		String time = sdf.format(new Date(mNewsDetail.getPublishTime() * 1000L));
 		String source = "";
-		if (mNewsDetail.getSourceType() == 2){
+		if (mNewsDetail.getSourceType() == NewsSourceType.News){
 			source = mNewsDetail.getFromName();
-		} else if (mNewsDetail.getSourceType() == 1) {
+		} else if (mNewsDetail.getSourceType() == NewsSourceType.Thread) {
 			source = mNewsDetail.getPublisherName();
 		}
 		return source + "<time >"

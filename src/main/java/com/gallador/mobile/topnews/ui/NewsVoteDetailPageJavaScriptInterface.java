@@ -42,6 +42,7 @@ import com.gallador.mobile.topnews.api.bean.ReplyList;
 import com.gallador.mobile.topnews.api.bean.UserBean;
 import com.gallador.mobile.topnews.assistant.ActivityJumpControl;
 import com.gallador.mobile.topnews.config.OnLineConfigs;
+import com.gallador.mobile.topnews.config.NewsSourceType;
 import com.gallador.mobile.topnews.db.dao.NewsCommentVoteDao;
 import com.gallador.mobile.topnews.db.dao.NewsVoteDao;
 import com.gallador.mobile.topnews.db.dao.VoteDao;
@@ -161,9 +162,9 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 	@JavascriptInterface
 	public String getSource() {
 		String name = "";
-		if (mNewsDetail.getSourceType() == 2)
+		if (mNewsDetail.getSourceType() == NewsSourceType.News)
 			name = mNewsDetail.getFromName();
-		else if (mNewsDetail.getSourceType() == 1)
+		else if (mNewsDetail.getSourceType() == NewsSourceType.Thread)
 			name = mNewsDetail.getPublisherName();
 
 		String source = "<a class=\"content-from\" href=\"#\">转自 " + name + "</a>";
@@ -176,9 +177,9 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String time = df.format(new Date(mNewsDetail.getPublishTime() * 1000L));
 		String name = "";
-		if (mNewsDetail.getSourceType() == 2)
+		if (mNewsDetail.getSourceType() == NewsSourceType.News)
 			name = mNewsDetail.getFromName();
-		else if (mNewsDetail.getSourceType() == 1)
+		else if (mNewsDetail.getSourceType() == NewsSourceType.Thread)
 			name = mNewsDetail.getPublisherName();
 
 		return name + "<time >" + time + "</time>";

@@ -37,6 +37,7 @@ import com.gallador.mobile.topnews.api.bean.ReplyBean;
 import com.gallador.mobile.topnews.api.bean.ReplyList;
 import com.gallador.mobile.topnews.api.bean.UserBean;
 import com.gallador.mobile.topnews.assistant.ActivityJumpControl;
+import com.gallador.mobile.topnews.config.NewsSourceType;
 import com.gallador.mobile.topnews.db.dao.NewsCommentVoteDao;
 import com.gallador.mobile.topnews.db.dao.NewsVoteDao;
 import com.gallador.mobile.topnews.dialog.DialogComment;
@@ -140,9 +141,9 @@ public class PushDetailPagejavaScriptInterface implements Serializable {
 	@JavascriptInterface
 	public String getSource() {
 		String source = "";
-		if (mNewsDetail.getSourceType() == 2) {
+		if (mNewsDetail.getSourceType() == NewsSourceType.News) {
 			source = mNewsDetail.getFromName();
-		} else if (mNewsDetail.getSourceType() == 1) {
+		} else if (mNewsDetail.getSourceType() == NewsSourceType.Thread) {
 			source = mNewsDetail.getPublisherName();
 		}
 		source = "<a class=\"content-from\" href=\"#\">转自 " + source + "</a>";
@@ -156,9 +157,9 @@ public class PushDetailPagejavaScriptInterface implements Serializable {
 		String time = simpleDateFormat.format(new Date(mNewsDetail
 				.getPublishTime() * 1000));
 		String source = "";
-		if (mNewsDetail.getSourceType() == 2) {
+		if (mNewsDetail.getSourceType() == NewsSourceType.News) {
 			source = mNewsDetail.getFromName();
-		} else if (mNewsDetail.getSourceType() == 1) {
+		} else if (mNewsDetail.getSourceType() == NewsSourceType.Thread) {
 			source = mNewsDetail.getPublisherName();
 		}
 		return source + "<time >" + time + "</time>";
