@@ -598,12 +598,12 @@ public class PushDetailPagejavaScriptInterface implements Serializable {
 	}
 
 	@JavascriptInterface
-	public void jumptoRelation(final float t) {
+	public void jumptoRelation(final float top) {
 		mHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
-				mWebView.loadUrl("javascript:jumptoRelation("+t+")");
+				mWebView.loadUrl("javascript:jumptoRelation("+top+")");
 			}
 		});
 	}
