@@ -43,6 +43,7 @@ import com.gallador.mobile.topnews.api.bean.ReplyList;
 import com.gallador.mobile.topnews.api.bean.UserBean;
 import com.gallador.mobile.topnews.assistant.ActivityJumpControl;
 import com.gallador.mobile.topnews.config.OnLineConfigs;
+import com.gallador.mobile.topnews.config.NewsSourceType;
 import com.gallador.mobile.topnews.db.dao.NewsCommentVoteDao;
 import com.gallador.mobile.topnews.db.dao.NewsVoteDao;
 import com.gallador.mobile.topnews.dialog.DialogComment;
@@ -127,14 +128,13 @@ public class NewsDetailPageJavaScriptInterface implements Serializable {
 	
 	@JavascriptInterface
 	public String getTitlePre(){
-		String from = "<img style='height: 36px;' src='"
+		String sourceIcon = "<img style='height: 36px;' src='"
 				+ mNewsDetail.getSourcePicUrl() + "' />";
 
-		String time = "<a class='content_from' href='#' >" + mNewsDetail.getSource()
+		String sourceLink = "<a class='content_from' href='#' >" + mNewsDetail.getSource()
 				+ "</a>";
 		
-		String news = from + time;
-		return news;
+		return sourceIcon + sourceLink;
 	}
 
 	@JavascriptInterface
@@ -145,15 +145,13 @@ public class NewsDetailPageJavaScriptInterface implements Serializable {
 	@JavascriptInterface
 	public String getSource() {
 		String source = "";
-		if (mNewsDetail.getSourceType() == 2){
+		if (mNewsDetail.getSourceType() == NewsSourceType.News){
 			source = mNewsDetail.getFromName();
-		} else if (mNewsDetail.getSourceType() == 1) {
+		} else if (mNewsDetail.getSourceType() == NewsSourceType.Thread) {
 			source = mNewsDetail.getPublisherName();
 		}
-		String news = "<a class=\"content-from\" href=\"#\">转自 "
+		return "<a class=\"content-from\" href=\"#\">转自 "
 				+ source + "</a>";
-
-		return news;
 	}
 
 	@JavascriptInterface
@@ -162,16 +160,14 @@ public class NewsDetailPageJavaScriptInterface implements Serializable {
 
 		String time = sdf.format(new Date(mNewsDetail.getPublishTime() * 1000L));
 		String source = "";
-		if (mNewsDetail.getSourceType() == 2){
+		if (mNewsDetail.getSourceType() == NewsSourceType.News){
 			source = mNewsDetail.getFromName();
-		} else if (mNewsDetail.getSourceType() == 1) {
+		} else if (mNewsDetail.getSourceType() == NewsSourceType.Thread) {
 			source = mNewsDetail.getPublisherName();
 		}
-		String news = source + "<time >"
+		return source + "<time >"
 				+ time
 				+ "</time>";
-
-		return news;
 	}
 
 	@JavascriptInterface
@@ -1069,7 +1065,7 @@ public class NewsDetailPageJavaScriptInterface implements Serializable {
 		map.put("PlatformId", mNewsDetail.getPlatformId() + "");
 		map.put("PlatformName", mNewsDetail.getPlatformName());
 		listener.dingDetailListener(mContext, map);
-		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
+		Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject arg0) {}
 		};
@@ -1080,7 +1076,7 @@ public class NewsDetailPageJavaScriptInterface implements Serializable {
 				
 			}
 		};
-		UserApi.UserCommentOpt(postId, listener, errorListener);
+		UserApi.UserCommentOpt(postId, responseListener, errorListener);
 	}
 
 	@JavascriptInterface

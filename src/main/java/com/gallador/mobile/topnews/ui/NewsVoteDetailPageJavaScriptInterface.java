@@ -42,6 +42,7 @@ import com.gallador.mobile.topnews.api.bean.ReplyList;
 import com.gallador.mobile.topnews.api.bean.UserBean;
 import com.gallador.mobile.topnews.assistant.ActivityJumpControl;
 import com.gallador.mobile.topnews.config.OnLineConfigs;
+import com.gallador.mobile.topnews.config.NewsSourceType;
 import com.gallador.mobile.topnews.db.dao.NewsCommentVoteDao;
 import com.gallador.mobile.topnews.db.dao.NewsVoteDao;
 import com.gallador.mobile.topnews.db.dao.VoteDao;
@@ -161,9 +162,9 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 	@JavascriptInterface
 	public String getSource() {
 		String name = "";
-		if (mNewsDetail.getSourceType() == 2)
+		if (mNewsDetail.getSourceType() == NewsSourceType.News)
 			name = mNewsDetail.getFromName();
-		else if (mNewsDetail.getSourceType() == 1)
+		else if (mNewsDetail.getSourceType() == NewsSourceType.Thread)
 			name = mNewsDetail.getPublisherName();
 
 		String source = "<a class=\"content-from\" href=\"#\">转自 " + name + "</a>";
@@ -174,11 +175,11 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 	@JavascriptInterface
 	public String getTime() {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String time = df.format(new Date(mNewsDetail.getPublishTime() * 1000l));
+		String time = df.format(new Date(mNewsDetail.getPublishTime() * 1000L));
 		String name = "";
-		if (mNewsDetail.getSourceType() == 2)
+		if (mNewsDetail.getSourceType() == NewsSourceType.News)
 			name = mNewsDetail.getFromName();
-		else if (mNewsDetail.getSourceType() == 1)
+		else if (mNewsDetail.getSourceType() == NewsSourceType.Thread)
 			name = mNewsDetail.getPublisherName();
 
 		return name + "<time >" + time + "</time>";
@@ -193,8 +194,8 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 	 * 文章内容区域高度取得
 	 */
 	@JavascriptInterface
-	public void getArticleHeight(float ArticleHeight) {
-		this.ArticleHeight = ArticleHeight;
+	public void getArticleHeight(float articleHeight) {
+		this.ArticleHeight = articleHeight;
 	}
 
 	/**
@@ -217,8 +218,8 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 		}
 		
 		StringBuilder sb = new StringBuilder();
-		VoteDao db = new VoteDao(mContext);
-		int status = db.getNewsVote(mNewsDetail.getNewsId());
+		VoteDao voteDao = new VoteDao(mContext);
+		int status = voteDao.getNewsVote(mNewsDetail.getNewsId());
 
 		if (status > 0) {
 			
@@ -257,9 +258,9 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 	 @JavascriptInterface
 	 public void newsVotePublish(int feedbackId,int status){
 		 /* 1:支持结果  2：反对结果*/
-			VoteDao db = new VoteDao(mContext);
+			VoteDao voteDao = new VoteDao(mContext);
 			
-			db.addThreadVote(mNewsDetail.getNewsId(), status);
+			voteDao.addThreadVote(mNewsDetail.getNewsId(), status);
 			
 			Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
 				@Override
@@ -320,37 +321,34 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 		listener = new UmengListener();
 		map = new HashMap<>();
 		map.put("contenttype",
-				new StringBuilder(String.valueOf(mNewsDetail.getContentType()))
-						.toString());
+				String.valueOf(mNewsDetail.getContentType()));
 		map.put("FromId",
-				new StringBuilder(String.valueOf(mNewsDetail.getFromId()))
-						.toString());
+				String.valueOf(mNewsDetail.getFromId()));
 		map.put("FromName",
-				new StringBuilder(String.valueOf(mNewsDetail.getFromName()))
-						.toString());
+				String.valueOf(mNewsDetail.getFromName()));
 		map.put("PlatformId", ""+mNewsDetail.getPlatformId());
 		map.put("PlatformName", mNewsDetail.getPlatformName());
 		listener.sharingListener(mContext, map);
 		mController = NewsApplication.umSocialService_Share;
 		mHandler.post(new Runnable() {
 			public void run() {
-				DialogShare s = new DialogShare(mContext, mNewsDetail, mWebView);
+				DialogShare share = new DialogShare(mContext, mNewsDetail, mWebView);
 
 				switch (sharetype) {
 				case 1:// 微信
-					s.setShareContent_Weixin();
-					s.postShare(SHARE_MEDIA.WEIXIN);
+					share.setShareContent_Weixin();
+					share.postShare(SHARE_MEDIA.WEIXIN);
 					break;
 				case 2:// 微信朋友圈
-					s.setShareContent_WxPy();
-					s.postShare(SHARE_MEDIA.WEIXIN_CIRCLE);
+					share.setShareContent_WxPy();
+					share.postShare(SHARE_MEDIA.WEIXIN_CIRCLE);
 					break;
 				case 3:// qq空间
-					s.setShareContent_Qzone();
-					s.postShare(SHARE_MEDIA.QZONE);
+					share.setShareContent_Qzone();
+					share.postShare(SHARE_MEDIA.QZONE);
 					break;
 				case 4:// 更多
-					s.show();
+					share.show();
 					break;
 				}
 			}
@@ -388,7 +386,7 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 					
 					updateView(bdAD);
 				}
-				int num = OnLineConfigs.getInstance(mContext).getContentIntervalNum() ;
+				int interval = OnLineConfigs.getInstance(mContext).getContentIntervalNum() ;
 				for (int i = 0; i < relation.getDateList().size(); i++) {
 					sbrel.append("<section>");
 					RelevantBean relevan = relation.getDateList().get(i);
@@ -410,8 +408,8 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 					}
 					sbrel.append("</section>");
 					
-					if((i+1) % num == 0 && (i+1) != NewsApplication.getInstance().refershContentJDAd.size()){
-						int pos = (i+1)/num - 1;
+					if((i+1) % interval == 0 && (i+1) != NewsApplication.getInstance().refershContentJDAd.size()){
+						int pos = (i+1)/interval - 1;
 						if(NewsApplication.getInstance().refershContentJDAd.size()> pos){
 							if(NewsApplication.getInstance().refershContentJDAd.get(pos) instanceof NativeResponse){
 								final NativeResponse jdAD = (NativeResponse)NewsApplication.getInstance().refershContentJDAd.get(pos);
@@ -706,12 +704,9 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 					listener = new UmengListener();
 					map = new HashMap<>();
 					map.put("contenttype",
-							new StringBuilder(String.valueOf(mNewsDetail
-									.getContentType())).toString());
-					map.put("FromId", new StringBuilder(String
-							.valueOf(mNewsDetail.getFromId())).toString());
-					map.put("FromName", new StringBuilder(String.valueOf(mNewsDetail
-							.getFromName())).toString());
+							String.valueOf(mNewsDetail.getContentType()));
+					map.put("FromId", String.valueOf(mNewsDetail.getFromId()));
+					map.put("FromName", String.valueOf(mNewsDetail.getFromName()));
 					map.put("PlatformId", ""+ mNewsDetail.getPlatformId());
 					map.put("PlatformName",mNewsDetail.getPlatformName());
 					listener.replyCommentListener(mContext, map);
@@ -863,12 +858,12 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 	 */
 	@JavascriptInterface
 	public void toSearchResult(final String mKeyWord,int type) {
-		HashMap<String, String> map = new HashMap<>();
-		map.put("tag", mKeyWord);
+		HashMap<String, String> tagMap = new HashMap<>();
+		tagMap.put("tag", mKeyWord);
 		if(type==2){
-			umengListener.tagClickListener(mContext, map);
+			umengListener.tagClickListener(mContext, tagMap);
 		}else if (type==1) {
-			umengListener.bottomtagClickListener(mContext, map);
+			umengListener.bottomtagClickListener(mContext, tagMap);
 		}
 		mHandler.post(new Runnable() {
 			public void run() {
@@ -887,8 +882,8 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 	public void toTopic(final int i) {
 		mHandler.post(new Runnable() {
 			public void run() {
-				String mURL = ((ImgAndTxtBean) mNewsDetail.getContentList()
-						.get(i)).getImg();
+				String mURL = mNewsDetail.getContentList()
+						.get(i).getImg();
 				ActivityJumpControl.getInstance(mContext).gotoImagePager(mURL,
 						mNewsDetail);
 			}
@@ -906,7 +901,7 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 		RelevantBean mRelate = null;
 		for (RelevantList relation : relations) {
 			if (relation.getType() == 2) {
-				mRelate = (RelevantBean) relation.getDateList().get(i);
+				mRelate = relation.getDateList().get(i);
 			}
 		}
 		final RelevantBean mRelevn = mRelate;
@@ -929,7 +924,7 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 		RelevantBean mRelate = null;
 		for (RelevantList relation : relations) {
 			if (relation.getType() == 2) {
-				mRelate = (RelevantBean) relation.getDateList().get(i);
+				mRelate = relation.getDateList().get(i);
 			}
 		}
 		final RelevantBean mRelevn = mRelate;
@@ -1036,19 +1031,16 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 		listener = new UmengListener();
 		map = new HashMap<>();
 		map.put("contenttype",
-				new StringBuilder(String.valueOf(mNewsDetail.getContentType()))
-						.toString());
+				String.valueOf(mNewsDetail.getContentType()));
 		map.put("FromId",
-				new StringBuilder(String.valueOf(mNewsDetail.getFromId()))
-						.toString());
+				String.valueOf(mNewsDetail.getFromId()));
 		map.put("FromName",
-				new StringBuilder(String.valueOf(mNewsDetail.getFromName()))
-						.toString());
+				String.valueOf(mNewsDetail.getFromName()));
 		map.put("PlatformId", ""+mNewsDetail.getPlatformId());
 		map.put("PlatformName", mNewsDetail.getPlatformName());
 		listener.dingDetailListener(mContext, map);
 		
-		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
+		Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 			}
@@ -1060,7 +1052,7 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 			}
 		};
 
-		UserApi.UserCommentOpt(id, listener, errorListener);
+		UserApi.UserCommentOpt(id, responseListener, errorListener);
 	}
 	
 
@@ -1146,7 +1138,7 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 	}
 
 	private void download(final int mPosition) {
-		ImgAndTxtBean img = (ImgAndTxtBean) mNewsDetail.getContentList().get(
+		ImgAndTxtBean img = mNewsDetail.getContentList().get(
 				mPosition);
 		downloadURL = img.getImg();
 		if (img.getImg() == null || img.getImg().equals("")) {
@@ -1206,7 +1198,7 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 	 */
 	@JavascriptInterface
 	public void getData_Reply() {
-		if (isLoadingReply == false
+		if (!isLoadingReply
 				&& mNewsDetail.getCommentNum() > 0
 				&& (replyList.getCurrentPage() <= 0 || hasNext != 2)) {
 			isLoadingReply = true;

@@ -37,6 +37,7 @@ import com.gallador.mobile.topnews.api.bean.ReplyBean;
 import com.gallador.mobile.topnews.api.bean.ReplyList;
 import com.gallador.mobile.topnews.api.bean.UserBean;
 import com.gallador.mobile.topnews.assistant.ActivityJumpControl;
+import com.gallador.mobile.topnews.config.NewsSourceType;
 import com.gallador.mobile.topnews.db.dao.NewsCommentVoteDao;
 import com.gallador.mobile.topnews.db.dao.NewsVoteDao;
 import com.gallador.mobile.topnews.dialog.DialogComment;
@@ -78,7 +79,7 @@ public class PushDetailPagejavaScriptInterface implements Serializable {
 	protected DisplayImageOptions displayImageOptions;
 	protected int imgWidth = 480;
 	String downloadURL;
-	private List<RelevantBean> allRelations = new ArrayList<RelevantBean>();;
+	private List<RelevantBean> allRelations = new ArrayList<RelevantBean>();
 	private float ArticleHeight = 0;
 	private float jumpPos = 0;
 	private float relationHeight = 0;
@@ -125,11 +126,11 @@ public class PushDetailPagejavaScriptInterface implements Serializable {
 
 	@JavascriptInterface
 	public String getTitlePre() {
-		String source = "<img style='height: 36px;' src='"
+		String sourceIcon = "<img style='height: 36px;' src='"
 				+ mNewsDetail.getSourcePicUrl() + "' />";
 		String sourceName = "<a class='content_from' href='#' >"
 				+ mNewsDetail.getSource() + "</a>";
-		return source + sourceName ;
+		return sourceIcon + sourceName ;
 	}
 
 	@JavascriptInterface
@@ -140,9 +141,9 @@ public class PushDetailPagejavaScriptInterface implements Serializable {
 	@JavascriptInterface
 	public String getSource() {
 		String source = "";
-		if (mNewsDetail.getSourceType() == 2) {
+		if (mNewsDetail.getSourceType() == NewsSourceType.News) {
 			source = mNewsDetail.getFromName();
-		} else if (mNewsDetail.getSourceType() == 1) {
+		} else if (mNewsDetail.getSourceType() == NewsSourceType.Thread) {
 			source = mNewsDetail.getPublisherName();
 		}
 		source = "<a class=\"content-from\" href=\"#\">转自 " + source + "</a>";
@@ -153,15 +154,15 @@ public class PushDetailPagejavaScriptInterface implements Serializable {
 	public String getTime() {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
-		String mTime = simpleDateFormat.format(new Date(mNewsDetail
+		String time = simpleDateFormat.format(new Date(mNewsDetail
 				.getPublishTime() * 1000));
 		String source = "";
-		if (mNewsDetail.getSourceType() == 2) {
+		if (mNewsDetail.getSourceType() == NewsSourceType.News) {
 			source = mNewsDetail.getFromName();
-		} else if (mNewsDetail.getSourceType() == 1) {
+		} else if (mNewsDetail.getSourceType() == NewsSourceType.Thread) {
 			source = mNewsDetail.getPublisherName();
 		}
-		return source + "<time >" + mTime + "</time>";
+		return source + "<time >" + time + "</time>";
 	}
 
 	@JavascriptInterface
@@ -332,12 +333,12 @@ public class PushDetailPagejavaScriptInterface implements Serializable {
 					}
 					final Dialog dialog = new DialogComment(mContext, mNewsDetail, id,
 							strURL,mWebView);
-					Window localWindow = dialog.getWindow();
-					WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
-					int[] arrayOfInt = CommonUtil.getDeviceWH(mContext);
-					localLayoutParams.x = 0;
-					localLayoutParams.y = arrayOfInt[1];
-					localWindow.setAttributes(localLayoutParams);
+					Window window = dialog.getWindow();
+					WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+					int[] deviceWH = CommonUtil.getDeviceWH(mContext);
+					params.x = 0;
+					params.y = deviceWH[1];
+					window.setAttributes(params);
 					if (pop_window_comment_view == null) {
 						pop_window_comment_view = (FrameLayout) LayoutInflater.from(
 								mContext).inflate(R.layout.pop_window_comment, null,
@@ -399,9 +400,9 @@ public class PushDetailPagejavaScriptInterface implements Serializable {
 				+ "</div>");
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
-		String mTime = simpleDateFormat.format(new Date(
+		String time = simpleDateFormat.format(new Date(
 				reply.getCreateTime() * 1000));
-		sb.append("<div class=\"date-panel\">" + mTime + "</div>");
+		sb.append("<div class=\"date-panel\">" + time + "</div>");
 
 		int type = commentdb.getCommentVote(reply.getId());
 		sb.append("<div class=\"action-panel\">");
@@ -584,9 +585,9 @@ public class PushDetailPagejavaScriptInterface implements Serializable {
 	}
 
 	@JavascriptInterface
-	public void appendRelation(ArrayList<RelevantBean> replyDetails) {
+	public void appendRelation(ArrayList<RelevantBean> relations) {
 
-		allRelations = replyDetails;
+		allRelations = relations;
 		mHandler.post(new Runnable() {
 
 			@Override
@@ -597,12 +598,12 @@ public class PushDetailPagejavaScriptInterface implements Serializable {
 	}
 
 	@JavascriptInterface
-	public void jumptoRelation(final float t) {
+	public void jumptoRelation(final float top) {
 		mHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
-				mWebView.loadUrl("javascript:jumptoRelation("+t+")");
+				mWebView.loadUrl("javascript:jumptoRelation("+top+")");
 			}
 		});
 	}
@@ -826,7 +827,7 @@ public class PushDetailPagejavaScriptInterface implements Serializable {
 			public void onResponse(JSONObject response) {
 				if (JSONUtils.getString(response, "ok", "").equals("true")) {
 					try {
-						RelationList tempReplyList = new RelationList();
+						RelationList tempRelationList = new RelationList();
 						ArrayList<RelevantBean> tempList = new ArrayList<RelevantBean>();
 						JSONArray array = response.getJSONArray("Data");
 						if (array.length() > 0) {
@@ -838,12 +839,12 @@ public class PushDetailPagejavaScriptInterface implements Serializable {
 							isLoadingReply = false;
 							return;
 						}
-						tempReplyList.setDataList(tempList);
+						tempRelationList.setDataList(tempList);
 						// 当前数据是第二页或之后页数数据时。将数据追加到后面。
 						if (pageIndex <= 1) {
-							relationList.clone(tempReplyList);
+							relationList.clone(tempRelationList);
 						} else {
-							relationList.append(tempReplyList);
+							relationList.append(tempRelationList);
 						}
 						appendRelation(relationList.getDataList());
 						
