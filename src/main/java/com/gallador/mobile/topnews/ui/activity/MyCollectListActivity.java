@@ -19,6 +19,8 @@ import com.gallador.mobile.topnews.adapter.CollectAdapter;
 import com.gallador.mobile.topnews.adapter.VideoAdapter;
 import com.gallador.mobile.topnews.api.bean.NewsBean;
 import com.gallador.mobile.topnews.assistant.ActivityJumpControl;
+import com.gallador.mobile.topnews.config.NewsType;
+import com.gallador.mobile.topnews.config.NewsViewType;
 import com.gallador.mobile.topnews.db.dao.CollectDao;
 import com.gallador.mobile.topnews.ui.BaseActivity;
 
@@ -99,24 +101,24 @@ public class MyCollectListActivity extends BaseActivity implements View.OnClickL
 				if (object instanceof NewsBean) {
 					NewsBean news = (NewsBean) newsList.get(position - 1);
 					switch (news.getContentType()) {
-					case 11:
-						if(news.getViewType()==2){
+					case NewsType.News:
+						if(news.getViewType()==NewsViewType.WebView){
 							ActivityJumpControl.getInstance(MyCollectListActivity.this).gotoNewsDetailView(news);
 						}else{
 							ActivityJumpControl.getInstance(MyCollectListActivity.this).gotoNewsDetailActivity(news, 1);
 						}
 						break;
-					case 13:
+					case NewsType.Video:
 						VideoAdapter.stopPlayer(1);
 						ActivityJumpControl.getInstance(MyCollectListActivity.this).gotoVideoDetail(news);
 						break;
-					case 100:
+					case NewsType.AD:
 						ActivityJumpControl.getInstance(MyCollectListActivity.this).gotoAdDetail(news);
 						break;
-					case 22:
+					case NewsType.Thread:
 						ActivityJumpControl.getInstance(MyCollectListActivity.this).gotoTopicDetail(news);
 						break;
-					case 101:
+					case NewsType.AD_News:
 						ActivityJumpControl.getInstance(MyCollectListActivity.this).gotoNewsDetail(news);
 						break;
 					}

@@ -18,6 +18,8 @@ import com.gallador.mobile.topnews.adapter.NewsAdapter;
 import com.gallador.mobile.topnews.api.NewsApi;
 import com.gallador.mobile.topnews.api.bean.NewsBean;
 import com.gallador.mobile.topnews.assistant.ActivityJumpControl;
+import com.gallador.mobile.topnews.config.NewsType;
+import com.gallador.mobile.topnews.config.NewsViewType;
 import com.gallador.mobile.topnews.ui.BaseActivity;
 import com.gallador.mobile.topnews.utils.JSONUtils;
 
@@ -103,23 +105,23 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 	/** 按内容类型打开，与NewsFragment的列表点击相同 */
 	private void openNews(NewsBean news) {
 		switch (news.getContentType()) {
-		case 11:
-			if (news.getViewType() == 2) {
+		case NewsType.News:
+			if (news.getViewType() == NewsViewType.WebView) {
 				ActivityJumpControl.getInstance(this).gotoNewsDetailView(news);
 			} else {
 				ActivityJumpControl.getInstance(this).gotoNewsDetailActivity(news, 2);
 			}
 			break;
-		case 101:
+		case NewsType.AD_News:
 			ActivityJumpControl.getInstance(this).gotoNewsDetail(news);
 			break;
-		case 13:
+		case NewsType.Video:
 			ActivityJumpControl.getInstance(this).gotoVideoDetail(news);
 			break;
-		case 100:
+		case NewsType.AD:
 			ActivityJumpControl.getInstance(this).gotoAdDetail(news);
 			break;
-		case 22:
+		case NewsType.Thread:
 			ActivityJumpControl.getInstance(this).gotoTopicDetail(news);
 			break;
 		default:

@@ -23,6 +23,7 @@ import com.gallador.mobile.topnews.api.bean.NewsBean;
 import com.gallador.mobile.topnews.api.bean.NewsBeanList;
 import com.gallador.mobile.topnews.api.bean.UserBean;
 import com.gallador.mobile.topnews.assistant.ActivityJumpControl;
+import com.gallador.mobile.topnews.config.NewsType;
 import com.gallador.mobile.topnews.ui.BaseActivity;
 import com.gallador.mobile.topnews.utils.JSONUtils;
 import com.gallador.mobile.topnews.utils.UserStatusUtil;
@@ -126,28 +127,28 @@ public class SubListActivity extends BaseActivity implements View.OnClickListene
                         NewsBean news = (NewsBean) newsList.get(position - 1);
 
                         switch (news.getContentType()) {
-                            case 10:
+                            case NewsType.Topic:
                                 ActivityJumpControl.getInstance(SubListActivity.this).gotoNewsDetailActivity(news, 3);
                                 break;
 
-                            case 11:
+                            case NewsType.News:
                                 news.setSubjectId(topicnews.getSubjectId());
                                 ActivityJumpControl.getInstance(SubListActivity.this).gotoNewsDetailActivity(news,3);
                                 break;
 
-                            case 101:
+                            case NewsType.AD_News:
                                 ActivityJumpControl.getInstance(SubListActivity.this).gotoNewsDetail(news);
                                 break;
 
-                            case 22:
+                            case NewsType.Thread:
                                 ActivityJumpControl.getInstance(SubListActivity.this).gotoTopicDetail(news);
                                 break;
 
-                            case 100:
+                            case NewsType.AD:
                                 ActivityJumpControl.getInstance(SubListActivity.this).gotoAdDetail(news);
                                 break;
 
-                            case 13:
+                            case NewsType.Video:
                                 VideoAdapter.stopPlayer(1);
                                 ActivityJumpControl.getInstance(SubListActivity.this).gotoVideoDetail(news);
                                 break;

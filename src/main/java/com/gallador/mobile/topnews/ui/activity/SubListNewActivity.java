@@ -25,6 +25,7 @@ import com.gallador.mobile.topnews.api.bean.NewsBeanList;
 import com.gallador.mobile.topnews.api.bean.SubjectBean;
 import com.gallador.mobile.topnews.api.bean.UserBean;
 import com.gallador.mobile.topnews.assistant.ActivityJumpControl;
+import com.gallador.mobile.topnews.config.NewsType;
 import com.gallador.mobile.topnews.dialog.DialogSubCloseAlert;
 import com.gallador.mobile.topnews.ui.BaseActivity;
 import com.gallador.mobile.topnews.utils.JSONUtils;
@@ -147,28 +148,28 @@ public class SubListNewActivity extends BaseActivity implements View.OnClickList
                         NewsBean news = (NewsBean) newsList.get(position - 1);
 
                         switch (news.getContentType()) {
-                            case 10:
+                            case NewsType.Topic:
                                 ActivityJumpControl.getInstance(SubListNewActivity.this).gotoNewsDetailActivity(news, 4);
                                 break;
 
-                            case 11:
+                            case NewsType.News:
                                 news.setSubjectId(SubListNewActivity.this.id);
                                 ActivityJumpControl.getInstance(SubListNewActivity.this).gotoNewsDetailActivity(news,4);
                                 break;
 
-                            case 101:
+                            case NewsType.AD_News:
                                 ActivityJumpControl.getInstance(SubListNewActivity.this).gotoNewsDetail(news);
                                 break;
 
-                            case 22:
+                            case NewsType.Thread:
                                 ActivityJumpControl.getInstance(SubListNewActivity.this).gotoTopicDetail(news);
                                 break;
 
-                            case 100:
+                            case NewsType.AD:
                                 ActivityJumpControl.getInstance(SubListNewActivity.this).gotoAdDetail(news);
                                 break;
 
-                            case 13:
+                            case NewsType.Video:
                                 VideoAdapter.stopPlayer(1);
                                 ActivityJumpControl.getInstance(SubListNewActivity.this).gotoVideoDetail(news);
                                 break;

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.gallador.mobile.topnews.R;
 import com.gallador.mobile.topnews.api.bean.NewsBean;
 import com.gallador.mobile.topnews.assistant.ActivityJumpControl;
+import com.gallador.mobile.topnews.config.NewsType;
 import com.gallador.mobile.topnews.ui.BaseActivity;
 
 /**
@@ -55,16 +56,16 @@ public class UmengPushNotificationActivity extends BaseActivity {
                 NewsBean news;
                 if (id > 0) {
                     switch (type) {
-                        case 10:
+                        case NewsType.Topic:
                             ActivityJumpControl.getInstance(UmengPushNotificationActivity.this).gotoTopicDetail(id, title);
                             break;
-                        case 22:
+                        case NewsType.Thread:
                             ActivityJumpControl.getInstance(UmengPushNotificationActivity.this).gotoTopicDetail(id, title);
                             break;
-                        case 11:// 讨论贴
+                        case NewsType.News:// 讨论贴
                             ActivityJumpControl.getInstance(UmengPushNotificationActivity.this).gotoPushDetail(id, title);
                             break;
-                        case 100:// 广告
+                        case NewsType.AD:// 广告
                             news = new NewsBean();
                             news.setSource_url(bun.getString("url"));
                             news.setTitle(title);
