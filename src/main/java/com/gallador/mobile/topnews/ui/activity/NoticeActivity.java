@@ -70,7 +70,7 @@ public class NoticeActivity extends BaseFragmentActivity {
 						if (isChecked && mOldSelect != 1) {
 							top_more_title.setVisibility(View.INVISIBLE);
 							mOldSelect = 1;
-							mViewPager.setCurrentItem(0);
+							mViewPager.setCurrentItem(TAB_NOTICE);
 						} else if (mOldSelect == 1) {
 							top_more_title.setVisibility(View.INVISIBLE);
 							main_tab_notice.setChecked(true);
@@ -86,7 +86,7 @@ public class NoticeActivity extends BaseFragmentActivity {
 						if (isChecked && mOldSelect != 2) {
 							top_more_title.setVisibility(View.INVISIBLE);
 							mOldSelect = 2;
-							mViewPager.setCurrentItem(1);
+							mViewPager.setCurrentItem(TAB_REPLY);
 						} else if (mOldSelect == 2) {
 							top_more_title.setVisibility(View.INVISIBLE);
 							main_tab_reply.setChecked(true);
@@ -96,16 +96,16 @@ public class NoticeActivity extends BaseFragmentActivity {
 
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int id) {
+			public void onPageSelected(int position) {
 				// mOldSelect is set before setChecked. That way the tab listener sees the page as
 				// already selected and does not call setCurrentItem again.
-				switch (id) {
-				case 0:
+				switch (position) {
+				case TAB_NOTICE:
 					mOldSelect = 1;
 					top_more_title.setVisibility(View.INVISIBLE);
 					main_tab_notice.setChecked(true);
 					break;
-				case 1:
+				case TAB_REPLY:
 					mOldSelect = 2;
 					top_more_title.setVisibility(View.INVISIBLE);
 					main_tab_reply.setChecked(true);
@@ -135,7 +135,7 @@ public class NoticeActivity extends BaseFragmentActivity {
 				getSupportFragmentManager());
 		adapter.addFragment(mFragments);
 		mViewPager.setAdapter(adapter);
-		mViewPager.setCurrentItem(0);
+		mViewPager.setCurrentItem(TAB_NOTICE);
 	}
 
 	@Override
