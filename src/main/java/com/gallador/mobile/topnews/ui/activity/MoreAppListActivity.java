@@ -52,7 +52,7 @@ public class MoreAppListActivity extends BaseActivity implements View.OnClickLis
 				finish();
 				break;
 			case R.id.setting_recommend_app_tiexuetopnews_layout:
-				if (Build.VERSION.SDK_INT > 13) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 					downloadHelper = new DownloadManagerHelper(MoreAppListActivity.this,"https://m.news-portal.example/download/app.apk","gallador.apk","铁血军事","铁血网出品，随时上铁血");
 					downloadHelper.startDown();
 					downloadHelper.registerReceiver();
@@ -63,7 +63,7 @@ public class MoreAppListActivity extends BaseActivity implements View.OnClickLis
 				 startActivity(intent);  
 				break;
 			case R.id.setting_recommend_app_tiexuereader_layout:
-				if (Build.VERSION.SDK_INT > 13) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 					downloadHelper = new DownloadManagerHelper(MoreAppListActivity.this,"https://m.book-portal.example/download/reader_android.apk","junshishu.apk","铁血读书","军事小说随时随地自由阅读");
 					downloadHelper.startDown();
 					downloadHelper.registerReceiver();

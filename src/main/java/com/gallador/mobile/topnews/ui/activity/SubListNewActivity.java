@@ -212,7 +212,7 @@ public class SubListNewActivity extends BaseActivity implements View.OnClickList
         if (showtype ==1 ){
             yes.setText("已关注");
             yes.setTextColor(getResources().getColor(R.color.item_time));
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 yes.setBackground(getResources().getDrawable(R.drawable.sub_mark_bg2));
             } else {
                 yes.setBackgroundDrawable(getResources().getDrawable(R.drawable.sub_mark_bg2));
