@@ -235,12 +235,12 @@ public class MobileCodePwdActivity extends BaseActivity implements
 	/**
 	 * 获取验证码
 	 */
-	private void remoteData(boolean mBoolean){
+	private void remoteData(boolean showProgress){
 
 		// The phone number comes from the stored account, not from anything typed on this screen.
 		String mobile=NewsApplication.getInstance().getPreferenceController().getAccountUserPhone();
 		
-		if(mBoolean){
+		if(showProgress){
 			mProgress=new DialogProgress(this,"发送验证码...");
 			mProgress.show();
 		}
@@ -304,8 +304,8 @@ public class MobileCodePwdActivity extends BaseActivity implements
 		UserApi.UserIdentifyingCode(mobile, listener, errorListener);
 	}
 	
-	private void remoteRegisterData(boolean mBoolean) {
-		if (mBoolean) {
+	private void remoteRegisterData(boolean showProgress) {
+		if (showProgress) {
 			mProgress = new DialogProgress(this,type==1?"注册信息提交中...":"设置密码提交中...");
 			mProgress.show();
 		}
@@ -354,21 +354,21 @@ public class MobileCodePwdActivity extends BaseActivity implements
 		};
 
 		String userPhone = "";
-		String PASSWORD = "";
+		String password = "";
 		userPhone = NewsApplication.getInstance().getPreferenceController().getAccountUserPhone();
-		String yangzima=code_input.getText().toString();
+		String code=code_input.getText().toString();
 		
 		// Phone and password are URL-encoded as UTF-8, and the password is trimmed first. The
 		// verification code is sent exactly as typed. If encoding fails, no request is made.
 		try {
 			userPhone=URLEncoder.encode(userPhone,"utf-8");
-			PASSWORD=URLEncoder.encode(password_input.getText().toString().trim(), "utf-8");
+			password=URLEncoder.encode(password_input.getText().toString().trim(), "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			return ;
 		}
 
-		UserApi.UserRegister(userPhone, PASSWORD,yangzima, 
+		UserApi.UserRegister(userPhone, password,code, 
 				listener, errorListener);
 	}
 
@@ -404,8 +404,8 @@ public class MobileCodePwdActivity extends BaseActivity implements
 		}
 	};
 	
-	private void showAlertDialog(int type){
-		switch (type) {
+	private void showAlertDialog(int which){
+		switch (which) {
 		case 1:
 			builder =MyAndroidDialogBuilder.getInstance(this);
 			builder.withTitle("注册提醒").setButtonNum(1)

@@ -206,8 +206,8 @@ public class MobileInputActivity extends BaseActivity implements View.OnClickLis
 		return null;
 	}
 	
-	private void showAlertDialog(int type,String msg){
-		switch (type) {
+	private void showAlertDialog(int which,String msg){
+		switch (which) {
 			case 1:
 				builder = MyAndroidDialogBuilder.getInstance(this);
 				builder.withTitle("注册提醒")
