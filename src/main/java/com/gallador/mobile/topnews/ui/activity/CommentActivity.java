@@ -95,7 +95,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		web_loading.setOnReloadClickListener(new LoadingLayout.OnReloadClickListener() {
 
 			@Override
-			public void onReLoadClick(View mView, int mInt) {
+			public void onReLoadClick(View v, int type) {
 				remoteData(true);
 			}
 		});
@@ -123,15 +123,15 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		});
 	}
 
-	private void remoteData(boolean mBoolean) {
-		if (mBoolean) {
+	private void remoteData(boolean showLoading) {
+		if (showLoading) {
 			web_loading.show();
 		}
 		int page = pageIndex+1;
 		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 
 			@Override
-			public void onResponse(JSONObject mJson) {
+			public void onResponse(JSONObject response) {
 				if (isDown) {
 					if (replyList != null) {
 						replyList.clear();
@@ -139,17 +139,17 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 				}
 				// Success is the string "true" under "ok". A missing key reads as "" and goes to
 				// the failure branch.
-				String status = JSONUtils.getString(mJson, "ok", "");
+				String status = JSONUtils.getString(response, "ok", "");
 				if (status.equals("true")) {
 					web_loading.hide();
 					mRefreshListView.setVisibility(View.VISIBLE);
 					try {
-						ReplyList mNews = ReplyList.parse(mJson);
-						ArrayList<ReplyBean> mList = mNews.getDataList();
+						ReplyList replies = ReplyList.parse(response);
+						ArrayList<ReplyBean> mList = replies.getDataList();
 						// An empty page means the end was reached. Pull-up is switched off and
 						// the last-item trigger removed; pull-down refresh sets the mode back to
 						// BOTH.
-						if (mNews.getDataList().size() <= 0) {
+						if (replies.getDataList().size() <= 0) {
 							isHave = false;
 							mRefreshListView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 							mRefreshListView.setOnLastItemVisibleListener(null);
@@ -162,7 +162,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 						e.printStackTrace();
 					}
 				} else {
-					String msgString = JSONUtils.getString(mJson, "msg", "");
+					String msgString = JSONUtils.getString(response, "msg", "");
 					Toast.makeText(CommentActivity.this, "请求失败，" + msgString, Toast.LENGTH_SHORT).show();
 					web_loading.error();
 				}
@@ -175,7 +175,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError mVolleyError) {
+			public void onErrorResponse(VolleyError error) {
 				// On a network error the list is hidden, leaving only the error view with its
 				// reload button; a successful reload shows it again.
 				mRefreshListView.setVisibility(View.GONE);
@@ -207,9 +207,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		mRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 			@Override
-			public void onPullDownToRefresh(PullToRefreshBase<ListView> mPullToRefreshBase) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				DateUtils.formatDateTime(CommentActivity.this, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_DATE);
-				mPullToRefreshBase.getLoadingLayoutProxy().setLastUpdatedLabel("");
+				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel("");
 				pageIndex = 0;
 				isDown = true;
 				isHave = true;
@@ -220,7 +220,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void onPullUpToRefresh(PullToRefreshBase<ListView> mPullToRefreshBase) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Pull-up and reaching the last item both advance the page before requesting it.
 				pageIndex++;
 				isDown = false;
