@@ -51,7 +51,7 @@ public class SubListActivity extends BaseActivity implements View.OnClickListene
     private PullToRefreshListView mRefreshListView;
     private ListView mListView;
 
-    private View footerWaiting = null;
+    private View footer = null;
 
 
     @Override
@@ -160,8 +160,8 @@ public class SubListActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        footerWaiting = getLayoutInflater().inflate(R.layout.item_footer_close, null);
-        mListView.addFooterView(footerWaiting);
+        footer = getLayoutInflater().inflate(R.layout.item_footer_close, null);
+        mListView.addFooterView(footer);
 
     }
 

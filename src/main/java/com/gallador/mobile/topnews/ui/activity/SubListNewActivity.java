@@ -60,7 +60,7 @@ public class SubListNewActivity extends BaseActivity implements View.OnClickList
 
 
 
-    private View footerWaiting = null;
+    private View footer = null;
 
 
     @Override
@@ -71,15 +71,15 @@ public class SubListNewActivity extends BaseActivity implements View.OnClickList
         name =  this.getIntent().getStringExtra("name");
         img =  this.getIntent().getStringExtra("img");
 
-        NewsBean o = new NewsBean();
-        o.setTitle(name);
-        o.setNewsId(id);
-        o.setIsLarge(0);
-        o.setPublishTime(System.currentTimeMillis());
+        NewsBean subjectRow = new NewsBean();
+        subjectRow.setTitle(name);
+        subjectRow.setNewsId(id);
+        subjectRow.setIsLarge(0);
+        subjectRow.setPublishTime(System.currentTimeMillis());
         ArrayList<String> imgs = new ArrayList<String>();
         imgs.add(img);
-        o.setPicList(imgs);
-        newsList.add(o);
+        subjectRow.setPicList(imgs);
+        newsList.add(subjectRow);
         initView();
         remoteData(true);
     }
@@ -180,9 +180,9 @@ public class SubListNewActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        footerWaiting = getLayoutInflater().inflate(R.layout.item_sub_footor, null);
-        final TextView no = (TextView)footerWaiting.findViewById(R.id.nosub);
-        final TextView yes = (TextView)footerWaiting.findViewById(R.id.sub);
+        footer = getLayoutInflater().inflate(R.layout.item_sub_footor, null);
+        final TextView no = (TextView)footer.findViewById(R.id.nosub);
+        final TextView yes = (TextView)footer.findViewById(R.id.sub);
 
 
         final SubjectBean sub = NewsApplication.getInstance().mSubject;
@@ -241,7 +241,7 @@ public class SubListNewActivity extends BaseActivity implements View.OnClickList
 
 
 
-        mListView.addFooterView(footerWaiting);
+        mListView.addFooterView(footer);
 
     }
 
