@@ -28,11 +28,11 @@ public class UmengPushNotificationActivity extends BaseActivity {
         Intent intent = new Intent(UmengPushNotificationActivity.this,MainActivity.class);
         startActivity(intent);
         // 隐藏推送
-        Intent i_getvalue = getIntent();
-        String action = i_getvalue.getAction();
+        Intent pushIntent = getIntent();
+        String action = pushIntent.getAction();
 
         if (Intent.ACTION_VIEW.equals(action)) {
-            Uri uri = i_getvalue.getData();
+            Uri uri = pushIntent.getData();
 
             if (uri != null) {
                 String sid = uri.getQueryParameter("id");
