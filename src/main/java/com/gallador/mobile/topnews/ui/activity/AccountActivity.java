@@ -2,7 +2,6 @@ package com.gallador.mobile.topnews.ui.activity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -47,9 +46,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		account_phone = (TextView) findViewById(R.id.account_phone);
 		nick_input = (EditText) findViewById(R.id.nick_input);
 		sign_input = (EditText) findViewById(R.id.sign_input);
-		((Button) findViewById(R.id.nick_btn)).setOnClickListener(this);
-		((Button) findViewById(R.id.sign_btn)).setOnClickListener(this);
-		((Button) findViewById(R.id.logout_btn)).setOnClickListener(this);
+		findViewById(R.id.nick_btn).setOnClickListener(this);
+		findViewById(R.id.sign_btn).setOnClickListener(this);
+		findViewById(R.id.logout_btn).setOnClickListener(this);
 	}
 
 	private void showUser() {

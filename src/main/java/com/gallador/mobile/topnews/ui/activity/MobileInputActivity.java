@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -73,7 +72,7 @@ public class MobileInputActivity extends BaseActivity implements View.OnClickLis
 				mobile_input.setText(mobilephone);
 			}
 			
-			((LinearLayout) findViewById(R.id.user_agreement_layout)).setVisibility(View.GONE);
+			findViewById(R.id.user_agreement_layout).setVisibility(View.GONE);
 		}
 	}
 

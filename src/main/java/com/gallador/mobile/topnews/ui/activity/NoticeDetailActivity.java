@@ -63,9 +63,9 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void initView() {
-		((TextView) findViewById(R.id.back)).setOnClickListener(this);
+		findViewById(R.id.back).setOnClickListener(this);
 		((TextView) findViewById(R.id.title)).setText("评论详情");
-		((TextView) findViewById(R.id.reply_box)).setOnClickListener(this);
+		findViewById(R.id.reply_box).setOnClickListener(this);
 		comment_user = (TextView) findViewById(R.id.comment_user);
 		comment_content = (TextView) findViewById(R.id.comment_content);
 		comment_user.setText(msg.getUserName());

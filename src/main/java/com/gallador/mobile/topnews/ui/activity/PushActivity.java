@@ -54,7 +54,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void initView() {
-		((TextView) findViewById(R.id.back)).setOnClickListener(this);
+		findViewById(R.id.back).setOnClickListener(this);
 		((TextView) findViewById(R.id.title)).setText("推送详情");
 		push_reload = (TextView) findViewById(R.id.push_reload);
 		push_reload.setOnClickListener(this);

@@ -61,8 +61,8 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void initView() {
-		((TextView) findViewById(R.id.back)).setOnClickListener(this);
-		((TextView) findViewById(R.id.search_btn)).setOnClickListener(this);
+		findViewById(R.id.back).setOnClickListener(this);
+		findViewById(R.id.search_btn).setOnClickListener(this);
 		search_empty = (TextView) findViewById(R.id.search_empty);
 		keyword_input = (EditText) findViewById(R.id.keyword_input);
 		keyword_input.setOnEditorActionListener(new TextView.OnEditorActionListener() {

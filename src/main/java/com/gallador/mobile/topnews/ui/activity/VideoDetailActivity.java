@@ -37,7 +37,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void initView() {
-		((TextView) findViewById(R.id.back)).setOnClickListener(this);
+		findViewById(R.id.back).setOnClickListener(this);
 		((TextView) findViewById(R.id.title)).setText(news.getTitle());
 		video_surface = (SurfaceView) findViewById(R.id.video_surface);
 		video_progress = (ImageView) findViewById(R.id.video_progress);
