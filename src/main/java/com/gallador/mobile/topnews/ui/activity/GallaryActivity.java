@@ -182,9 +182,8 @@ public class GallaryActivity extends BaseActivity implements View.OnClickListene
 		pager.setCurrentItem(mCurrentIndex);
 		// The caption reads position/total, two spaces, then the image text. For the first of 5
 		// images that is "1/5  " followed by the text.
-		textView_info.setText(new StringBuilder().append(mCurrentIndex + 1)
-				.append("/").append(list.size()).append("  ")
-				.append(list.get(mCurrentIndex).getText()).toString());
+		textView_info.setText((mCurrentIndex + 1) + "/" + list.size() + "  "
+				+ list.get(mCurrentIndex).getText());
 	}
 
 	@Override
@@ -245,9 +244,8 @@ public class GallaryActivity extends BaseActivity implements View.OnClickListene
 		if (index >= 0 && index <= list.size() - 1 && mCurrentIndex != index) {
 			textView_info.scrollTo(0, 0);
 			mCurrentIndex = index;
-			textView_info.setText(new StringBuilder().append(mCurrentIndex + 1)
-					.append("/").append(list.size()).append("  ")
-					.append(list.get(index).getText()).toString());
+			textView_info.setText((mCurrentIndex + 1) + "/" + list.size() + "  "
+					+ list.get(index).getText());
 		}
 	}
 
