@@ -25,6 +25,7 @@ import com.gallador.mobile.topnews.api.bean.NewsBeanList;
 import com.gallador.mobile.topnews.api.bean.SubjectBean;
 import com.gallador.mobile.topnews.api.bean.UserBean;
 import com.gallador.mobile.topnews.assistant.ActivityJumpControl;
+import com.gallador.mobile.topnews.config.NewsType;
 import com.gallador.mobile.topnews.dialog.DialogSubCloseAlert;
 import com.gallador.mobile.topnews.ui.BaseActivity;
 import com.gallador.mobile.topnews.utils.JSONUtils;
@@ -59,7 +60,7 @@ public class SubListNewActivity extends BaseActivity implements View.OnClickList
 
 
 
-    private View footerWaiting = null;
+    private View footer = null;
 
 
     @Override
@@ -70,15 +71,15 @@ public class SubListNewActivity extends BaseActivity implements View.OnClickList
         name =  this.getIntent().getStringExtra("name");
         img =  this.getIntent().getStringExtra("img");
 
-        NewsBean o = new NewsBean();
-        o.setTitle(name);
-        o.setNewsId(id);
-        o.setIsLarge(0);
-        o.setPublishTime(System.currentTimeMillis());
+        NewsBean subjectRow = new NewsBean();
+        subjectRow.setTitle(name);
+        subjectRow.setNewsId(id);
+        subjectRow.setIsLarge(0);
+        subjectRow.setPublishTime(System.currentTimeMillis());
         ArrayList<String> imgs = new ArrayList<String>();
         imgs.add(img);
-        o.setPicList(imgs);
-        newsList.add(o);
+        subjectRow.setPicList(imgs);
+        newsList.add(subjectRow);
         initView();
         remoteData(true);
     }
@@ -147,28 +148,28 @@ public class SubListNewActivity extends BaseActivity implements View.OnClickList
                         NewsBean news = (NewsBean) newsList.get(position - 1);
 
                         switch (news.getContentType()) {
-                            case 10:
+                            case NewsType.Topic:
                                 ActivityJumpControl.getInstance(SubListNewActivity.this).gotoNewsDetailActivity(news, 4);
                                 break;
 
-                            case 11:
+                            case NewsType.News:
                                 news.setSubjectId(SubListNewActivity.this.id);
                                 ActivityJumpControl.getInstance(SubListNewActivity.this).gotoNewsDetailActivity(news,4);
                                 break;
 
-                            case 101:
+                            case NewsType.AD_News:
                                 ActivityJumpControl.getInstance(SubListNewActivity.this).gotoNewsDetail(news);
                                 break;
 
-                            case 22:
+                            case NewsType.Thread:
                                 ActivityJumpControl.getInstance(SubListNewActivity.this).gotoTopicDetail(news);
                                 break;
 
-                            case 100:
+                            case NewsType.AD:
                                 ActivityJumpControl.getInstance(SubListNewActivity.this).gotoAdDetail(news);
                                 break;
 
-                            case 13:
+                            case NewsType.Video:
                                 VideoAdapter.stopPlayer(1);
                                 ActivityJumpControl.getInstance(SubListNewActivity.this).gotoVideoDetail(news);
                                 break;
@@ -179,9 +180,9 @@ public class SubListNewActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        footerWaiting = getLayoutInflater().inflate(R.layout.item_sub_footor, null);
-        final TextView no = (TextView)footerWaiting.findViewById(R.id.nosub);
-        final TextView yes = (TextView)footerWaiting.findViewById(R.id.sub);
+        footer = getLayoutInflater().inflate(R.layout.item_sub_footor, null);
+        final TextView no = (TextView)footer.findViewById(R.id.nosub);
+        final TextView yes = (TextView)footer.findViewById(R.id.sub);
 
 
         final SubjectBean sub = NewsApplication.getInstance().mSubject;
@@ -211,7 +212,7 @@ public class SubListNewActivity extends BaseActivity implements View.OnClickList
         if (showtype ==1 ){
             yes.setText("已关注");
             yes.setTextColor(getResources().getColor(R.color.item_time));
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 yes.setBackground(getResources().getDrawable(R.drawable.sub_mark_bg2));
             } else {
                 yes.setBackgroundDrawable(getResources().getDrawable(R.drawable.sub_mark_bg2));
@@ -240,7 +241,7 @@ public class SubListNewActivity extends BaseActivity implements View.OnClickList
 
 
 
-        mListView.addFooterView(footerWaiting);
+        mListView.addFooterView(footer);
 
     }
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.gallador.mobile.topnews.R;
 import com.gallador.mobile.topnews.api.bean.NewsBean;
 import com.gallador.mobile.topnews.assistant.ActivityJumpControl;
+import com.gallador.mobile.topnews.config.NewsType;
 import com.gallador.mobile.topnews.ui.BaseActivity;
 
 /**
@@ -27,11 +28,11 @@ public class UmengPushNotificationActivity extends BaseActivity {
         Intent intent = new Intent(UmengPushNotificationActivity.this,MainActivity.class);
         startActivity(intent);
         // 隐藏推送
-        Intent i_getvalue = getIntent();
-        String action = i_getvalue.getAction();
+        Intent pushIntent = getIntent();
+        String action = pushIntent.getAction();
 
         if (Intent.ACTION_VIEW.equals(action)) {
-            Uri uri = i_getvalue.getData();
+            Uri uri = pushIntent.getData();
 
             if (uri != null) {
                 String sid = uri.getQueryParameter("id");
@@ -55,16 +56,16 @@ public class UmengPushNotificationActivity extends BaseActivity {
                 NewsBean news;
                 if (id > 0) {
                     switch (type) {
-                        case 10:
+                        case NewsType.Topic:
                             ActivityJumpControl.getInstance(UmengPushNotificationActivity.this).gotoTopicDetail(id, title);
                             break;
-                        case 22:
+                        case NewsType.Thread:
                             ActivityJumpControl.getInstance(UmengPushNotificationActivity.this).gotoTopicDetail(id, title);
                             break;
-                        case 11:// 讨论贴
+                        case NewsType.News:// 讨论贴
                             ActivityJumpControl.getInstance(UmengPushNotificationActivity.this).gotoPushDetail(id, title);
                             break;
-                        case 100:// 广告
+                        case NewsType.AD:// 广告
                             news = new NewsBean();
                             news.setSource_url(bun.getString("url"));
                             news.setTitle(title);
