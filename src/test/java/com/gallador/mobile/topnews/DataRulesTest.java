@@ -118,9 +118,9 @@ public class DataRulesTest {
         assertTrue(detail.getContentList().get(1).getImg().endsWith("/img/pic2.png"));
         assertEquals("海上补给", detail.getImageDetailList().get(1).getText());
         assertEquals(1, detail.getRelatedstemList().get(0).getType());
-        assertEquals("海军", detail.getRelatedstemList().get(0).getDateList().get(0).getName());
+        assertEquals("海军", detail.getRelatedstemList().get(0).getDataList().get(0).getName());
         assertEquals(2, detail.getRelatedstemList().get(1).getType());
-        assertTrue(detail.getRelatedstemList().get(1).getDateList().size() > 0);
+        assertTrue(detail.getRelatedstemList().get(1).getDataList().size() > 0);
         List<ReplyBean> hot = detail.getRepliesItemList();
         for (int i = 1; i < hot.size(); i++) {
             assertTrue(hot.get(i - 1).getDingCount() >= hot.get(i).getDingCount());

@@ -420,7 +420,7 @@ public class DetailTest {
         NewsDetailPageJavaScriptInterface news = new NewsDetailPageJavaScriptInterface(activity, new WebView(activity), detail, null, null);
         assertTrue(news.getBody().contains(tag) && news.getRelation().contains(item));
         PushDetailPagejavaScriptInterface push = new PushDetailPagejavaScriptInterface(activity, new WebView(activity), detail);
-        push.appendRelation(new ArrayList<RelevantBean>(detail.getRelatedstemList().get(1).getDateList()));
+        push.appendRelation(new ArrayList<RelevantBean>(detail.getRelatedstemList().get(1).getDataList()));
         assertTrue(push.getBody().contains(tag) && push.getMoreRelation().contains(item));
         assertTrue(new NewsVoteDetailPageJavaScriptInterface(activity, new WebView(activity), detail, null, null).getRelation().contains(item));
         NewsDetailBean poll = NewsApi.getNewsDetail(TestSupport.answer((ok, err) -> NewsApi.getNewsVoteDetail(103, ok, err)));

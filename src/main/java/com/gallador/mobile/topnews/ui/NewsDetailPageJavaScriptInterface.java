@@ -178,10 +178,10 @@ public class NewsDetailPageJavaScriptInterface implements Serializable {
 		for (RelevantList relevantList: relations) {
 			if (relevantList.getType() == 1) {
 	            sb.append("<div class=\"box-tags\">");                          
-	            if (relevantList.getDateList().size() > 0) {
-	            	for(int i = 0; i < relevantList.getDateList().size(); i++){
-	            		if(!relevantList.getDateList().get(i).getName().equals("")){
-		            		sb.append("<a href='javascript:toSearch(\"" + escapeHtml(escapeJsString(relevantList.getDateList().get(i).getName())) + "\")'>" + escapeHtml(relevantList.getDateList().get(i).getName()) + "</a>");
+	            if (relevantList.getDataList().size() > 0) {
+	            	for(int i = 0; i < relevantList.getDataList().size(); i++){
+	            		if(!relevantList.getDataList().get(i).getName().equals("")){
+		            		sb.append("<a href='javascript:toSearch(\"" + escapeHtml(escapeJsString(relevantList.getDataList().get(i).getName())) + "\")'>" + escapeHtml(relevantList.getDataList().get(i).getName()) + "</a>");
 	            		}
 	            	}
             	}
@@ -355,9 +355,9 @@ public class NewsDetailPageJavaScriptInterface implements Serializable {
 				
 				int interval = OnLineConfigs.getInstance(mContext).getContentIntervalNum();
 
-				for (int i = 0; i < relevantList.getDateList().size(); i++){
+				for (int i = 0; i < relevantList.getDataList().size(); i++){
 					sbrel.append("<section>");
-					RelevantBean relevan = relevantList.getDateList().get(i);
+					RelevantBean relevan = relevantList.getDataList().get(i);
 					if (relevan.getPicList().size() <= 0) {
 						sbrel.append("<a href=\"javascript:toRelative(" + i + ")\">"
 								+ "<h2>" + escapeHtml(relevan.getName()) + "</h2>" + "<br style=\"clear:both;line-height:0\"/></a>");
@@ -410,7 +410,7 @@ public class NewsDetailPageJavaScriptInterface implements Serializable {
 						}
 					}
 				}
-				if(relevantList.getDateList().size() < 0){
+				if(relevantList.getDataList().size() < 0){
 					if(NewsApplication.getInstance().refershContentJDAd.size() > 0){
 						if(NewsApplication.getInstance().refershContentJDAd.get(0) instanceof NativeResponse){
 							NativeResponse jdAD = (NativeResponse) NewsApplication.getInstance().refershContentJDAd.get(NewsApplication.getInstance().refershContentJDAd.size() - 1);
@@ -916,7 +916,7 @@ public class NewsDetailPageJavaScriptInterface implements Serializable {
 		RelevantBean mRelate = null;
 		for(RelevantList relation: relations){
 			if(relation.getType() == 2){
-				mRelate = relation.getDateList().get(i);
+				mRelate = relation.getDataList().get(i);
 			}
 		}
 		final RelevantBean mRelevn = mRelate;
@@ -937,7 +937,7 @@ public class NewsDetailPageJavaScriptInterface implements Serializable {
 		RelevantBean mRelate = null;
 		for(RelevantList relation: relations){
 			if(relation.getType() == 2){
-				mRelate = relation.getDateList().get(pos);
+				mRelate = relation.getDataList().get(pos);
 			}
 		}
 		final RelevantBean mRelevn = mRelate;
@@ -1081,7 +1081,7 @@ public class NewsDetailPageJavaScriptInterface implements Serializable {
 
 	@JavascriptInterface
 	public void dingthreadOp(int type){
-		db.addCommentVote(mNewsDetail.getNewsId(), type);
+		db.addNewsVote(mNewsDetail.getNewsId(), type);
 		Log.i("guide", NewsApplication.getInstance().getPreferenceController().isFirstDing()+"");
 		if(NewsApplication.getInstance().getPreferenceController().isFirstDing()){
 			shareGuideListener.shareGuide();

@@ -387,9 +387,9 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 					updateView(bdAD);
 				}
 				int interval = OnLineConfigs.getInstance(mContext).getContentIntervalNum() ;
-				for (int i = 0; i < relation.getDateList().size(); i++) {
+				for (int i = 0; i < relation.getDataList().size(); i++) {
 					sbrel.append("<section>");
-					RelevantBean relevan = relation.getDateList().get(i);
+					RelevantBean relevan = relation.getDataList().get(i);
 					if (relevan.getPicList().size() <= 0) {
 						sbrel.append("<a href=\"javascript:toRelative("+i+")\"><h2>"+escapeHtml(relevan.getName())+"</h2><br style=\"clear:both;line-height:0\"/></a>");
 					} else if (relevan.getPicList().size() >= 3) {
@@ -434,7 +434,7 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 					}
 				}
 				
-				if(relation.getDateList().size() < 0 && NewsApplication.getInstance().refershContentJDAd.size() > 0){
+				if(relation.getDataList().size() < 0 && NewsApplication.getInstance().refershContentJDAd.size() > 0){
 					if(NewsApplication.getInstance().refershContentJDAd.get(0) instanceof NativeResponse){
 						final NativeResponse jdAD = (NativeResponse)NewsApplication.getInstance().refershContentJDAd.get(NewsApplication.getInstance().refershContentJDAd.size()-1);
 						
@@ -901,7 +901,7 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 		RelevantBean mRelate = null;
 		for (RelevantList relation : relations) {
 			if (relation.getType() == 2) {
-				mRelate = relation.getDateList().get(i);
+				mRelate = relation.getDataList().get(i);
 			}
 		}
 		final RelevantBean mRelevn = mRelate;
@@ -924,7 +924,7 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 		RelevantBean mRelate = null;
 		for (RelevantList relation : relations) {
 			if (relation.getType() == 2) {
-				mRelate = relation.getDateList().get(i);
+				mRelate = relation.getDataList().get(i);
 			}
 		}
 		final RelevantBean mRelevn = mRelate;
@@ -1062,7 +1062,7 @@ public class NewsVoteDetailPageJavaScriptInterface implements Serializable {
 	 */
 	@JavascriptInterface
 	public void dingthreadOp(int value) {
-		db.addCommentVote(mNewsDetail.getNewsId(), value);
+		db.addNewsVote(mNewsDetail.getNewsId(), value);
 		
 		Log.i("guide", NewsApplication.getInstance().getPreferenceController().isFirstDing()+"");
 		if(NewsApplication.getInstance().getPreferenceController().isFirstDing()){

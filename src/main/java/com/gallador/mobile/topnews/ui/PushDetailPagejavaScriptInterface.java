@@ -174,13 +174,13 @@ public class PushDetailPagejavaScriptInterface implements Serializable {
 		for (RelevantList relation : relations) {
 			if (relation.getType() == 1) {
 				sb.append("<div class=\"box-tags\">");
-				if (relation.getDateList().size() > 0) {
-					for (int i = 0; i < relation.getDateList().size(); i++) {
-						if (!relation.getDateList().get(i).getName().equals("")) {
+				if (relation.getDataList().size() > 0) {
+					for (int i = 0; i < relation.getDataList().size(); i++) {
+						if (!relation.getDataList().get(i).getName().equals("")) {
 							sb.append("<a href='javascript:toSearch(\""
-									+ htmlText(jsString(relation.getDateList().get(i).getName()))
+									+ htmlText(jsString(relation.getDataList().get(i).getName()))
 									+ "\")'>"
-									+ htmlText(relation.getDateList().get(i).getName())
+									+ htmlText(relation.getDataList().get(i).getName())
 									+ "</a>");
 						}
 					}
@@ -531,7 +531,7 @@ public class PushDetailPagejavaScriptInterface implements Serializable {
 		RelevantBean mRelate = null;
 		for (RelevantList relation : relations) {
 			if (relation.getType() == 2) {
-				mRelate = relation.getDateList().get(i);
+				mRelate = relation.getDataList().get(i);
 			}
 
 		}
@@ -553,7 +553,7 @@ public class PushDetailPagejavaScriptInterface implements Serializable {
 		RelevantBean mRelate = null;
 		for (RelevantList relation : relations) {
 			if (relation.getType() == 2) {
-				mRelate = relation.getDateList().get(i);
+				mRelate = relation.getDataList().get(i);
 			}
 
 		}
@@ -668,7 +668,7 @@ public class PushDetailPagejavaScriptInterface implements Serializable {
 
 	@JavascriptInterface
 	public void dingthreadOp(int type) {
-		db.addCommentVote(mNewsDetail.getNewsId(), type);
+		db.addNewsVote(mNewsDetail.getNewsId(), type);
 		Log.i("guide", ""
 				+ NewsApplication.getInstance().getPreferenceController()
 						.isFirstDing());

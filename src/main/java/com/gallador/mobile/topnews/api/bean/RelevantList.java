@@ -17,14 +17,14 @@ public class RelevantList implements Serializable {
     private static final long serialVersionUID = -4598313573005528467L;
 
     private int mType;
-    private List<RelevantBean> mDateList = new ArrayList<RelevantBean>();
+    private List<RelevantBean> mDataList = new ArrayList<RelevantBean>();
 
     public int getType() {
         return mType;
     }
 
-    public List<RelevantBean> getDateList() {
-        return mDateList;
+    public List<RelevantBean> getDataList() {
+        return mDataList;
     }
 
     public static RelevantList parse(JSONObject obj) {
@@ -32,7 +32,7 @@ public class RelevantList implements Serializable {
         list.mType = JSONUtils.getInt(obj, "Type", 0);
         JSONArray js = obj.optJSONArray("List");
         for (int i = 0; js != null && i < js.length(); i++) {
-            list.mDateList.add(RelevantBean.parse(js.optJSONObject(i)));
+            list.mDataList.add(RelevantBean.parse(js.optJSONObject(i)));
         }
         return list;
     }

@@ -20,7 +20,7 @@ public class NewsVoteDao {
   /**
    * 记录文章投票
    */
-  public void addCommentVote(int newsId, int voteType) {
+  public void addNewsVote(int newsId, int voteType) {
     SQLiteDatabase db = null;
     try {
       db = helper.getWritableDatabase();
