@@ -125,8 +125,8 @@ public class MainActivity extends BaseFragmentActivity implements
 	DrawerView drawerView;
 	NewsFragmentPagerAdapter mAdapetr;
 	
-	private ViewGroup view;
-	private TextView textView;
+	private ViewGroup decorView;
+	private TextView statusBarView;
 	UmengListener listener;
 	HashMap<String, String> map;
 	
@@ -497,18 +497,18 @@ public class MainActivity extends BaseFragmentActivity implements
 				@Override
 				public void onClick(View v) {
 					for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-						View localView = mRadioGroup_content.getChildAt(i);
-						if (localView != v)
+						View columnView = mRadioGroup_content.getChildAt(i);
+						if (columnView != v)
 							{
-							localView.setSelected(false);
-							((TextView) localView)
+							columnView.setSelected(false);
+							((TextView) columnView)
 									.setTextAppearance(MainActivity.this,
 											R.style.top_category_scroll_view_item_text);
 						} else {
-							((TextView) localView)
+							((TextView) columnView)
 									.setTextAppearance(MainActivity.this,
 											R.style.top_category_scroll_view_selected_item_text);
-							localView.setSelected(true);
+							columnView.setSelected(true);
 							mViewPager.setCurrentItem(i);
 						}
 					}
@@ -528,10 +528,10 @@ public class MainActivity extends BaseFragmentActivity implements
 		columnSelectIndex = tab_postion;
 		for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
 			View checkView = mRadioGroup_content.getChildAt(tab_postion);
-			int k = checkView.getMeasuredWidth();
-			int l = checkView.getLeft();
-			int i2 = l + k / 2 - mScreenWidth / 2;
-			mColumnHorizontalScrollView.smoothScrollTo(i2, 0);
+			int width = checkView.getMeasuredWidth();
+			int left = checkView.getLeft();
+			int scrollX = left + width / 2 - mScreenWidth / 2;
+			mColumnHorizontalScrollView.smoothScrollTo(scrollX, 0);
 		}
 		//判断是否选中
 		for (int j = 0; j < mRadioGroup_content.getChildCount(); j++) {
@@ -638,7 +638,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		case R.id.button_more_columns:
 			int[] position = new int[2];
 			v.getLocationOnScreen(position);
-			int x = position[1];
+			int y = position[1];
 			break;
 		case R.id.btn_category:
 			if (side_drawer.isMenuShowing()) {
@@ -701,17 +701,17 @@ public class MainActivity extends BaseFragmentActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		try{
-			Response.Listener<JSONObject> Listener=new Response.Listener<JSONObject>() {
+			Response.Listener<JSONObject> responseListener=new Response.Listener<JSONObject>() {
 		        @Override
 		        public void onResponse(JSONObject response) {
 		        }
 		    };
-			Response.ErrorListener ErrorListener=new Response.ErrorListener() {
+			Response.ErrorListener errorListener=new Response.ErrorListener() {
 		        @Override
 		        public void onErrorResponse(VolleyError error) {
 		        }
 		    };
-		    UserApi.UserAction(2, Listener, ErrorListener);
+		    UserApi.UserAction(2, responseListener, errorListener);
 		}catch(Exception e){
 			
 		}
@@ -720,7 +720,7 @@ public class MainActivity extends BaseFragmentActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean faceReCallBack = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (side_drawer.isMenuShowing()) {
 				side_drawer.showContent();
@@ -737,9 +737,9 @@ public class MainActivity extends BaseFragmentActivity implements
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
 			// 菜单键不做处理，直接消费
 		} else {
-			faceReCallBack = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return faceReCallBack;
+		return handled;
 	}
 	
     @Override
@@ -750,8 +750,8 @@ public class MainActivity extends BaseFragmentActivity implements
         	shade_left.setImageResource(R.color.detail_bg_titlebar_tt);
             shade_right.setImageResource(R.color.detail_bg_titlebar_tt);
             for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-         		TextView localView = (TextView) mRadioGroup_content.getChildAt(i);
-         		localView.setTextColor(getResources()
+         		TextView columnView = (TextView) mRadioGroup_content.getChildAt(i);
+         		columnView.setTextColor(getResources()
          				.getColorStateList(R.color.top_category_scroll_text_color_day));
          	}
             if (Build.VERSION.SDK_INT >= 16) {
@@ -772,8 +772,8 @@ public class MainActivity extends BaseFragmentActivity implements
 	    		shade_left.setImageResource(R.drawable.detail_bg_titlebar_night);
 	            shade_right.setImageResource(R.drawable.detail_bg_titlebar_night);
     			for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-    	    		TextView localView = (TextView) mRadioGroup_content.getChildAt(i);
-    	    		localView.setTextColor(getResources()
+    	    		TextView columnView = (TextView) mRadioGroup_content.getChildAt(i);
+    	    		columnView.setTextColor(getResources()
     	    				.getColorStateList(R.color.top_category_scroll_text_color_night));
     	    	}
     			if (Build.VERSION.SDK_INT >= 19) {
@@ -807,14 +807,14 @@ public class MainActivity extends BaseFragmentActivity implements
 				window.setFlags(
 						WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION,
 						WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-				view = (ViewGroup) ((Activity) context).getWindow()
+				decorView = (ViewGroup) ((Activity) context).getWindow()
 						.getDecorView();
 				LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(
 						LayoutParams.MATCH_PARENT, getStatusBarHeight());
-				textView = new TextView(this);
-				textView.setBackgroundResource(statusbar_bg);
-				textView.setLayoutParams(lParams);
-				view.addView(textView);
+				statusBarView = new TextView(this);
+				statusBarView.setBackgroundResource(statusbar_bg);
+				statusBarView.setLayoutParams(lParams);
+				decorView.addView(statusBarView);
 			}
     
     }
@@ -841,7 +841,7 @@ public class MainActivity extends BaseFragmentActivity implements
     }
     
     public void changeStatusBarColor(float alpha) {
-		textView.setAlpha(1.0f - alpha);
+		statusBarView.setAlpha(1.0f - alpha);
 	}
 
 	@Override
