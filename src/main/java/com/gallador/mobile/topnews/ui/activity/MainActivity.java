@@ -414,8 +414,8 @@ public class MainActivity extends BaseFragmentActivity implements
 		text_guide = (TextView) findViewById(R.id.text_guid);
 		layout_refreshguide = (FrameLayout) findViewById(R.id.layout_refreshguide);
 		layout_fragment_item_main = (RelativeLayout) findViewById(R.id.layout_fragment_item_main);
-		category_line = (View) findViewById(R.id.category_line);
-		darkView = (View) findViewById(R.id.darkView);
+		category_line = findViewById(R.id.category_line);
+		darkView = findViewById(R.id.darkView);
 		//左上角按钮
 		btn_category = (ImageView)findViewById(R.id.btn_category);
 		btn_category.setOnClickListener(this);
@@ -460,7 +460,7 @@ public class MainActivity extends BaseFragmentActivity implements
 				mRadioGroup_content, shade_left, shade_right, ll_more_columns,
 				rl_column);
 		for (int i = 0; i < count; i++) {
-			LayoutParams params = new LayoutParams((int) mItemWidth,
+			LayoutParams params = new LayoutParams(mItemWidth,
 					LayoutParams.WRAP_CONTENT);
 			params.leftMargin = 5;
 			params.rightMargin = 5;
@@ -595,7 +595,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			fragments.add(newfragment);
 		}
 		mAdapetr = new NewsFragmentPagerAdapter(getSupportFragmentManager(), fragments);
-		mViewPager.setOffscreenPageLimit((int)fragments.size());
+		mViewPager.setOffscreenPageLimit(fragments.size());
 		mViewPager.setAdapter(mAdapetr);
 		mViewPager.setOnPageChangeListener(pageListener);
 		top_refresh.setOnClickListener(new OnClickListener() {
@@ -754,8 +754,8 @@ public class MainActivity extends BaseFragmentActivity implements
          		columnView.setTextColor(getResources()
          				.getColorStateList(R.color.top_category_scroll_text_color_day));
          	}
-            if (Build.VERSION.SDK_INT >= 16) {
-				if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					initStatusbar(this, R.color.content_item_btn_text_color_clicked);
 			        }
 	    		titleheader.setBackground(getResources().getDrawable(R.color.detail_bg_titlebar_tt));
@@ -776,10 +776,10 @@ public class MainActivity extends BaseFragmentActivity implements
     	    		columnView.setTextColor(getResources()
     	    				.getColorStateList(R.color.top_category_scroll_text_color_night));
     	    	}
-    			if (Build.VERSION.SDK_INT >= 19) {
+    			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
     				initStatusbar(this, R.color.immersivemode_night);
 			        }
-    			if (Build.VERSION.SDK_INT >= 16) {
+    			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
     	    		titleheader.setBackground(getResources().getDrawable(R.drawable.detail_bg_titlebar_night));
     	    		darkView.setBackground(getResources().getDrawable(R.color.darkView_night));
     	    		layout_fragment_item_main.setBackground(getResources().getDrawable(R.color.subscribe_bg_night));
@@ -799,7 +799,7 @@ public class MainActivity extends BaseFragmentActivity implements
      * @param context
      */  
     public void initStatusbar(Context context, int statusbar_bg){  
-       		if (Build.VERSION.SDK_INT >= 19) {
+       		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				Window window = ((Activity) context).getWindow();
 				window.setFlags(
 						WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
