@@ -340,9 +340,9 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                 if (!flag && ifbreak) {
                     // Clears ifbreak once the bottom of the viewport comes within 100 px of the
                     // article height reported by js, converted from dp, or goes past it. E.g.
-                    // a = 2000 matches bottoms from 1900 on.
-                    int a = CommonUtil.dip2px(NewsDetailActivity.this, js.height());
-                    if (webnow >= a - 100) {
+                    // jsHeight = 2000 matches bottoms from 1900 on.
+                    int jsHeight = CommonUtil.dip2px(NewsDetailActivity.this, js.height());
+                    if (webnow >= jsHeight - 100) {
                         ifbreak = false;
                     }
                 }
@@ -374,8 +374,8 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
      * true requests the detail from the server; false reads the cached copy. Both paths end in
      * initWebView on success.
      */
-    private void remoteData(boolean mBoolean) {
-        if (mBoolean) {
+    private void remoteData(boolean useRemote) {
+        if (useRemote) {
 
             Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
                 @Override
@@ -610,8 +610,8 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 
     private void initPopWindow() {
         DialogDetailSetting dialog = new DialogDetailSetting(this, mNewsDetail, pageDetail);
-        Window localWindow = dialog.getWindow();
-        localWindow.setGravity(Gravity.BOTTOM);
+        Window window = dialog.getWindow();
+        window.setGravity(Gravity.BOTTOM);
         dialog.show();
         dialog.reloadpopUI(new DialogDetailSetting.ReloadPopListener() {
             @Override
@@ -630,12 +630,12 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
      */
     private void initPopupWindow_More() {
         DialogNewsMoreAction dialog = new DialogNewsMoreAction(this, mNewsDetail, pageDetail);
-        Window localWindow = dialog.getWindow();
-        WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
-        int[] arrayOfInt = CommonUtil.getDeviceWH(this);
-        localLayoutParams.x = 0;
-        localLayoutParams.y = arrayOfInt[1];
-        localWindow.setAttributes(localLayoutParams);
+        Window window = dialog.getWindow();
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+        int[] deviceWH = CommonUtil.getDeviceWH(this);
+        lp.x = 0;
+        lp.y = deviceWH[1];
+        window.setAttributes(lp);
 
         if (pop_window_more_action_view == null)
             pop_window_more_action_view = (FrameLayout) LayoutInflater.from(this).inflate(R.layout.pop_window_news_more_action, null);
@@ -670,12 +670,12 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
      */
     private void initPopupWindow_Comment() {
         Dialog dialog = new DialogComment(this, mNewsDetail, pageDetail);
-        Window localWindow = dialog.getWindow();
-        WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
-        int[] arrayOfInt = CommonUtil.getDeviceWH(this);
-        localLayoutParams.x = 0;
-        localLayoutParams.y = arrayOfInt[1];
-        localWindow.setAttributes(localLayoutParams);
+        Window window = dialog.getWindow();
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+        int[] deviceWH = CommonUtil.getDeviceWH(this);
+        lp.x = 0;
+        lp.y = deviceWH[1];
+        window.setAttributes(lp);
 
 
         // The inflated layout is kept in a field and reused by later comment dialogs.
@@ -830,8 +830,8 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             // the start of the day stored in appCreateTime. An unparsable value is silently
             // ignored.
             try {
-                SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd");
-                if (new Date().getTime() <= time.parse(appCreateTime).getTime()) {
+                SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+                if (new Date().getTime() <= dayFormat.parse(appCreateTime).getTime()) {
                     listener = new UmengListener();
                     listener.readedArticleListener(this, new HashMap<String, String>());
                 }
