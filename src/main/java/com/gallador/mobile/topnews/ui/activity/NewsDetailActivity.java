@@ -270,8 +270,8 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
          * 友盟数据
          */
         map = new HashMap<String, String>();
-        map.put("contenttype", new StringBuilder(String.valueOf(mNewsDetail.getContentType())).toString());
-        map.put("FromName", new StringBuilder(String.valueOf(mNewsDetail.getFromName())).toString());
+        map.put("contenttype", String.valueOf(mNewsDetail.getContentType()));
+        map.put("FromName", String.valueOf(mNewsDetail.getFromName()));
 
         map.put("PlatformId", "" + mNewsDetail.getPlatformId());
         map.put("PlatformName", mNewsDetail.getPlatformName());
@@ -285,7 +285,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             mShareText.setVisibility(View.GONE);
             mShareTextTip.setVisibility(View.VISIBLE);
         } else {
-            mShareText.setText(new StringBuilder(String.valueOf(mNewsDetail.getShareCount())).toString());
+            mShareText.setText(String.valueOf(mNewsDetail.getShareCount()));
             mShareText.setVisibility(View.VISIBLE);
             mShareTextTip.setVisibility(View.GONE);
         }
@@ -515,9 +515,9 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                 //写评论
                 listener = new UmengListener();
                 map = new HashMap<String, String>();
-                map.put("contenttype", new StringBuilder(String.valueOf(mNewsBase.getContentType())).toString());
-                map.put("FromId", new StringBuilder(String.valueOf(mNewsBase.getFromId())).toString());
-                map.put("FromName", new StringBuilder(String.valueOf(mNewsBase.getFromName())).toString());
+                map.put("contenttype", String.valueOf(mNewsBase.getContentType()));
+                map.put("FromId", String.valueOf(mNewsBase.getFromId()));
+                map.put("FromName", String.valueOf(mNewsBase.getFromName()));
 
                 map.put("PlatformId", "" + mNewsDetail.getPlatformId());
                 map.put("PlatformName", mNewsDetail.getPlatformName());
@@ -538,9 +538,9 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 
                 listener = new UmengListener();
                 map = new HashMap<String, String>();
-                map.put("contenttype", new StringBuilder(String.valueOf(mNewsBase.getContentType())).toString());
-                map.put("FromId", new StringBuilder(String.valueOf(mNewsBase.getFromId())).toString());
-                map.put("FromName", new StringBuilder(String.valueOf(mNewsBase.getFromName())).toString());
+                map.put("contenttype", String.valueOf(mNewsBase.getContentType()));
+                map.put("FromId", String.valueOf(mNewsBase.getFromId()));
+                map.put("FromName", String.valueOf(mNewsBase.getFromName()));
 
                 map.put("PlatformId", "" + mNewsDetail.getPlatformId());
                 map.put("PlatformName", mNewsDetail.getPlatformName());
@@ -552,9 +552,9 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                 NewsCollect();
                 listener = new UmengListener();
                 map = new HashMap<String, String>();
-                map.put("contenttype", new StringBuilder(String.valueOf(mNewsBase.getContentType())).toString());
-                map.put("FromId", new StringBuilder(String.valueOf(mNewsBase.getFromId())).toString());
-                map.put("FromName", new StringBuilder(String.valueOf(mNewsBase.getFromName())).toString());
+                map.put("contenttype", String.valueOf(mNewsBase.getContentType()));
+                map.put("FromId", String.valueOf(mNewsBase.getFromId()));
+                map.put("FromName", String.valueOf(mNewsBase.getFromName()));
 
                 map.put("PlatformId", "" + mNewsDetail.getPlatformId());
                 map.put("PlatformName", mNewsDetail.getPlatformName());
@@ -567,9 +567,9 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                 initPopupWindow_Share();
                 listener = new UmengListener();
                 map = new HashMap<String, String>();
-                map.put("contenttype", new StringBuilder(String.valueOf(mNewsBase.getContentType())).toString());
-                map.put("FromId", new StringBuilder(String.valueOf(mNewsBase.getFromId())).toString());
-                map.put("FromName", new StringBuilder(String.valueOf(mNewsBase.getFromName())).toString());
+                map.put("contenttype", String.valueOf(mNewsBase.getContentType()));
+                map.put("FromId", String.valueOf(mNewsBase.getFromId()));
+                map.put("FromName", String.valueOf(mNewsBase.getFromName()));
 
                 map.put("PlatformId", "" + mNewsDetail.getPlatformId());
                 map.put("PlatformName", mNewsDetail.getPlatformName());
@@ -764,9 +764,9 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             listener.readNewsTimeListener(this, sec, null, UmengListener.PLATFORMID, mNewsBase);
             listener = new UmengListener();
             map = new HashMap<String, String>();
-            map.put("contenttype", new StringBuilder(String.valueOf(mNewsBase.getContentType())).toString());
-            map.put("FromId", new StringBuilder(String.valueOf(mNewsBase.getFromId())).toString());
-            map.put("FromName", new StringBuilder(String.valueOf(mNewsBase.getFromName())).toString());
+            map.put("contenttype", String.valueOf(mNewsBase.getContentType()));
+            map.put("FromId", String.valueOf(mNewsBase.getFromId()));
+            map.put("FromName", String.valueOf(mNewsBase.getFromName()));
 
             map.put("PlatformId", "" + mNewsBase.getPlatformId());
             map.put("PlatformName", mNewsBase.getPlatformName());
