@@ -873,7 +873,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             try {
                 // View.setBackground exists from API 16; older versions use setBackgroundDrawable
                 // instead.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     title_bar.setBackground(getResources().getDrawable(R.drawable.detail_bg_titlebar_night));
                     addressUrl.setBackground(getResources().getDrawable(R.color.edittext_bg_night));
                     tool_bar.setBackground(getResources().getDrawable(R.color.toolbar_bg_night));
@@ -899,7 +899,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             addressUrl.setTextColor(getResources().getColor(R.color.default_text));
             day_night.setText("夜间");
             try {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     title_bar.setBackground(getResources().getDrawable(R.drawable.detail_bg_titlebar));
                     addressUrl.setBackground(getResources().getDrawable(R.color.white));
                     tool_bar.setBackground(getResources().getDrawable(R.color.toolbar_bg));

@@ -234,7 +234,7 @@ public class NewsVoteDetailActivity extends BaseActivity implements View.OnClick
 		mHtmlProgress.setVisibility(View.VISIBLE);
 		// The loading image is only shown or hidden on API 21 and above; every toggle of it uses
 		// the same guard.
-		if (android.os.Build.VERSION.SDK_INT >= 21) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
 			imageView_loading.setVisibility(View.VISIBLE);
 	}
 	
@@ -373,7 +373,7 @@ public class NewsVoteDetailActivity extends BaseActivity implements View.OnClick
 						} catch (Exception e) {
 							Toast.makeText(NewsVoteDetailActivity.this, "数据格式错误!", Toast.LENGTH_SHORT).show();
 							textView_reload.setVisibility(View.VISIBLE);
-							if (android.os.Build.VERSION.SDK_INT >= 21) 
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
 								imageView_loading.setVisibility(View.GONE);
 							runOnUiThread(new Runnable() {
 								public void run() {
@@ -383,7 +383,7 @@ public class NewsVoteDetailActivity extends BaseActivity implements View.OnClick
 										@Override
 										public void onClick(View v) {
 											textView_reload.setVisibility(View.GONE);
-											if (android.os.Build.VERSION.SDK_INT >= 21) 
+											if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
 												imageView_loading.setVisibility(View.VISIBLE);
 											remoteData(true);
 										}
@@ -395,7 +395,7 @@ public class NewsVoteDetailActivity extends BaseActivity implements View.OnClick
 					} else {
 						Toast.makeText(NewsVoteDetailActivity.this, "请求失败，" + JSONUtils.getString(response, "msg", ""), Toast.LENGTH_SHORT).show();
 						textView_reload.setVisibility(View.VISIBLE);
-						if (android.os.Build.VERSION.SDK_INT >= 21) 
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
 							imageView_loading.setVisibility(View.GONE);
 						runOnUiThread(new Runnable() {
 							public void run() {
@@ -403,7 +403,7 @@ public class NewsVoteDetailActivity extends BaseActivity implements View.OnClick
 									@Override
 									public void onClick(View v) {
 										textView_reload.setVisibility(View.GONE);
-										if (android.os.Build.VERSION.SDK_INT >= 21) 
+										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
 											imageView_loading.setVisibility(View.VISIBLE);
 										remoteData(true);
 									}
@@ -417,7 +417,7 @@ public class NewsVoteDetailActivity extends BaseActivity implements View.OnClick
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					textView_reload.setVisibility(View.VISIBLE);
-					if (android.os.Build.VERSION.SDK_INT >= 21) 
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
 						imageView_loading.setVisibility(View.GONE);
 					runOnUiThread(new Runnable() {
 						public void run() {
@@ -425,7 +425,7 @@ public class NewsVoteDetailActivity extends BaseActivity implements View.OnClick
 								@Override
 								public void onClick(View v) {
 									textView_reload.setVisibility(View.GONE);
-									if (android.os.Build.VERSION.SDK_INT >= 21) 
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
 										imageView_loading.setVisibility(View.VISIBLE);
 									remoteData(true);
 								}
@@ -818,7 +818,7 @@ public class NewsVoteDetailActivity extends BaseActivity implements View.OnClick
 		    try {
 		    	// setBackground exists only from API 16; older devices use the deprecated
 		    	// setBackgroundDrawable with the same resources.
-		    	if (android.os.Build.VERSION.SDK_INT>= 16) {  
+		    	if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.JELLY_BEAN) {  
 		    		title_bar.setBackground(getResources().getDrawable(R.drawable.detail_bg_titlebar_night));
 		    		addressUrl.setBackground(getResources().getDrawable(R.color.edittext_bg_night));
 		    		tool_bar.setBackground(getResources().getDrawable(R.color.toolbar_bg_night));
@@ -844,7 +844,7 @@ public class NewsVoteDetailActivity extends BaseActivity implements View.OnClick
 		    addressUrl.setTextColor(getResources().getColor(R.color.default_text));
 		    
 		    try {
-		    	if (android.os.Build.VERSION.SDK_INT>= 16) {  
+		    	if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.JELLY_BEAN) {  
 		    		title_bar.setBackground(getResources().getDrawable(R.drawable.detail_bg_titlebar));
 		    		addressUrl.setBackground(getResources().getDrawable(R.color.white));
 		    		tool_bar.setBackground(getResources().getDrawable(R.color.toolbar_bg));
@@ -882,7 +882,7 @@ public class NewsVoteDetailActivity extends BaseActivity implements View.OnClick
 			if (newProgress == 100) {
 				pageDetail.loadUrl("javascript:getArticleHeight()");
 				mHtmlProgress.setVisibility(View.GONE);
-				if (android.os.Build.VERSION.SDK_INT >= 21)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 					imageView_loading.setVisibility(View.INVISIBLE);
 			} else {
 				if (mHtmlProgress.getVisibility() == View.GONE)
