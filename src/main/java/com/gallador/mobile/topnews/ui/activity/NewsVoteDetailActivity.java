@@ -772,11 +772,11 @@ public class NewsVoteDetailActivity extends BaseActivity implements View.OnClick
 				// appCreateTime is parsed as a date only, giving the start of that day. The event
 				// fires only when the current time is not later than that instant. A parse failure
 				// is swallowed and no event is sent.
-				SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd");
-				long nd = new Date().getTime();
-				long ndate = time.parse(appCreateTime).getTime();
+				SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+				long now = new Date().getTime();
+				long createDay = dayFormat.parse(appCreateTime).getTime();
 				
-				if (nd <= ndate) {
+				if (now <= createDay) {
 					listener = new UmengListener();
 					listener.readedArticleListener(NewsVoteDetailActivity.this, new HashMap<String, String>());
 				}
@@ -805,7 +805,7 @@ public class NewsVoteDetailActivity extends BaseActivity implements View.OnClick
 
 		LinearLayout title_bar = (LinearLayout) findViewById(R.id.title_bar);
 		LinearLayout tool_bar = (LinearLayout) findViewById(R.id.tool_bar);
-		View darkView = (View) findViewById(R.id.darkView);
+		View darkView = findViewById(R.id.darkView);
 		if(isNight){
 			//应用成夜间模式
 			Drawable btn_back_detail = getResources().getDrawable(R.drawable.btn_back_detail_normal);
