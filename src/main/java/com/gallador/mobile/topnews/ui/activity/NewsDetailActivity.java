@@ -106,7 +106,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
     FrameLayout pop_window_share_view = null;
     private NewsDetailPageJavaScriptInterface js = null;
 
-    private String mString;
+    private String pageUrl;
 
     private TextView mCollect;
     private TextView mCnum;
@@ -205,8 +205,8 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         pageDetail.refreshDrawableState();
         // In night mode a blank night page is shown until initWebView loads the content page.
         if (NewsApplication.getInstance().isNightModel) {
-            mString = "file:///android_asset/night_blank.html";
-            pageDetail.loadUrl(mString);
+            pageUrl = "file:///android_asset/night_blank.html";
+            pageDetail.loadUrl(pageUrl);
         }
         pageDetail.setVisibility(View.VISIBLE);
         // A transparent background lets the layout behind show through the web view.
@@ -292,9 +292,9 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 
         collect.setOnClickListener(this);
         if (NewsApplication.getInstance().isNightModel) {
-            mString = "file:///android_asset/newcontent_night.html";
+            pageUrl = "file:///android_asset/newcontent_night.html";
         } else {
-            mString = "file:///android_asset/newcontent.html";
+            pageUrl = "file:///android_asset/newcontent.html";
         }
         pageDetail.setWebChromeClient(new MyWebChromeClient());
         js = new NewsDetailPageJavaScriptInterface(this, pageDetail, mNewsDetail, (RelativeLayout) findViewById(R.id.baidu_ad), (RelativeLayout) findViewById(R.id.jd_ad));
@@ -323,7 +323,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         // addJavascriptInterface only takes effect on the next page load, so it must stay before
         // loadUrl.
         pageDetail.addJavascriptInterface(js, "news");
-        pageDetail.loadUrl(mString);
+        pageDetail.loadUrl(pageUrl);
         pageDetail.setOnCustomScroolChangeListener(new ScrollWebView.ScrollInterface() {
             @Override
             public void onSChanged(int l, int t, int oldl, int oldt) {

@@ -101,7 +101,7 @@ public class NewsVoteDetailActivity extends BaseActivity implements View.OnClick
 	FrameLayout viewcomment, report, share;
 	RelativeLayout comment;
 	EditText addressUrl;
-	private String mString;
+	private String pageUrl;
 	NewsDetailBean mNewsDetail = new NewsDetailBean();
 	CollectDao dbCollect;
 	
@@ -189,8 +189,8 @@ public class NewsVoteDetailActivity extends BaseActivity implements View.OnClick
 		
 		// In night mode a dark blank asset is shown until initWebView loads the content page.
 		if (NewsApplication.getInstance().isNightModel) {
-			mString = "file:///android_asset/night_blank.html";
-			pageDetail.loadUrl(mString);
+			pageUrl = "file:///android_asset/night_blank.html";
+			pageDetail.loadUrl(pageUrl);
 		}
 		pageDetail.setVisibility(View.VISIBLE);
 		//透明背景
@@ -266,9 +266,9 @@ public class NewsVoteDetailActivity extends BaseActivity implements View.OnClick
 		collect.setOnClickListener(this);
 
 		if (NewsApplication.getInstance().isNightModel) {
-			mString = "file:///android_asset/newsvotecontent_night.html";
+			pageUrl = "file:///android_asset/newsvotecontent_night.html";
 		}else {
-			mString = "file:///android_asset/newsvotecontent.html";
+			pageUrl = "file:///android_asset/newsvotecontent.html";
 		}
 		pageDetail.setWebChromeClient(new MyWebChromeClient());
 		js = new NewsVoteDetailPageJavaScriptInterface(this, pageDetail, mNewsDetail,(RelativeLayout) findViewById(R.id.baidu_ad),(RelativeLayout) findViewById(R.id.jd_ad));
@@ -302,7 +302,7 @@ public class NewsVoteDetailActivity extends BaseActivity implements View.OnClick
 
 		// 加载目标url
 
-		pageDetail.loadUrl(mString);
+		pageDetail.loadUrl(pageUrl);
 
 		// 刷新底部
 		pageDetail.setOnCustomScroolChangeListener(new ScrollWebView.ScrollInterface() {
