@@ -329,15 +329,15 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             public void onSChanged(int l, int t, int oldl, int oldt) {
                 float webcontent = pageDetail.getContentHeight() * pageDetail.getScale();// webview的高度
                 float webnow = pageDetail.getHeight() + pageDetail.getScrollY();// 当前webview的高度
-                boolean flag = false;
+                boolean inBreakList = false;
                 // ifbreak is only cleared for news not already in NewsFragment.breakList. Once
                 // false, it stays false for this activity.
                 for (int i = 0; i < NewsFragment.breakList.size(); i++) {
                     if (mNewsBase.getNewsId().intValue() == NewsFragment.breakList.get(i).getNewsId().intValue()) {
-                        flag = true;
+                        inBreakList = true;
                     }
                 }
-                if (!flag && ifbreak) {
+                if (!inBreakList && ifbreak) {
                     // Clears ifbreak once the bottom of the viewport comes within 100 px of the
                     // article height reported by js, converted from dp, or goes past it. E.g.
                     // jsHeight = 2000 matches bottoms from 1900 on.
@@ -815,13 +815,13 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         // A type-2 article counts as unread while ifbreak is still true. It is then added once to
         // both break lists, and the id loop keeps it from being added twice.
         if (ifbreak && type == 2) {
-            boolean flag = false;
+            boolean inBreakList = false;
             for (int i = 0; i < NewsFragment.breakList.size(); i++) {
                 if (mNewsBase.getNewsId().intValue() == NewsFragment.breakList.get(i).getNewsId().intValue()) {
-                    flag = true;
+                    inBreakList = true;
                 }
             }
-            if (!flag) {
+            if (!inBreakList) {
                 NewsFragment.breakList.add(mNewsBase);
                 NewsFragment.breakPostList.add(mNewsBase);
             }

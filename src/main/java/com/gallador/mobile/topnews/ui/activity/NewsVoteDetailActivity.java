@@ -313,16 +313,16 @@ public class NewsVoteDetailActivity extends BaseActivity implements View.OnClick
 				float webcontent = pageDetail.getContentHeight() * pageDetail.getScale();
 				// 当前可见区域底部的y坐标
 				float webnow = pageDetail.getHeight() + pageDetail.getScrollY();
-				boolean flag = false;
+				boolean inBreakList = false;
 
 				// Checks whether this article is already in the shared break list; the
 				// reach-bottom check below runs only for articles not yet recorded there.
 				for (int i = 0; i < NewsFragment.breakList.size(); i++) {
 					if (mNewsBase.getNewsId().intValue() == NewsFragment.breakList.get(i).getNewsId().intValue()) {
-						flag = true;
+						inBreakList = true;
 					}
 				}
-				if (!flag) {
+				if (!inBreakList) {
 					if (ifbreak) {
 						// 页面底部
 						int jsHeight = CommonUtil.dip2px(NewsVoteDetailActivity.this, js.height());	
@@ -757,13 +757,13 @@ public class NewsVoteDetailActivity extends BaseActivity implements View.OnClick
 		// For type 2, an article whose bottom was never reached (ifbreak still true) is added once
 		// to both break lists; the id check prevents duplicates.
 		if (ifbreak && type == 2){
-			boolean flag = false;
+			boolean inBreakList = false;
 			for(int i=0;i<NewsFragment.breakList.size();i++){
 				if (mNewsBase.getNewsId().intValue() == NewsFragment.breakList.get(i).getNewsId().intValue()){
-					flag = true;
+					inBreakList = true;
 				}
 			}
-			if (!flag){
+			if (!inBreakList){
 				NewsFragment.breakList.add(mNewsBase);
 				NewsFragment.breakPostList.add(mNewsBase);
 			}
