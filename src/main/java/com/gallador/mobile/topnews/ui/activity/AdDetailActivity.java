@@ -113,25 +113,25 @@ public class AdDetailActivity extends BaseActivity implements View.OnClickListen
 
 	// 菜单操作
 	private void initPopupWindow_Action() {
-		DialogWebAction mAction = new DialogWebAction(this, mNewsBase, pageDetail);
-		Window mWindow = mAction.getWindow();
+		DialogWebAction dialog = new DialogWebAction(this, mNewsBase, pageDetail);
+		Window window = dialog.getWindow();
 
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 		int[] device = CommonUtil.getDeviceWH(this);
 		lp.x = 0;
 		// The dialog offset uses the second element of getDeviceWH; x stays 0.
 		lp.y = device[1];
-		mWindow.setAttributes(lp);
+		window.setAttributes(lp);
 
 		// The inflated menu view is created once and reused as the content of every new
 		// DialogWebAction.
 		if (pop_window_more_action_view == null) {
 			pop_window_more_action_view = (FrameLayout) LayoutInflater.from(this).inflate(R.layout.pop_window_admore, null);
 		}
-		mAction.setContentView(pop_window_more_action_view);
-		mAction.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		mAction.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-		mAction.show();
+		dialog.setContentView(pop_window_more_action_view);
+		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+		dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+		dialog.show();
 	}
 
 	@Override
