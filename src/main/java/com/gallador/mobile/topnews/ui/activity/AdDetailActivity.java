@@ -199,7 +199,7 @@ public class AdDetailActivity extends BaseActivity implements View.OnClickListen
 	 * With no active network, this only shows a toast. On WiFi the download starts at once; on any
 	 * other network the user must confirm first. Both paths need the system downloads provider
 	 * installed and enabled. A missing package throws NameNotFoundException, which is caught and
-	 * leaves state false.
+	 * leaves downloadsEnabled false.
 	 */
 	private void downLoadAD(final GalladorADBean ad) {
 		ConnectivityManager cm = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -208,20 +208,20 @@ public class AdDetailActivity extends BaseActivity implements View.OnClickListen
 			Toast.makeText(this, "当前没有可用网络，请检查网络状态", Toast.LENGTH_SHORT).show();
 		} else {
 			if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-				ApplicationInfo fApplicationInfo = null;
+				ApplicationInfo downloadsInfo = null;
 				try {
-					fApplicationInfo = getPackageManager().getApplicationInfo("com.android.providers.downloads", 0);
+					downloadsInfo = getPackageManager().getApplicationInfo("com.android.providers.downloads", 0);
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
-				boolean state = fApplicationInfo != null && fApplicationInfo.enabled;
+				boolean downloadsEnabled = downloadsInfo != null && downloadsInfo.enabled;
 				String apkString = ad.Title;
 				// Adds the suffix only when it is missing: "game" becomes "game.apk", and
 				// "game.apk" is kept as is.
 				if (!apkString.endsWith(".apk")) {
 					apkString = apkString + ".apk";
 				}
-				if (state) {
+				if (downloadsEnabled) {
 					DownloadManagerHelper dmh = new DownloadManagerHelper(AdDetailActivity.this, ad.EventData, apkString, ad.Title, ad.Des);
 					dmh.startDown(); // 开始下载
 					dmh.registerReceiver();// 注册广播
@@ -235,14 +235,14 @@ public class AdDetailActivity extends BaseActivity implements View.OnClickListen
 						.setConfirmClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								ApplicationInfo fApplicationInfo = null;
+								ApplicationInfo downloadsInfo = null;
 								try {
-									fApplicationInfo = getPackageManager().getApplicationInfo("com.android.providers.downloads", 0);
+									downloadsInfo = getPackageManager().getApplicationInfo("com.android.providers.downloads", 0);
 								} catch (PackageManager.NameNotFoundException e) {
 									e.printStackTrace();
 								}
-								boolean state = fApplicationInfo != null && fApplicationInfo.enabled;
-								if (state) {
+								boolean downloadsEnabled = downloadsInfo != null && downloadsInfo.enabled;
+								if (downloadsEnabled) {
 									DownloadManagerHelper dmh = new DownloadManagerHelper(AdDetailActivity.this, ad.EventData, "temp.apk",
 											ad.Title, ad.Des);
 									dmh.startDown(); // 开始下载
