@@ -468,13 +468,13 @@ public class StartLogoActivity extends BaseActivity {
 	 */
 
 	private void showGalladorSplashAd() {
-		String SplashAdContent = NewsApplication.getInstance()
+		String splashAdContent = NewsApplication.getInstance()
 				.getPreferenceController().getGalladorSplashAdContent();
-		if (StringUtils.isNotEmpty(SplashAdContent)) {
+		if (StringUtils.isNotEmpty(splashAdContent)) {
 			JSONObject contentJson = null;
 			JSONArray adContentList = null;
 			try {
-				contentJson = new JSONObject(SplashAdContent);
+				contentJson = new JSONObject(splashAdContent);
 				adContentList = contentJson.getJSONArray("adContent_list");
 			} catch (JSONException e2) {
 				e2.printStackTrace();
@@ -499,17 +499,17 @@ public class StartLogoActivity extends BaseActivity {
 								
 							}else{
 								try {
-									JSONArray clickList = obj
+									JSONArray imageList = obj
 											.getJSONArray("Images");
-									if (clickList.length() > 0) {
+									if (imageList.length() > 0) {
 										// 取第一张图片
-										imagePath = clickList.getString(0);
+										imagePath = imageList.getString(0);
 									}
 								} catch (Exception e) {
-									JSONArray clickList=new JSONArray(temp);
-									if (clickList.length() > 0) {
+									JSONArray imageList=new JSONArray(temp);
+									if (imageList.length() > 0) {
 										// 取第一张图片
-										imagePath = clickList.getString(0);
+										imagePath = imageList.getString(0);
 									}
 								}
 							}
@@ -526,17 +526,17 @@ public class StartLogoActivity extends BaseActivity {
 								
 							}else{
 								try {
-									JSONArray clickList = obj
+									JSONArray imageList = obj
 											.getJSONArray("Images");
-									if (clickList.length() > 0) {
+									if (imageList.length() > 0) {
 										// 取第一张图片
-										imagePath = clickList.getString(0);
+										imagePath = imageList.getString(0);
 									}
 								} catch (Exception e) {
-									JSONArray clickList=new JSONArray(temp);
-									if (clickList.length() > 0) {
+									JSONArray imageList=new JSONArray(temp);
+									if (imageList.length() > 0) {
 										// 取第一张图片
-										imagePath = clickList.getString(0);
+										imagePath = imageList.getString(0);
 									}
 								}
 							}
