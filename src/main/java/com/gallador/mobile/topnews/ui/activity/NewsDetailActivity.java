@@ -106,7 +106,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
     FrameLayout pop_window_share_view = null;
     private NewsDetailPageJavaScriptInterface js = null;
 
-    private String mString;
+    private String pageUrl;
 
     private TextView mCollect;
     private TextView mCnum;
@@ -205,8 +205,8 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         pageDetail.refreshDrawableState();
         // In night mode a blank night page is shown until initWebView loads the content page.
         if (NewsApplication.getInstance().isNightModel) {
-            mString = "file:///android_asset/night_blank.html";
-            pageDetail.loadUrl(mString);
+            pageUrl = "file:///android_asset/night_blank.html";
+            pageDetail.loadUrl(pageUrl);
         }
         pageDetail.setVisibility(View.VISIBLE);
         // A transparent background lets the layout behind show through the web view.
@@ -270,8 +270,8 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
          * 友盟数据
          */
         map = new HashMap<String, String>();
-        map.put("contenttype", new StringBuilder(String.valueOf(mNewsDetail.getContentType())).toString());
-        map.put("FromName", new StringBuilder(String.valueOf(mNewsDetail.getFromName())).toString());
+        map.put("contenttype", String.valueOf(mNewsDetail.getContentType()));
+        map.put("FromName", String.valueOf(mNewsDetail.getFromName()));
 
         map.put("PlatformId", "" + mNewsDetail.getPlatformId());
         map.put("PlatformName", mNewsDetail.getPlatformName());
@@ -285,16 +285,16 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             mShareText.setVisibility(View.GONE);
             mShareTextTip.setVisibility(View.VISIBLE);
         } else {
-            mShareText.setText(new StringBuilder(String.valueOf(mNewsDetail.getShareCount())).toString());
+            mShareText.setText(String.valueOf(mNewsDetail.getShareCount()));
             mShareText.setVisibility(View.VISIBLE);
             mShareTextTip.setVisibility(View.GONE);
         }
 
         collect.setOnClickListener(this);
         if (NewsApplication.getInstance().isNightModel) {
-            mString = "file:///android_asset/newcontent_night.html";
+            pageUrl = "file:///android_asset/newcontent_night.html";
         } else {
-            mString = "file:///android_asset/newcontent.html";
+            pageUrl = "file:///android_asset/newcontent.html";
         }
         pageDetail.setWebChromeClient(new MyWebChromeClient());
         js = new NewsDetailPageJavaScriptInterface(this, pageDetail, mNewsDetail, (RelativeLayout) findViewById(R.id.baidu_ad), (RelativeLayout) findViewById(R.id.jd_ad));
@@ -323,26 +323,26 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         // addJavascriptInterface only takes effect on the next page load, so it must stay before
         // loadUrl.
         pageDetail.addJavascriptInterface(js, "news");
-        pageDetail.loadUrl(mString);
+        pageDetail.loadUrl(pageUrl);
         pageDetail.setOnCustomScroolChangeListener(new ScrollWebView.ScrollInterface() {
             @Override
             public void onSChanged(int l, int t, int oldl, int oldt) {
                 float webcontent = pageDetail.getContentHeight() * pageDetail.getScale();// webview的高度
                 float webnow = pageDetail.getHeight() + pageDetail.getScrollY();// 当前webview的高度
-                boolean flag = false;
+                boolean inBreakList = false;
                 // ifbreak is only cleared for news not already in NewsFragment.breakList. Once
                 // false, it stays false for this activity.
                 for (int i = 0; i < NewsFragment.breakList.size(); i++) {
                     if (mNewsBase.getNewsId().intValue() == NewsFragment.breakList.get(i).getNewsId().intValue()) {
-                        flag = true;
+                        inBreakList = true;
                     }
                 }
-                if (!flag && ifbreak) {
+                if (!inBreakList && ifbreak) {
                     // Clears ifbreak once the bottom of the viewport comes within 100 px of the
                     // article height reported by js, converted from dp, or goes past it. E.g.
-                    // a = 2000 matches bottoms from 1900 on.
-                    int a = CommonUtil.dip2px(NewsDetailActivity.this, js.height());
-                    if (webnow >= a - 100) {
+                    // jsHeight = 2000 matches bottoms from 1900 on.
+                    int jsHeight = CommonUtil.dip2px(NewsDetailActivity.this, js.height());
+                    if (webnow >= jsHeight - 100) {
                         ifbreak = false;
                     }
                 }
@@ -374,8 +374,8 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
      * true requests the detail from the server; false reads the cached copy. Both paths end in
      * initWebView on success.
      */
-    private void remoteData(boolean mBoolean) {
-        if (mBoolean) {
+    private void remoteData(boolean useRemote) {
+        if (useRemote) {
 
             Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
                 @Override
@@ -515,9 +515,9 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                 //写评论
                 listener = new UmengListener();
                 map = new HashMap<String, String>();
-                map.put("contenttype", new StringBuilder(String.valueOf(mNewsBase.getContentType())).toString());
-                map.put("FromId", new StringBuilder(String.valueOf(mNewsBase.getFromId())).toString());
-                map.put("FromName", new StringBuilder(String.valueOf(mNewsBase.getFromName())).toString());
+                map.put("contenttype", String.valueOf(mNewsBase.getContentType()));
+                map.put("FromId", String.valueOf(mNewsBase.getFromId()));
+                map.put("FromName", String.valueOf(mNewsBase.getFromName()));
 
                 map.put("PlatformId", "" + mNewsDetail.getPlatformId());
                 map.put("PlatformName", mNewsDetail.getPlatformName());
@@ -538,9 +538,9 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 
                 listener = new UmengListener();
                 map = new HashMap<String, String>();
-                map.put("contenttype", new StringBuilder(String.valueOf(mNewsBase.getContentType())).toString());
-                map.put("FromId", new StringBuilder(String.valueOf(mNewsBase.getFromId())).toString());
-                map.put("FromName", new StringBuilder(String.valueOf(mNewsBase.getFromName())).toString());
+                map.put("contenttype", String.valueOf(mNewsBase.getContentType()));
+                map.put("FromId", String.valueOf(mNewsBase.getFromId()));
+                map.put("FromName", String.valueOf(mNewsBase.getFromName()));
 
                 map.put("PlatformId", "" + mNewsDetail.getPlatformId());
                 map.put("PlatformName", mNewsDetail.getPlatformName());
@@ -552,9 +552,9 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                 NewsCollect();
                 listener = new UmengListener();
                 map = new HashMap<String, String>();
-                map.put("contenttype", new StringBuilder(String.valueOf(mNewsBase.getContentType())).toString());
-                map.put("FromId", new StringBuilder(String.valueOf(mNewsBase.getFromId())).toString());
-                map.put("FromName", new StringBuilder(String.valueOf(mNewsBase.getFromName())).toString());
+                map.put("contenttype", String.valueOf(mNewsBase.getContentType()));
+                map.put("FromId", String.valueOf(mNewsBase.getFromId()));
+                map.put("FromName", String.valueOf(mNewsBase.getFromName()));
 
                 map.put("PlatformId", "" + mNewsDetail.getPlatformId());
                 map.put("PlatformName", mNewsDetail.getPlatformName());
@@ -567,9 +567,9 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
                 initPopupWindow_Share();
                 listener = new UmengListener();
                 map = new HashMap<String, String>();
-                map.put("contenttype", new StringBuilder(String.valueOf(mNewsBase.getContentType())).toString());
-                map.put("FromId", new StringBuilder(String.valueOf(mNewsBase.getFromId())).toString());
-                map.put("FromName", new StringBuilder(String.valueOf(mNewsBase.getFromName())).toString());
+                map.put("contenttype", String.valueOf(mNewsBase.getContentType()));
+                map.put("FromId", String.valueOf(mNewsBase.getFromId()));
+                map.put("FromName", String.valueOf(mNewsBase.getFromName()));
 
                 map.put("PlatformId", "" + mNewsDetail.getPlatformId());
                 map.put("PlatformName", mNewsDetail.getPlatformName());
@@ -610,8 +610,8 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 
     private void initPopWindow() {
         DialogDetailSetting dialog = new DialogDetailSetting(this, mNewsDetail, pageDetail);
-        Window localWindow = dialog.getWindow();
-        localWindow.setGravity(Gravity.BOTTOM);
+        Window window = dialog.getWindow();
+        window.setGravity(Gravity.BOTTOM);
         dialog.show();
         dialog.reloadpopUI(new DialogDetailSetting.ReloadPopListener() {
             @Override
@@ -630,12 +630,12 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
      */
     private void initPopupWindow_More() {
         DialogNewsMoreAction dialog = new DialogNewsMoreAction(this, mNewsDetail, pageDetail);
-        Window localWindow = dialog.getWindow();
-        WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
-        int[] arrayOfInt = CommonUtil.getDeviceWH(this);
-        localLayoutParams.x = 0;
-        localLayoutParams.y = arrayOfInt[1];
-        localWindow.setAttributes(localLayoutParams);
+        Window window = dialog.getWindow();
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+        int[] deviceWH = CommonUtil.getDeviceWH(this);
+        lp.x = 0;
+        lp.y = deviceWH[1];
+        window.setAttributes(lp);
 
         if (pop_window_more_action_view == null)
             pop_window_more_action_view = (FrameLayout) LayoutInflater.from(this).inflate(R.layout.pop_window_news_more_action, null);
@@ -670,12 +670,12 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
      */
     private void initPopupWindow_Comment() {
         Dialog dialog = new DialogComment(this, mNewsDetail, pageDetail);
-        Window localWindow = dialog.getWindow();
-        WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
-        int[] arrayOfInt = CommonUtil.getDeviceWH(this);
-        localLayoutParams.x = 0;
-        localLayoutParams.y = arrayOfInt[1];
-        localWindow.setAttributes(localLayoutParams);
+        Window window = dialog.getWindow();
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+        int[] deviceWH = CommonUtil.getDeviceWH(this);
+        lp.x = 0;
+        lp.y = deviceWH[1];
+        window.setAttributes(lp);
 
 
         // The inflated layout is kept in a field and reused by later comment dialogs.
@@ -764,9 +764,9 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             listener.readNewsTimeListener(this, sec, null, UmengListener.PLATFORMID, mNewsBase);
             listener = new UmengListener();
             map = new HashMap<String, String>();
-            map.put("contenttype", new StringBuilder(String.valueOf(mNewsBase.getContentType())).toString());
-            map.put("FromId", new StringBuilder(String.valueOf(mNewsBase.getFromId())).toString());
-            map.put("FromName", new StringBuilder(String.valueOf(mNewsBase.getFromName())).toString());
+            map.put("contenttype", String.valueOf(mNewsBase.getContentType()));
+            map.put("FromId", String.valueOf(mNewsBase.getFromId()));
+            map.put("FromName", String.valueOf(mNewsBase.getFromName()));
 
             map.put("PlatformId", "" + mNewsBase.getPlatformId());
             map.put("PlatformName", mNewsBase.getPlatformName());
@@ -815,13 +815,13 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
         // A type-2 article counts as unread while ifbreak is still true. It is then added once to
         // both break lists, and the id loop keeps it from being added twice.
         if (ifbreak && type == 2) {
-            boolean flag = false;
+            boolean inBreakList = false;
             for (int i = 0; i < NewsFragment.breakList.size(); i++) {
                 if (mNewsBase.getNewsId().intValue() == NewsFragment.breakList.get(i).getNewsId().intValue()) {
-                    flag = true;
+                    inBreakList = true;
                 }
             }
-            if (!flag) {
+            if (!inBreakList) {
                 NewsFragment.breakList.add(mNewsBase);
                 NewsFragment.breakPostList.add(mNewsBase);
             }
@@ -830,8 +830,8 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             // the start of the day stored in appCreateTime. An unparsable value is silently
             // ignored.
             try {
-                SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd");
-                if (new Date().getTime() <= time.parse(appCreateTime).getTime()) {
+                SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+                if (new Date().getTime() <= dayFormat.parse(appCreateTime).getTime()) {
                     listener = new UmengListener();
                     listener.readedArticleListener(this, new HashMap<String, String>());
                 }
@@ -873,7 +873,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             try {
                 // View.setBackground exists from API 16; older versions use setBackgroundDrawable
                 // instead.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     title_bar.setBackground(getResources().getDrawable(R.drawable.detail_bg_titlebar_night));
                     addressUrl.setBackground(getResources().getDrawable(R.color.edittext_bg_night));
                     tool_bar.setBackground(getResources().getDrawable(R.color.toolbar_bg_night));
@@ -899,7 +899,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
             addressUrl.setTextColor(getResources().getColor(R.color.default_text));
             day_night.setText("夜间");
             try {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     title_bar.setBackground(getResources().getDrawable(R.drawable.detail_bg_titlebar));
                     addressUrl.setBackground(getResources().getDrawable(R.color.white));
                     tool_bar.setBackground(getResources().getDrawable(R.color.toolbar_bg));

@@ -101,7 +101,7 @@ public class NewsVoteDetailActivity extends BaseActivity implements View.OnClick
 	FrameLayout viewcomment, report, share;
 	RelativeLayout comment;
 	EditText addressUrl;
-	private String mString;
+	private String pageUrl;
 	NewsDetailBean mNewsDetail = new NewsDetailBean();
 	CollectDao dbCollect;
 	
@@ -189,8 +189,8 @@ public class NewsVoteDetailActivity extends BaseActivity implements View.OnClick
 		
 		// In night mode a dark blank asset is shown until initWebView loads the content page.
 		if (NewsApplication.getInstance().isNightModel) {
-			mString = "file:///android_asset/night_blank.html";
-			pageDetail.loadUrl(mString);
+			pageUrl = "file:///android_asset/night_blank.html";
+			pageDetail.loadUrl(pageUrl);
 		}
 		pageDetail.setVisibility(View.VISIBLE);
 		//透明背景
@@ -234,7 +234,7 @@ public class NewsVoteDetailActivity extends BaseActivity implements View.OnClick
 		mHtmlProgress.setVisibility(View.VISIBLE);
 		// The loading image is only shown or hidden on API 21 and above; every toggle of it uses
 		// the same guard.
-		if (android.os.Build.VERSION.SDK_INT >= 21) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
 			imageView_loading.setVisibility(View.VISIBLE);
 	}
 	
@@ -266,9 +266,9 @@ public class NewsVoteDetailActivity extends BaseActivity implements View.OnClick
 		collect.setOnClickListener(this);
 
 		if (NewsApplication.getInstance().isNightModel) {
-			mString = "file:///android_asset/newsvotecontent_night.html";
+			pageUrl = "file:///android_asset/newsvotecontent_night.html";
 		}else {
-			mString = "file:///android_asset/newsvotecontent.html";
+			pageUrl = "file:///android_asset/newsvotecontent.html";
 		}
 		pageDetail.setWebChromeClient(new MyWebChromeClient());
 		js = new NewsVoteDetailPageJavaScriptInterface(this, pageDetail, mNewsDetail,(RelativeLayout) findViewById(R.id.baidu_ad),(RelativeLayout) findViewById(R.id.jd_ad));
@@ -302,7 +302,7 @@ public class NewsVoteDetailActivity extends BaseActivity implements View.OnClick
 
 		// 加载目标url
 
-		pageDetail.loadUrl(mString);
+		pageDetail.loadUrl(pageUrl);
 
 		// 刷新底部
 		pageDetail.setOnCustomScroolChangeListener(new ScrollWebView.ScrollInterface() {
@@ -313,16 +313,16 @@ public class NewsVoteDetailActivity extends BaseActivity implements View.OnClick
 				float webcontent = pageDetail.getContentHeight() * pageDetail.getScale();
 				// 当前可见区域底部的y坐标
 				float webnow = pageDetail.getHeight() + pageDetail.getScrollY();
-				boolean flag = false;
+				boolean inBreakList = false;
 
 				// Checks whether this article is already in the shared break list; the
 				// reach-bottom check below runs only for articles not yet recorded there.
 				for (int i = 0; i < NewsFragment.breakList.size(); i++) {
 					if (mNewsBase.getNewsId().intValue() == NewsFragment.breakList.get(i).getNewsId().intValue()) {
-						flag = true;
+						inBreakList = true;
 					}
 				}
-				if (!flag) {
+				if (!inBreakList) {
 					if (ifbreak) {
 						// 页面底部
 						int jsHeight = CommonUtil.dip2px(NewsVoteDetailActivity.this, js.height());	
@@ -373,7 +373,7 @@ public class NewsVoteDetailActivity extends BaseActivity implements View.OnClick
 						} catch (Exception e) {
 							Toast.makeText(NewsVoteDetailActivity.this, "数据格式错误!", Toast.LENGTH_SHORT).show();
 							textView_reload.setVisibility(View.VISIBLE);
-							if (android.os.Build.VERSION.SDK_INT >= 21) 
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
 								imageView_loading.setVisibility(View.GONE);
 							runOnUiThread(new Runnable() {
 								public void run() {
@@ -383,7 +383,7 @@ public class NewsVoteDetailActivity extends BaseActivity implements View.OnClick
 										@Override
 										public void onClick(View v) {
 											textView_reload.setVisibility(View.GONE);
-											if (android.os.Build.VERSION.SDK_INT >= 21) 
+											if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
 												imageView_loading.setVisibility(View.VISIBLE);
 											remoteData(true);
 										}
@@ -395,7 +395,7 @@ public class NewsVoteDetailActivity extends BaseActivity implements View.OnClick
 					} else {
 						Toast.makeText(NewsVoteDetailActivity.this, "请求失败，" + JSONUtils.getString(response, "msg", ""), Toast.LENGTH_SHORT).show();
 						textView_reload.setVisibility(View.VISIBLE);
-						if (android.os.Build.VERSION.SDK_INT >= 21) 
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
 							imageView_loading.setVisibility(View.GONE);
 						runOnUiThread(new Runnable() {
 							public void run() {
@@ -403,7 +403,7 @@ public class NewsVoteDetailActivity extends BaseActivity implements View.OnClick
 									@Override
 									public void onClick(View v) {
 										textView_reload.setVisibility(View.GONE);
-										if (android.os.Build.VERSION.SDK_INT >= 21) 
+										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
 											imageView_loading.setVisibility(View.VISIBLE);
 										remoteData(true);
 									}
@@ -417,7 +417,7 @@ public class NewsVoteDetailActivity extends BaseActivity implements View.OnClick
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					textView_reload.setVisibility(View.VISIBLE);
-					if (android.os.Build.VERSION.SDK_INT >= 21) 
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
 						imageView_loading.setVisibility(View.GONE);
 					runOnUiThread(new Runnable() {
 						public void run() {
@@ -425,7 +425,7 @@ public class NewsVoteDetailActivity extends BaseActivity implements View.OnClick
 								@Override
 								public void onClick(View v) {
 									textView_reload.setVisibility(View.GONE);
-									if (android.os.Build.VERSION.SDK_INT >= 21) 
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
 										imageView_loading.setVisibility(View.VISIBLE);
 									remoteData(true);
 								}
@@ -757,13 +757,13 @@ public class NewsVoteDetailActivity extends BaseActivity implements View.OnClick
 		// For type 2, an article whose bottom was never reached (ifbreak still true) is added once
 		// to both break lists; the id check prevents duplicates.
 		if (ifbreak && type == 2){
-			boolean flag = false;
+			boolean inBreakList = false;
 			for(int i=0;i<NewsFragment.breakList.size();i++){
 				if (mNewsBase.getNewsId().intValue() == NewsFragment.breakList.get(i).getNewsId().intValue()){
-					flag = true;
+					inBreakList = true;
 				}
 			}
-			if (!flag){
+			if (!inBreakList){
 				NewsFragment.breakList.add(mNewsBase);
 				NewsFragment.breakPostList.add(mNewsBase);
 			}
@@ -772,11 +772,11 @@ public class NewsVoteDetailActivity extends BaseActivity implements View.OnClick
 				// appCreateTime is parsed as a date only, giving the start of that day. The event
 				// fires only when the current time is not later than that instant. A parse failure
 				// is swallowed and no event is sent.
-				SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd");
-				long nd = new Date().getTime();
-				long ndate = time.parse(appCreateTime).getTime();
+				SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+				long now = new Date().getTime();
+				long createDay = dayFormat.parse(appCreateTime).getTime();
 				
-				if (nd <= ndate) {
+				if (now <= createDay) {
 					listener = new UmengListener();
 					listener.readedArticleListener(NewsVoteDetailActivity.this, new HashMap<String, String>());
 				}
@@ -805,7 +805,7 @@ public class NewsVoteDetailActivity extends BaseActivity implements View.OnClick
 
 		LinearLayout title_bar = (LinearLayout) findViewById(R.id.title_bar);
 		LinearLayout tool_bar = (LinearLayout) findViewById(R.id.tool_bar);
-		View darkView = (View) findViewById(R.id.darkView);
+		View darkView = findViewById(R.id.darkView);
 		if(isNight){
 			//应用成夜间模式
 			Drawable btn_back_detail = getResources().getDrawable(R.drawable.btn_back_detail_normal);
@@ -818,7 +818,7 @@ public class NewsVoteDetailActivity extends BaseActivity implements View.OnClick
 		    try {
 		    	// setBackground exists only from API 16; older devices use the deprecated
 		    	// setBackgroundDrawable with the same resources.
-		    	if (android.os.Build.VERSION.SDK_INT>= 16) {  
+		    	if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.JELLY_BEAN) {  
 		    		title_bar.setBackground(getResources().getDrawable(R.drawable.detail_bg_titlebar_night));
 		    		addressUrl.setBackground(getResources().getDrawable(R.color.edittext_bg_night));
 		    		tool_bar.setBackground(getResources().getDrawable(R.color.toolbar_bg_night));
@@ -844,7 +844,7 @@ public class NewsVoteDetailActivity extends BaseActivity implements View.OnClick
 		    addressUrl.setTextColor(getResources().getColor(R.color.default_text));
 		    
 		    try {
-		    	if (android.os.Build.VERSION.SDK_INT>= 16) {  
+		    	if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.JELLY_BEAN) {  
 		    		title_bar.setBackground(getResources().getDrawable(R.drawable.detail_bg_titlebar));
 		    		addressUrl.setBackground(getResources().getDrawable(R.color.white));
 		    		tool_bar.setBackground(getResources().getDrawable(R.color.toolbar_bg));
@@ -882,7 +882,7 @@ public class NewsVoteDetailActivity extends BaseActivity implements View.OnClick
 			if (newProgress == 100) {
 				pageDetail.loadUrl("javascript:getArticleHeight()");
 				mHtmlProgress.setVisibility(View.GONE);
-				if (android.os.Build.VERSION.SDK_INT >= 21)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 					imageView_loading.setVisibility(View.INVISIBLE);
 			} else {
 				if (mHtmlProgress.getVisibility() == View.GONE)
