@@ -246,16 +246,16 @@ public class NewsApplication extends Application {
                         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 
                             @Override
-                            public void onResponse(JSONObject JSONObject) {
+                            public void onResponse(JSONObject response) {
                                 // ok - 是否 ok数据完整
-                                String ok = JSONUtils.getString(JSONObject,
+                                String ok = JSONUtils.getString(response,
                                         "ok", "");
                                 // Pull mode is changed only when "ok" is "true"; then "msg" equal
                                 // to "true" enables it and any other value disables it.
                                 if (ok.equals("true")) {
                                     // 是否拉取新闻
                                     String mode = JSONUtils.getString(
-                                            JSONObject, "msg", "");
+                                            response, "msg", "");
                                     if (mode.equals("true")) {
                                         mPreferenceController
                                                 .saveEnablePullMode(true);
@@ -519,10 +519,10 @@ public class NewsApplication extends Application {
     private void init() {
         sInstance = this;
         appException = new AppException();
-        TelephonyManager TelephonyMgr = (TelephonyManager) this
+        TelephonyManager telephonyManager = (TelephonyManager) this
                 .getSystemService(TELEPHONY_SERVICE);
         // Replaces the "" default with the device id from TelephonyManager.
-        mPhoneIMEI = TelephonyMgr.getDeviceId();
+        mPhoneIMEI = telephonyManager.getDeviceId();
     }
 
 
@@ -600,16 +600,16 @@ public class NewsApplication extends Application {
      * On NameNotFoundException sVersionName stays null and sVersionCode stays 0.
      */
     private void initPackageInfo() {
-        PackageManager localPackageManager = getPackageManager();
+        PackageManager packageManager = getPackageManager();
         try {
-            String str1 = getPackageName();
+            String packageName = getPackageName();
             // 初始化这两个值
-            sVersionName = localPackageManager
-                    .getPackageInfo(str1, 0).versionName;
-            sVersionCode = localPackageManager
-                    .getPackageInfo(str1, 0).versionCode;
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-            localNameNotFoundException.printStackTrace();
+            sVersionName = packageManager
+                    .getPackageInfo(packageName, 0).versionName;
+            sVersionCode = packageManager
+                    .getPackageInfo(packageName, 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
     }
 
