@@ -240,8 +240,7 @@ public class NewsApplication extends Application {
                     // The push config is a "|"-separated string; only its first field is used, and
                     // the request is made only when it equals "true".
                     String[] arrPush = pushconfig.split("\\|");
-                    boolean flag = arrPush[0].equals("true");
-                    if (flag) {
+                    if (arrPush[0].equals("true")) {
                         // 拉取开关默认开，才请求网络
                         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 
@@ -702,7 +701,7 @@ public class NewsApplication extends Application {
 
         boolean isShould = false;
         try {
-            ActivityManager am = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE));
+            ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningAppProcessInfo> processInfos = am
                     .getRunningAppProcesses();
             // 5.0+ 上通过 processState 判断前台进程
