@@ -291,7 +291,7 @@ public class NewsFragment extends BaseFragment {
 	 * fires, 400 ms later.
 	 */
 	private void initData() {
-		reLoad(0);
+		reLoad(View.VISIBLE);
 
 		if (NewsApplication.sRefershType) {
 			NewsApplication.sRefershType = false;
@@ -336,7 +336,7 @@ public class NewsFragment extends BaseFragment {
 				// The update time is recorded when the load is scheduled, not when it succeeds.
 				NewsApplication.getInstance().getPreferenceController().saveChannelDataLastUpdateTime(channel_id);
 			}else{
-				reLoad(8);
+				reLoad(View.GONE);
 			}
 			
 		}
@@ -456,7 +456,7 @@ public class NewsFragment extends BaseFragment {
 						}
 					}
 	
-					reLoad(8);
+					reLoad(View.GONE);
 					mRefreshListView.onRefreshComplete();
 					mRefreshListView.onLoadRefreshingEnd();
 					isloading = false;
@@ -466,7 +466,7 @@ public class NewsFragment extends BaseFragment {
 	
 				public void onErrorResponse(VolleyError error) {
 					mRefreshListView.onRefreshComplete();
-					reLoad(8);
+					reLoad(View.GONE);
 					isloading = false;
 					// A failed reload leaves the channel's cached page on screen, not the emptied list.
 					if (newsList.isEmpty() && StringUtils.isNotEmpty(NewsApplication.getInstance()
@@ -497,7 +497,7 @@ public class NewsFragment extends BaseFragment {
 						initNotify();
 						mRefreshListView.onRefreshComplete();
 						mRefreshListView.onLoadRefreshingEnd();
-						reLoad(8);
+						reLoad(View.GONE);
 						return;
 					}
 					
@@ -511,7 +511,7 @@ public class NewsFragment extends BaseFragment {
 						int newl=news.size();
 						if (newl<= 0) {
 							mRefreshListView.onRefreshComplete();
-							reLoad(8);
+							reLoad(View.GONE);
 						}else{
 							news=delRepeatData(news);
 							newsList.addAll(0, news);
@@ -614,7 +614,7 @@ public class NewsFragment extends BaseFragment {
 			}
 			e.printStackTrace();
 		}
-		handler.obtainMessage(0).sendToTarget();
+		handler.obtainMessage(SET_NEWSLIST).sendToTarget();
 	}
 	
 	private void loadEssenceList(){		
@@ -638,9 +638,9 @@ public class NewsFragment extends BaseFragment {
 					}
 	
 				}
-				handler.obtainMessage(0).sendToTarget();
+				handler.obtainMessage(SET_NEWSLIST).sendToTarget();
 				NewsApplication.getInstance().getPreferenceController().saveShowNewbieGuide(false);
-				reLoad(8);
+				reLoad(View.GONE);
 				mRefreshListView.onRefreshComplete();
 				mRefreshListView.onLoadRefreshingEnd();
 			}
@@ -650,7 +650,7 @@ public class NewsFragment extends BaseFragment {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				mRefreshListView.onRefreshComplete();
-				reLoad(8);
+				reLoad(View.GONE);
 			}
 		};
 		NewsApi.getEssenceList(channel_id, type, timestamp, listener, errorListener);
