@@ -792,7 +792,7 @@ public class NewsFragment extends BaseFragment {
 								// The last key left here decides the playing row. The +1 below
 								// allows for the header row; once that row scrolls out of view,
 								// playback stops.
-								playposition = (Integer) entry.getKey();
+								playposition = entry.getKey();
 							}
 							if ((playposition + 1) >= view.getFirstVisiblePosition()
 									&& (playposition + 1) <= view.getLastVisiblePosition()) {
@@ -825,8 +825,7 @@ public class NewsFragment extends BaseFragment {
 				if (newsList != null && newsList.size() >= item) {
 					// item - 1 accounts for the header row at position 0.
 					Object o = newsList.get(item-1);
-					View adview;
-					adview = view;
+					View adview = view;
 					if (o instanceof NewsBean) {
 						final NewsBean news = (NewsBean) o;
 						//热门文章统计阅读量用户数
