@@ -266,13 +266,13 @@ public class NewsFragment extends BaseFragment {
 	/**
 	 * Running total of the weights from index 0 through the given index, computed recursively.
 	 */
-	private int getSum(int length) {
-		if (length == 0) {
+	private int getSum(int index) {
+		if (index == 0) {
 			return ((GalladorADBean) NewsApplication.getInstance().refershListGalladorAd
-					.get(length)).Weight;
+					.get(index)).Weight;
 		} else {
 			return ((GalladorADBean) NewsApplication.getInstance().refershListGalladorAd
-					.get(length)).Weight + getSum(length - 1);
+					.get(index)).Weight + getSum(index - 1);
 		}
 	}
 
@@ -508,8 +508,8 @@ public class NewsFragment extends BaseFragment {
 						
 						List<NewsBean> news = NewsApi.getNewsBeanList(response)
 								.getDataList();
-						int newl=news.size();
-						if (newl<= 0) {
+						int newCount=news.size();
+						if (newCount<= 0) {
 							mRefreshListView.onRefreshComplete();
 							reLoad(View.GONE);
 						}else{
@@ -517,12 +517,12 @@ public class NewsFragment extends BaseFragment {
 							newsList.addAll(0, news);
 						}
 						dealData(news);
-						newl=news.size();
-						if (newl > 0&& type == 2) {
+						newCount=news.size();
+						if (newCount > 0&& type == 2) {
 							// Places the "tap to refresh" marker right after the fresh items of a
 							// pull-down, then lays ads out in the fresh part.
 							newsList.addAll(news.size(), refershlist);
-							addADList(newl,2);
+							addADList(newCount,2);
 						}else{
 							addADList(0,1);
 						}
@@ -665,7 +665,7 @@ public class NewsFragment extends BaseFragment {
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 					@Override
-					public void onPullDownToRefresh(PullToRefreshBase mPullToRefreshBase) {
+					public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 							
 						if (!isloading) {
 							if(channel_id==6){
@@ -675,7 +675,7 @@ public class NewsFragment extends BaseFragment {
 									getActivity(),
 									System.currentTimeMillis(),
 									DateUtils.FORMAT_SHOW_DATE);
-							mPullToRefreshBase.getLoadingLayoutProxy().setLastUpdatedLabel("");
+							refreshView.getLoadingLayoutProxy().setLastUpdatedLabel("");
 							listener=new UmengListener();
 							map = new HashMap<String,String>();
 							map.put("频道id",
@@ -690,7 +690,7 @@ public class NewsFragment extends BaseFragment {
 					}
 
 					@Override
-					public void onPullUpToRefresh(PullToRefreshBase mPullToRefreshBase) {
+					public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 
 						if (!isloading) {
 							if(channel_id==6){
@@ -819,12 +819,12 @@ public class NewsFragment extends BaseFragment {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int item,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 
-				if (newsList != null && newsList.size() >= item) {
-					// item - 1 accounts for the header row at position 0.
-					Object o = newsList.get(item-1);
+				if (newsList != null && newsList.size() >= position) {
+					// position - 1 accounts for the header row at position 0.
+					Object o = newsList.get(position-1);
 					View adview = view;
 					if (o instanceof NewsBean) {
 						final NewsBean news = (NewsBean) o;
@@ -1094,9 +1094,9 @@ public class NewsFragment extends BaseFragment {
 				}
 				// After a pull-down, pool ads from the second one on go at multiples of startPos,
 				// starting at 2*startPos. Each one needs the list to reach that index.
-				int adL = refershlistAd.size();
-				if (adL > 0) {
-					for (int i = 1; i < adL; i++) {
+				int adCount = refershlistAd.size();
+				if (adCount > 0) {
+					for (int i = 1; i < adCount; i++) {
 						if ((i + 1)
 								* OnLineConfigs.getInstance(getActivity())
 										.getListStartPos() <= newsList.size()) {
@@ -1112,9 +1112,9 @@ public class NewsFragment extends BaseFragment {
 				// the ads already inserted ahead. With startPos 3 and interval 5 they land at 2, 8
 				// and 14, leaving five news items between ads. An ad whose slot is beyond the list
 				// end is skipped.
-				int adL = refershlistAd.size();
-				if (adL > 0) {
-					for (int i = 0; i < adL; i++) {
+				int adCount = refershlistAd.size();
+				if (adCount > 0) {
+					for (int i = 0; i < adCount; i++) {
 						if (i == 0) {
 							if (OnLineConfigs.getInstance(getActivity())
 									.getListStartPos() <= newsList.size()) {
@@ -1346,8 +1346,8 @@ public class NewsFragment extends BaseFragment {
 					Random ra = new Random(System.currentTimeMillis());
 					// nextInt(100) gives 0 to 99 and the test is <=, so a chance of 30 matches 31
 					// of 100 values, and a chance of 0 still matches one value in 100.
-					int d2 = ra.nextInt(100);
-					if (d2 <= chance) {
+					int draw = ra.nextInt(100);
+					if (draw <= chance) {
 						if (OnLineConfigs.getInstance(getActivity())
 								.getGalladorADIsTop()) {
 							refershlistAd.add(0, getGalladorAD());
