@@ -1,6 +1,7 @@
 package com.gallador.mobile.topnews.ui.fragment;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -73,7 +74,7 @@ public class JunpinFragment extends BaseFragment {
         pageDetail.setInitialScale(100);
         pageDetail.clearCache(true);
         pageDetail.getSettings().setJavaScriptEnabled(true);
-        pageDetail.setBackgroundColor(0);
+        pageDetail.setBackgroundColor(Color.TRANSPARENT);
         pageDetail.setVerticalScrollBarEnabled(false);
         pageDetail.setWebViewClient(new MyWebViewClient());
         pageDetail.setWebChromeClient(new MyWebChromeClient());
