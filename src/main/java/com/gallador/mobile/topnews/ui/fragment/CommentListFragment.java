@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * Shows the user's comments in a pull-to-refresh list, one page per request. newsList is the
+ * Shows the user's comments in a pull-to-refresh list, one page per request. commentList is the
  * adapter's backing list and keeps growing until a pull-down replaces it.
  */
 public class CommentListFragment extends BaseMainFragment {
@@ -35,7 +35,7 @@ public class CommentListFragment extends BaseMainFragment {
 	private ListView mListView;
 	CommentListAdapter mAdapter;
 	boolean isDown = false;
-	ArrayList<ReplyBean> newsList = new ArrayList<ReplyBean>();
+	ArrayList<ReplyBean> commentList = new ArrayList<ReplyBean>();
 	/**
 	 * Zero-based counter. Requests send pageIndex + 1, so the first load asks for page 1.
 	 */
@@ -81,7 +81,7 @@ public class CommentListFragment extends BaseMainFragment {
 		mRefreshListView.setShowIndicator(false);
 
 		if (mAdapter == null) {
-			mAdapter = new CommentListAdapter(getActivity(), newsList);
+			mAdapter = new CommentListAdapter(getActivity(), commentList);
 		}
 		mListView.setAdapter(mAdapter);
 
@@ -129,8 +129,8 @@ public class CommentListFragment extends BaseMainFragment {
 				// On pull-down the old rows are cleared only when a good response arrives, so the
 				// list stays filled while waiting and after a failure.
 				if (isDown && JSONUtils.getString(response, "ok", "").equals("true")) {
-					if (null != newsList) {
-						newsList.clear();
+					if (null != commentList) {
+						commentList.clear();
 					}
 				}
 
@@ -155,8 +155,8 @@ public class CommentListFragment extends BaseMainFragment {
 									.show();
 						}
 
-						newsList.addAll(mList.getDataList());
-						mAdapter.setList(newsList);
+						commentList.addAll(mList.getDataList());
+						mAdapter.setList(commentList);
 
 					} catch (Exception e) {
 						Toast.makeText(getActivity(), "数据格式错误!", Toast.LENGTH_SHORT).show();

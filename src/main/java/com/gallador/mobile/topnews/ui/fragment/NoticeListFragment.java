@@ -38,7 +38,7 @@ public class NoticeListFragment extends BaseMainFragment {
 	private ListView mListView;
 	NoticeListAdapter mAdapter;
 	boolean isDown = false;
-	ArrayList<ApiMessageBean> newsList = new ArrayList<ApiMessageBean>();
+	ArrayList<ApiMessageBean> noticeList = new ArrayList<ApiMessageBean>();
 	/**
 	 * Zero-based counter. Requests send pageIndex + 1, so the first load asks for page 1.
 	 */
@@ -84,7 +84,7 @@ public class NoticeListFragment extends BaseMainFragment {
 		mRefreshListView.setShowIndicator(false);
 
 		if (mAdapter == null) {
-			mAdapter = new NoticeListAdapter(getActivity(), newsList);
+			mAdapter = new NoticeListAdapter(getActivity(), noticeList);
 		}
 		mListView.setAdapter(mAdapter);
 
@@ -95,12 +95,12 @@ public class NoticeListFragment extends BaseMainFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(getActivity(), NoticeDetailActivity.class);
 				// The position counts the header view that the pull-to-refresh list adds, so
-				// position 1 maps to newsList index 0. The loading footer after the last
+				// position 1 maps to noticeList index 0. The loading footer after the last
 				// message opens nothing.
-				if (position > newsList.size()) {
+				if (position > noticeList.size()) {
 					return;
 				}
-				intent.putExtra("msg", newsList.get(position-1));
+				intent.putExtra("msg", noticeList.get(position-1));
 				getActivity().startActivity(intent);
 			}
 		});
@@ -150,8 +150,8 @@ public class NoticeListFragment extends BaseMainFragment {
 				// On pull-down the old rows are cleared only when a good response arrives, so the
 				// list stays filled while waiting and after a failure.
 				if (isDown && JSONUtils.getString(response, "ok", "").equals("true")) {
-					if (null != newsList) {
-						newsList.clear();
+					if (null != noticeList) {
+						noticeList.clear();
 					}
 				}
 
@@ -176,8 +176,8 @@ public class NoticeListFragment extends BaseMainFragment {
 									.show();
 						}
 
-						newsList.addAll(mList.getDataList());
-						mAdapter.setList(newsList);
+						noticeList.addAll(mList.getDataList());
+						mAdapter.setList(noticeList);
 
 					} catch (Exception e) {
 						Toast.makeText(getActivity(), "数据格式错误!", Toast.LENGTH_SHORT).show();
