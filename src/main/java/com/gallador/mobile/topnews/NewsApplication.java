@@ -240,22 +240,21 @@ public class NewsApplication extends Application {
                     // The push config is a "|"-separated string; only its first field is used, and
                     // the request is made only when it equals "true".
                     String[] arrPush = pushconfig.split("\\|");
-                    boolean flag = arrPush[0].equals("true");
-                    if (flag) {
+                    if (arrPush[0].equals("true")) {
                         // 拉取开关默认开，才请求网络
                         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 
                             @Override
-                            public void onResponse(JSONObject JSONObject) {
+                            public void onResponse(JSONObject response) {
                                 // ok - 是否 ok数据完整
-                                String ok = JSONUtils.getString(JSONObject,
+                                String ok = JSONUtils.getString(response,
                                         "ok", "");
                                 // Pull mode is changed only when "ok" is "true"; then "msg" equal
                                 // to "true" enables it and any other value disables it.
                                 if (ok.equals("true")) {
                                     // 是否拉取新闻
                                     String mode = JSONUtils.getString(
-                                            JSONObject, "msg", "");
+                                            response, "msg", "");
                                     if (mode.equals("true")) {
                                         mPreferenceController
                                                 .saveEnablePullMode(true);
@@ -519,10 +518,10 @@ public class NewsApplication extends Application {
     private void init() {
         sInstance = this;
         appException = new AppException();
-        TelephonyManager TelephonyMgr = (TelephonyManager) this
+        TelephonyManager telephonyManager = (TelephonyManager) this
                 .getSystemService(TELEPHONY_SERVICE);
         // Replaces the "" default with the device id from TelephonyManager.
-        mPhoneIMEI = TelephonyMgr.getDeviceId();
+        mPhoneIMEI = telephonyManager.getDeviceId();
     }
 
 
@@ -600,16 +599,16 @@ public class NewsApplication extends Application {
      * On NameNotFoundException sVersionName stays null and sVersionCode stays 0.
      */
     private void initPackageInfo() {
-        PackageManager localPackageManager = getPackageManager();
+        PackageManager packageManager = getPackageManager();
         try {
-            String str1 = getPackageName();
+            String packageName = getPackageName();
             // 初始化这两个值
-            sVersionName = localPackageManager
-                    .getPackageInfo(str1, 0).versionName;
-            sVersionCode = localPackageManager
-                    .getPackageInfo(str1, 0).versionCode;
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-            localNameNotFoundException.printStackTrace();
+            sVersionName = packageManager
+                    .getPackageInfo(packageName, 0).versionName;
+            sVersionCode = packageManager
+                    .getPackageInfo(packageName, 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
     }
 
@@ -702,7 +701,7 @@ public class NewsApplication extends Application {
 
         boolean isShould = false;
         try {
-            ActivityManager am = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE));
+            ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningAppProcessInfo> processInfos = am
                     .getRunningAppProcesses();
             // 5.0+ 上通过 processState 判断前台进程
