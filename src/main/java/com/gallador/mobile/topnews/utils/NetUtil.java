@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 /**
  * @desc 检测网络类
@@ -98,25 +99,25 @@ public class NetUtil {
 				// TYPE_MOBILE network yields true whatever the subtype, and every other type
 				// yields false.
 				switch (sysNetworkSubType) {
-				case 1: // TelephonyManager.NETWORK_TYPE_GPRS
+				case TelephonyManager.NETWORK_TYPE_GPRS:
 					isMobile = true;
-				case 2: // TelephonyManager.NETWORK_TYPE_EDGE
+				case TelephonyManager.NETWORK_TYPE_EDGE:
 					isMobile = true;
-				case 3: // TelephonyManager.NETWORK_TYPE_UMTS
+				case TelephonyManager.NETWORK_TYPE_UMTS:
 					isMobile = true;
-				case 4: // TelephonyManager.NETWORK_TYPE_CDMA
+				case TelephonyManager.NETWORK_TYPE_CDMA:
 					isMobile = true;
-				case 5: // TelephonyManager.NETWORK_TYPE_EVDO_0
+				case TelephonyManager.NETWORK_TYPE_EVDO_0:
 					isMobile = true;
-				case 6: // TelephonyManager.NETWORK_TYPE_EVDO_A
+				case TelephonyManager.NETWORK_TYPE_EVDO_A:
 					isMobile = true;
-				case 7: // TelephonyManager.NETWORK_TYPE_1xRTT
+				case TelephonyManager.NETWORK_TYPE_1xRTT:
 					isMobile = true;
-				case 8: // TelephonyManager.NETWORK_TYPE_HSDPA
+				case TelephonyManager.NETWORK_TYPE_HSDPA:
 					isMobile = true;
-				case 9: // TelephonyManager.NETWORK_TYPE_HSUPA
+				case TelephonyManager.NETWORK_TYPE_HSUPA:
 					isMobile = true;
-				case 10: // TelephonyManager.NETWORK_TYPE_HSPA
+				case TelephonyManager.NETWORK_TYPE_HSPA:
 					isMobile = true;
 				default:
 					isMobile = true;

@@ -39,6 +39,8 @@ import com.gallador.mobile.topnews.api.bean.UserBean;
 import com.gallador.mobile.topnews.assistant.ActivityJumpControl;
 import com.gallador.mobile.topnews.common.event.CacheDetailEvent;
 import com.gallador.mobile.topnews.common.event.ThemeChangedEvent;
+import com.gallador.mobile.topnews.config.NewsType;
+import com.gallador.mobile.topnews.config.NewsViewType;
 import com.gallador.mobile.topnews.config.OnLineConfigs;
 import com.gallador.mobile.topnews.db.dao.NewsDetailDao;
 import com.gallador.mobile.topnews.dialog.DialogProgress;
@@ -829,7 +831,7 @@ public class NewsFragment extends BaseFragment {
 					if (o instanceof NewsBean) {
 						final NewsBean news = (NewsBean) o;
 						//热门文章统计阅读量用户数
-						if(news.getContentType()==11){
+						if(news.getContentType()==NewsType.News){
 							listener=new UmengListener();
 							try{
 								SimpleDateFormat time=new SimpleDateFormat("yyyy-MM-dd");
@@ -861,8 +863,8 @@ public class NewsFragment extends BaseFragment {
 							}
 						}
 						switch (news.getContentType()) {
-						case 11:
-							if (news.getViewType() == 2) {
+						case NewsType.News:
+							if (news.getViewType() == NewsViewType.WebView) {
 								ActivityJumpControl.getInstance(getActivity()).gotoNewsDetailView(news);
 							}else{
 								ActivityJumpControl.getInstance(getActivity()).gotoNewsDetailActivity(news,2);
@@ -871,19 +873,19 @@ public class NewsFragment extends BaseFragment {
 						case 51:
 							ActivityJumpControl.getInstance(getActivity()).gotoNewsDetailActivity(news,51);
 							break;
-						case 101:
+						case NewsType.AD_News:
 							ActivityJumpControl.getInstance(getActivity()).gotoNewsDetail(news);
 							
 							break;
-						case 13:
+						case NewsType.Video:
 							VideoAdapter.stopPlayer(1);
 							ActivityJumpControl.getInstance(getActivity()).gotoVideoDetail(news);
 							break;
-						case 100:
+						case NewsType.AD:
 							ActivityJumpControl.getInstance(getActivity()).gotoAdDetail(news);
                             break;
                             
-						case 22:
+						case NewsType.Thread:
 							ActivityJumpControl.getInstance(getActivity()).gotoTopicDetail(news);
 							break;
 						default:
