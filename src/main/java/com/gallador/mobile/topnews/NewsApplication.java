@@ -295,7 +295,7 @@ public class NewsApplication extends Application {
                         // Only API 12 and above use the broadcast receiver for click and dismiss,
                         // plus the default notification sound; older versions open
                         // UmengPushNotificationActivity directly.
-                        if (Build.VERSION.SDK_INT > 11) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                             // Seconds since the epoch, truncated to int, serve as the notification
                             // id and as the "type" extra in both the click and delete intents, so
                             // the receiver can tie either broadcast to this notification. Two
@@ -705,7 +705,7 @@ public class NewsApplication extends Application {
             List<ActivityManager.RunningAppProcessInfo> processInfos = am
                     .getRunningAppProcesses();
             // 5.0+ 上通过 processState 判断前台进程
-            if (Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 // processState is read by reflection. If the lookup fails, field stays null,
                 // getInt throws, and the outer catch returns false.
                 Field field = null;
