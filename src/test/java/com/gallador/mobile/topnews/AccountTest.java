@@ -217,12 +217,15 @@ public class AccountTest {
         PrintStream out = System.out;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setOut(new PrintStream(log, true));
+        Pattern code = Pattern.compile("验证码 " + phone + ": (\\d+)");
         try {
             step.run();
+            // A dialog with the same text may still show from the screen before, so the step can end before the server logs.
+            TestSupport.waitFor(() -> code.matcher(new String(log.toByteArray(), StandardCharsets.UTF_8)).find(), 5000);
         } finally {
             System.setOut(out);
         }
-        Matcher m = Pattern.compile("验证码 " + phone + ": (\\d+)").matcher(new String(log.toByteArray(), StandardCharsets.UTF_8));
+        Matcher m = code.matcher(new String(log.toByteArray(), StandardCharsets.UTF_8));
         assertTrue("the server logged a code", m.find());
         smsCode = m.group(1);
     }
